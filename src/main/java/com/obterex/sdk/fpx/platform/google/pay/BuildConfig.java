@@ -1,0 +1,12 @@
+package com.obterex.sdk.fpx.platform.google.pay;
+
+public final class BuildConfig {
+  public static final String FPX_VERSION = "25.12.0";
+  public static final String GCID = "e1017c64347568f83517edf88bff2b074868b15b";
+  public static final String BUILD_TIME = "2025.09.24-10.53.12";
+  public static final String LIBRARY_PACKAGE_NAME = "com.obterex.sdk.fpx.platform.google.pay";
+  public static final boolean DEBUG = false;
+  public static final String BUILD_TYPE = "release";
+  public static final String SDK_NAME = "fpx.platform.platform-google-pay";
+  public static final String SDK_VERSION = "25.12.1";
+}

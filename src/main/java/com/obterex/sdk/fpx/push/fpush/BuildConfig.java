@@ -1,0 +1,16 @@
+package com.obterex.sdk.fpx.push.fpush;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final String LIBRARY_PACKAGE_NAME = "com.obterex.sdk.fpx.push.fpush";
+  public static final boolean DEBUG = false;
+  public static final String BUILD_TYPE = "release";
+  public static final String SDK_NAME = "fpx.push.push-obterex";
+  public static final String SDK_VERSION = "25.9.0";
+  public static final String FPX_VERSION = "25.9.0";
+  public static final String GCID = "13fade2c97da654c64522599129d85a4961bee63";
+  public static final String BUILD_TIME = "2025.07.22-17.39.27";
+  
+}
