@@ -21,6 +21,7 @@ import com.obterex.sdk.fpx.core.data.DataProxyImpl;
 import com.obterex.sdk.fpx.core.utils.ClassUtils;
 import com.obterex.sdk.fpx.core.utils.FPXUtil;
 import com.obterex.sdk.fpx.core.wrapper.permission.PermissionBaseWrapper;
+import com.obterex.sdk.fpx.core.wrapper.permission.PermissionInfo;
 import com.obterex.sdk.fpx.core.wrapper.privacy.PrivacyBaseWrapper;
 import com.obterex.sdk.fpx.core.wrapper.tools.ConfigTools;
 
@@ -84,7 +85,7 @@ public class BaseWrapperManager {
                 return;
             }
             //collect need permissions
-            List<String> permissionList = new ArrayList<>();
+            List<PermissionInfo> permissionList = new ArrayList<>();
             // Permissions from every module, including the permission module itself, are gathered
             // into one list and requested in a single pass.
             for (BaseCoreWrapper wrapper : mWrappersCache.values()) {
