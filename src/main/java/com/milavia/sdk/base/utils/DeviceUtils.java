@@ -7,12 +7,6 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.opengl.EGL14;
-import android.opengl.EGLConfig;
-import android.opengl.EGLContext;
-import android.opengl.EGLDisplay;
-import android.opengl.EGLSurface;
-import android.opengl.GLES20;
 import android.os.BatteryManager;
 import android.os.Build;
 import android.os.Environment;
@@ -26,7 +20,6 @@ import android.view.WindowManager;
 
 import com.milavia.sdk.base.FunSdk;
 import com.milavia.sdk.base.log.FunLog;
-import com.milavia.sdk.base.utils.thread.ThreadUtil;
 
 import org.json.JSONObject;
 
@@ -89,7 +82,6 @@ public final class DeviceUtils {
 		sInfo.romGB = readRomGB();
 		sInfo.networkInfo = readNetwork(context);
 		sInfo.isRoot = checkRoot();
-		ThreadUtil.exec(DeviceUtils::readGpu);
 		sLastCpuMs = Process.getElapsedCpuTime();
 		sLastWallMs = SystemClock.elapsedRealtime();
 		FunLog.d("[DeviceUtils|init] {0}", getDeviceInfos());
@@ -361,45 +353,5 @@ public final class DeviceUtils {
 			if (new File(dir + "su").exists()) return true;
 		}
 		return false;
-	}
-
-	/**
-	 * Reads the GPU name and the GL version from a small off-screen GL context. Runs on a worker
-	 * thread, so that no GL context of the game is touched, and does not terminate the display,
-	 * which the game's renderer may share.
-	 */
-	private static void readGpu() {
-		EGLDisplay display = null;
-		EGLContext context = null;
-		EGLSurface surface = null;
-		try {
-			display = EGL14.eglGetDisplay(EGL14.EGL_DEFAULT_DISPLAY);
-			int[] version = new int[2];
-			if (!EGL14.eglInitialize(display, version, 0, version, 1)) return;
-			EGLConfig[] configs = new EGLConfig[1];
-			int[] num = new int[1];
-			int[] attrs = {EGL14.EGL_RENDERABLE_TYPE, EGL14.EGL_OPENGL_ES2_BIT,
-					EGL14.EGL_SURFACE_TYPE, EGL14.EGL_PBUFFER_BIT, EGL14.EGL_NONE};
-			if (!EGL14.eglChooseConfig(display, attrs, 0, configs, 0, 1, num, 0) || num[0] == 0) return;
-			context = EGL14.eglCreateContext(display, configs[0], EGL14.EGL_NO_CONTEXT,
-					new int[]{EGL14.EGL_CONTEXT_CLIENT_VERSION, 2, EGL14.EGL_NONE}, 0);
-			surface = EGL14.eglCreatePbufferSurface(display, configs[0],
-					new int[]{EGL14.EGL_WIDTH, 1, EGL14.EGL_HEIGHT, 1, EGL14.EGL_NONE}, 0);
-			if (!EGL14.eglMakeCurrent(display, surface, surface, context)) return;
-			String renderer = GLES20.glGetString(GLES20.GL_RENDERER);
-			String glVersion = GLES20.glGetString(GLES20.GL_VERSION);
-			if (renderer != null) sInfo.gpuType = renderer;
-			if (glVersion != null) sInfo.graphicsAPI = glVersion;
-		} catch (Throwable e) {
-			FunLog.w("[DeviceUtils|readGpu] error", e);
-		} finally {
-			if (display != null) {
-				try {
-					EGL14.eglMakeCurrent(display, EGL14.EGL_NO_SURFACE, EGL14.EGL_NO_SURFACE, EGL14.EGL_NO_CONTEXT);
-					if (surface != null && surface != EGL14.EGL_NO_SURFACE) EGL14.eglDestroySurface(display, surface);
-					if (context != null && context != EGL14.EGL_NO_CONTEXT) EGL14.eglDestroyContext(display, context);
-				} catch (Throwable ignored) { }
-			}
-		}
 	}
 }
