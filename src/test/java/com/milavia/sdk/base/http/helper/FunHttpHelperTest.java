@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
@@ -30,9 +31,9 @@ public class FunHttpHelperTest {
 
     @Before
     public void startServer() throws Exception {
-        HttpServer dead = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        deadUrl = "http://127.0.0.1:" + dead.getAddress().getPort();
-        dead.stop(0);
+        try (ServerSocket dead = new ServerSocket(0)) {
+            deadUrl = "http://127.0.0.1:" + dead.getLocalPort();
+        }
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", ex -> {
             int status = ex.getRequestURI().getPath().equals("/fail") ? 500 : 200;
