@@ -4,6 +4,10 @@ import com.milavia.sdk.base.http.interfaces.IFunResponseBody;
 
 import org.json.JSONObject;
 
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+
 /**
  * An HTTP response with a buffered body. {@link #httpCode()} is -1 (and there is no body) when
  * the request failed on the network.
@@ -104,5 +108,36 @@ public class FunResponse {
 		public FunResponse build() {
 			return new FunResponse(this);
 		}
+	}
+
+	/** A buffered body; contentLength is the size received, which a decrypted body keeps. */
+	public static final class BytesBody implements IFunResponseBody {
+		private final String mContentType;
+		private final long mContentLength;
+		private final byte[] mBytes;
+
+		public BytesBody(String contentType, long contentLength, byte[] bytes) {
+			mContentType = contentType;
+			mContentLength = contentLength;
+			mBytes = bytes;
+		}
+
+		@Override
+		public long contentLength() { return mContentLength; }
+
+		@Override
+		public String contentType() { return mContentType; }
+
+		@Override
+		public String string() { return new String(mBytes, StandardCharsets.UTF_8); }
+
+		@Override
+		public byte[] bytes() { return mBytes; }
+
+		@Override
+		public InputStream byteStream() { return new ByteArrayInputStream(mBytes); }
+
+		@Override
+		public void close() { }
 	}
 }

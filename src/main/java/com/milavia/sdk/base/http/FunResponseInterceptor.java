@@ -1,12 +1,7 @@
 package com.milavia.sdk.base.http;
 
-import com.milavia.sdk.base.http.interfaces.IFunResponseBody;
 import com.milavia.sdk.base.http.interfaces.IFunResponseInterceptor;
 import com.milavia.sdk.base.log.FunLog;
-
-import java.io.ByteArrayInputStream;
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 
 /**
  * An interceptor that replaces the body bytes (e.g. decrypts them). Responses with httpCode -1
@@ -34,27 +29,7 @@ public abstract class FunResponseInterceptor implements IFunResponseInterceptor 
 		} catch (Exception e) {
 			FunLog.w("[FunResponseInterceptor|handleResponse] handleBodyBytes failed, {0}", oldResponse, e);
 		}
-		final byte[] bytes = newBytes == null ? new byte[0] : newBytes;
-		final long contentLength = oldResponse.bodyContentLength();
-		final String contentType = oldResponse.bodyContentType();
-		return builder.body(new IFunResponseBody() {
-			@Override
-			public long contentLength() { return contentLength; }
-
-			@Override
-			public String contentType() { return contentType; }
-
-			@Override
-			public String string() { return new String(bytes, StandardCharsets.UTF_8); }
-
-			@Override
-			public byte[] bytes() { return bytes; }
-
-			@Override
-			public InputStream byteStream() { return new ByteArrayInputStream(bytes); }
-
-			@Override
-			public void close() { }
-		}).build();
+		return builder.body(new FunResponse.BytesBody(oldResponse.bodyContentType(), oldResponse.bodyContentLength(),
+				newBytes == null ? new byte[0] : newBytes)).build();
 	}
 }

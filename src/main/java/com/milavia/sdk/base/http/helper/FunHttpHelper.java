@@ -5,12 +5,10 @@ import com.milavia.sdk.base.http.FunRequest;
 import com.milavia.sdk.base.http.FunRequestBody;
 import com.milavia.sdk.base.http.FunResponse;
 import com.milavia.sdk.base.http.interfaces.FunCallback;
-import com.milavia.sdk.base.http.interfaces.IFunResponseBody;
 import com.milavia.sdk.base.http.interfaces.IFunResponseInterceptor;
 import com.milavia.sdk.base.log.FunLog;
 import com.milavia.sdk.base.utils.thread.ThreadUtil;
 
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -19,7 +17,6 @@ import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -151,7 +148,7 @@ public final class FunHttpHelper {
 					.request(req)
 					.httpCode(code)
 					.msg(conn.getResponseMessage())
-					.body(new BytesBody(conn.getContentType(), bytes))
+					.body(new FunResponse.BytesBody(conn.getContentType(), bytes.length, bytes))
 					.build();
 		} finally {
 			conn.disconnect();
@@ -173,34 +170,5 @@ public final class FunHttpHelper {
 		} catch (InterruptedException e) {
 			Thread.currentThread().interrupt();
 		}
-	}
-
-	/** A buffered body. */
-	private static final class BytesBody implements IFunResponseBody {
-		private final String mContentType;
-		private final byte[] mBytes;
-
-		BytesBody(String contentType, byte[] bytes) {
-			mContentType = contentType;
-			mBytes = bytes;
-		}
-
-		@Override
-		public long contentLength() { return mBytes.length; }
-
-		@Override
-		public String contentType() { return mContentType; }
-
-		@Override
-		public String string() { return new String(mBytes, StandardCharsets.UTF_8); }
-
-		@Override
-		public byte[] bytes() { return mBytes; }
-
-		@Override
-		public InputStream byteStream() { return new ByteArrayInputStream(mBytes); }
-
-		@Override
-		public void close() { }
 	}
 }

@@ -75,9 +75,4 @@ public class LifecycleCallback implements FunLifecycle.ILifecycleCallback {
     public void onNewIntent(Intent intent) {
         BaseWrapperManager.getInstance().onNewIntent(intent);
     }
-
-    @Override
-    public void onFoldStateChange(boolean isOpen) {
-        BaseWrapperManager.getInstance().onFoldStateChange(isOpen);
-    }
 }

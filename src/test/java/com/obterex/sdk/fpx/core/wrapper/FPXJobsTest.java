@@ -31,6 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -103,6 +104,17 @@ public class FPXJobsTest {
 
         assertEquals("[call showWebView webview/show]", calls.toString());
         assertTrue(results.isEmpty());
+    }
+
+    @Test
+    public void callResultsAreConvertedToTheAskedType() {
+        BaseWrapperManager.getInstance().getWrappersCache().put("recorder", new RecordingWrapper(new ArrayList<>()));
+
+        assertEquals(5, FPX.callInt("recorder", "count", Collections.singletonMap("return", 5L)));
+        assertEquals(0, FPX.callInt("recorder", "count", Collections.singletonMap("return", "3.0")));
+        assertTrue(FPX.callBool("recorder", "ready", Collections.singletonMap("return", "TRUE")));
+        assertFalse(FPX.callBool("recorder", "ready", Collections.singletonMap("return", 1)));
+        assertEquals("7", FPX.callString("recorder", "name", Collections.singletonMap("return", 7)));
     }
 
     @Test
@@ -194,7 +206,7 @@ public class FPXJobsTest {
         @Override
         public Object callFunction(String func, Map<String, Object> params) {
             calls.add("call " + func + " " + params.get("fpx-old-module---") + "/" + params.get("fpx-old-function---"));
-            return null;
+            return params.get("return");
         }
     }
 }
