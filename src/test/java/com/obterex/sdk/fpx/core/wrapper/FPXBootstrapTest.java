@@ -26,7 +26,7 @@ public class FPXBootstrapTest {
     @Test
     public void modulesOfTheConfigAreCreatedAndAttachedInFileOrder() throws Exception {
         BaseWrapperManager manager = BaseWrapperManager.getInstance();
-        assertEquals(Arrays.asList("common", "crash"), new ArrayList<>(manager.getWrappersCache().keySet()));
+        assertEquals(Arrays.asList("common", "crash", "push"), new ArrayList<>(manager.getWrappersCache().keySet()));
         for (String module : manager.getWrappersCache().keySet()) {
             BaseCoreWrapper wrapper = manager.getWrappersCache().get(module);
             assertEquals(module, new JSONObject(wrapper.mConfig).getString("module_name"));
