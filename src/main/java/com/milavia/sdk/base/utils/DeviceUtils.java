@@ -340,7 +340,7 @@ public final class DeviceUtils {
 		try {
 			ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkInfo ni = cm.getActiveNetworkInfo();
-			return ni == null || !ni.isConnected() ? "none" : ni.getTypeName().toLowerCase(Locale.US);
+			return ni == null || !ni.isConnected() ? "none" : String.valueOf(ni.getTypeName()).toLowerCase(Locale.US);
 		} catch (Throwable e) {
 			FunLog.w("[DeviceUtils|readNetwork] error", e);
 			return "unknown";
