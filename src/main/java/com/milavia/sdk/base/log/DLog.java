@@ -52,11 +52,7 @@ public final class DLog {
 
 		public void logDebug() { print(Log.DEBUG); }
 
-		public void logInfo() { print(Log.INFO); }
-
 		public void logWarn() { print(Log.WARN); }
-
-		public void logError() { print(Log.ERROR); }
 
 		private void print(int priority) {
 			StringBuilder line = new StringBuilder();
@@ -72,9 +68,7 @@ public final class DLog {
 			switch (priority) {
 				case Log.VERBOSE: FunLog.v(msg); break;
 				case Log.DEBUG: FunLog.d(msg); break;
-				case Log.INFO: FunLog.i(msg); break;
-				case Log.WARN: FunLog.w(msg); break;
-				default: FunLog.e(msg); break;
+				default: FunLog.w(msg); break;
 			}
 		}
 	}

@@ -32,10 +32,6 @@ public final class FunSPref {
 		return sp(context).getInt(key, def);
 	}
 
-	public static long getLong(Context context, String key) {
-		return getLong(context, key, 0L);
-	}
-
 	public static long getLong(Context context, String key, long def) {
 		return sp(context).getLong(key, def);
 	}

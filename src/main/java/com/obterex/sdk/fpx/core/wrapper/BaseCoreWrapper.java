@@ -21,14 +21,10 @@ import org.json.JSONObject;
  */
 public abstract class BaseCoreWrapper {
 
-    protected Application mApplication;
-    protected Context mContext;
     protected String mConfig;
     protected OnWrapperListener mListener;
 
     public void attachBaseContext(Application application, Context context, String config) {
-        mApplication = application;
-        mContext = context;
         mConfig = config;
     }
 
