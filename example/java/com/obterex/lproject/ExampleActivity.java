@@ -27,6 +27,7 @@ public class ExampleActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         FPX.lifecycle.onCreated(this, savedInstanceState);
+        FPX.callGoogleSplash(this);
         if (!getIntent().getBooleanExtra("unity", false)) {
             try {
                 String params = getIntent().getStringExtra("fpx_init");

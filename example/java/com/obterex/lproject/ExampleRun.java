@@ -2,8 +2,13 @@ package com.obterex.lproject;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import com.obterex.sdk.fpx.bridge.FPXBridge;
 import com.obterex.sdk.fpx.core.FPX;
@@ -17,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -43,6 +49,7 @@ public class ExampleRun {
                     .putExtra("fpx_init", init.toString())
                     .putExtra("unity", unity);
             Robolectric.buildActivity(ExampleActivity.class, intent).setup();
+            showStartedActivities();
             if (unity) {
                 FPXBridge.setGameObjectName("FPXGame");
                 FPXBridge.init(init.toString());
@@ -70,6 +77,24 @@ public class ExampleRun {
             map.put(key, json.opt(key));
         }
         return map;
+    }
+
+    /**
+     * As the system does, shows each activity that was started (the splash), lets a few seconds
+     * pass and tells whether it closed again, back to the game.
+     */
+    private static void showStartedActivities() throws Exception {
+        Intent next;
+        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+            Activity shown = Robolectric.buildActivity(type, next).setup().get();
+            View content = ((ViewGroup) shown.findViewById(android.R.id.content)).getChildAt(0);
+            Drawable image = content instanceof ImageView ? ((ImageView) content).getDrawable() : null;
+            System.out.println("activity: " + type.getSimpleName() + " shows " + (image == null ? content
+                    : "an image " + image.getIntrinsicWidth() + "x" + image.getIntrinsicHeight()));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            System.out.println("activity: " + type.getSimpleName() + (shown.isFinishing() ? " finished" : " still open"));
+        }
     }
 
     /**

@@ -110,14 +110,14 @@ class FPPermissionActivity : Activity(), ActivityCompat.OnRequestPermissionsResu
                 // this key.
                 queueMap[key.getCode()] = Runnable {
                     // A non-zero return means the state is known without a system result, so the
-                    // entry is settled here. Zero leaves it queued until
+                    // entry is settled here and the next one is asked. Zero leaves it queued until
                     // onRequestPermissionsResult.
                     key.requestPermissions(this@FPPermissionActivity).takeIf {
                         it != 0
                     }?.let {
                         param.updatePermissionState(key, it)
                         queueMap.remove(key.getCode())
-                        checkQueue()
+                        sendFirst()
                     }
                 }
             }
