@@ -86,6 +86,7 @@ public class ExampleRun {
     private static void showStartedActivities() throws Exception {
         Intent next;
         while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            if (next.getComponent() == null) continue; // the system's own (a permission dialog)
             Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
             Activity shown = Robolectric.buildActivity(type, next).setup().get();
             View content = ((ViewGroup) shown.findViewById(android.R.id.content)).getChildAt(0);

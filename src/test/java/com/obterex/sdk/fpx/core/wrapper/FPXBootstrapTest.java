@@ -26,8 +26,8 @@ public class FPXBootstrapTest {
     @Test
     public void modulesOfTheConfigAreCreatedAndAttachedInFileOrder() throws Exception {
         BaseWrapperManager manager = BaseWrapperManager.getInstance();
-        // the hard-coded ones first ("tools"; the others are not in the build), then the file's
-        assertEquals(Arrays.asList("tools", "common", "crash", "push"), new ArrayList<>(manager.getWrappersCache().keySet()));
+        // the hard-coded ones first ("tools", "permission"; "tracking" is not written), then the file's
+        assertEquals(Arrays.asList("tools", "permission", "common", "crash", "push"), new ArrayList<>(manager.getWrappersCache().keySet()));
         assertEquals("{}", manager.getWrappersCache().get("tools").mConfig);
         for (String module : Arrays.asList("common", "crash", "push")) {
             BaseCoreWrapper wrapper = manager.getWrappersCache().get(module);
