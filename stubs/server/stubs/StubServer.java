@@ -37,10 +37,12 @@ public final class StubServer {
     private final String appSecret = System.getProperty("stub.app_secret", "stub-app-secret");
     private final String apiKey = System.getProperty("stub.api_key", "YOUR_FPX_API_KEY");
     private final String apiIv = System.getProperty("stub.api_iv", "1234567890abcdef");
+    public final BiStub bi;
 
     private StubServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         route("/api/config", this::config);
+        bi = new BiStub(this);
         server.start();
     }
 

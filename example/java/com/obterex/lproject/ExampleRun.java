@@ -39,6 +39,7 @@ public class ExampleRun {
         try {
             JSONObject init = new JSONObject().put("servers", new JSONObject()
                     .put("sdk_config_server", new JSONObject().put("domain", server.url())));
+            init.getJSONObject("servers").put("bi", new JSONObject().put("domain", server.url()));
             Intent intent = new Intent(RuntimeEnvironment.getApplication(), ExampleActivity.class)
                     .putExtra("fpx_init", init.toString())
                     .putExtra("unity", unity);

@@ -3,6 +3,8 @@ package com.obterex.sdk.fpx.core.data;
 import android.text.TextUtils;
 
 import com.milavia.sdk.base.utils.DeviceUtils;
+import com.obterex.sdk.bi.FPCacheManager;
+import com.obterex.sdk.bi.FunLogAgent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,10 +60,12 @@ public class FPXData {
 
     public void updateGameData(FPXGameData gameData) {
         mGameData.update(gameData);
+        FPCacheManager.getInstance().setGameInfo(mGameData.roleId, mGameData.serverId, mGameData.roleLevel);
     }
 
     public void updateUserData(FPXUserData userData) {
         mUserData.update(userData);
+        FunLogAgent.getInstance().setUserInfo(mUserData.accountId, mUserData.userIdCreateTs * 1000L);
     }
 
     public FPXAddedData getAddedData() {

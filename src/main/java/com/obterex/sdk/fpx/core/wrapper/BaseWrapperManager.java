@@ -18,6 +18,7 @@ import com.obterex.sdk.fpx.core.base.OnBridgeHookListener;
 import com.obterex.sdk.fpx.core.base.OnWrapperCallback;
 import com.obterex.sdk.fpx.core.base.OnWrapperListener;
 import com.obterex.sdk.fpx.core.data.DataProxyImpl;
+import com.obterex.sdk.fpx.core.log_agent.FPXLogAgent;
 import com.obterex.sdk.fpx.core.utils.ClassUtils;
 import com.obterex.sdk.fpx.core.utils.FPXUtil;
 import com.obterex.sdk.fpx.core.wrapper.permission.PermissionBaseWrapper;
@@ -112,6 +113,8 @@ public class BaseWrapperManager {
     }
 
     private void initPrivacy(JSONObject data, final ICommonCallback<Boolean> listener) {
+        // The config is settled here (a remote config that init waited for is merged): BI starts.
+        FPXLogAgent.getInstance().init();
         // Without a privacy module, or with one of the wrong type, consent counts as given.
         if (mWrappersCache.containsKey("privacy")) {
             FunLog.d("start privacy module");
