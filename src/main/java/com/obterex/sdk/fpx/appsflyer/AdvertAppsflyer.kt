@@ -42,12 +42,9 @@ class AdvertAppsflyer private constructor() : AdvertTemplate() {
     private var mExtParams: String? = null
     private var mEventMapping: Map<String, String>? = null
 
-    override val advertName: String
-        get() = SdkInfo.name()
-    override val advertVersion: String
-        get() = SdkInfo.sdkVersion()
-    override val adsPlatform: AdsPlatform
-        get() = AdsPlatform.AppsFlyer
+    override fun getAdvertName(): String = SdkInfo.name()
+    override fun getAdvertVersion(): String = SdkInfo.sdkVersion()
+    override fun getAdsPlatform(): AdsPlatform = AdsPlatform.AppsFlyer
 
     override fun attachBaseContext(context: Context, config: String?) {
         FunLog.d("$TAG >> AdvertAppsflyer::attachBaseContext > config: {1}", config)

@@ -77,7 +77,7 @@ public class AdvertFacebook extends AdvertTemplate {
             // Verbose Facebook logging is turned on only when debug config is on and env is
             // "sandbox". That logging includes access tokens and raw responses.
             if (FunLog.isConfigDebug()) {
-                String fpxEnv = BaseWrapperManager.getInstance().getFpxConfig("env");
+                String fpxEnv = (String) BaseWrapperManager.getInstance().getFpxConfig("env");
                 if ("sandbox".equals(fpxEnv)) {
                     FacebookSdk.setIsDebugEnabled(true);
                     FacebookSdk.addLoggingBehavior(LoggingBehavior.REQUESTS);
