@@ -18,6 +18,7 @@ import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.util.Arrays;
 
 /**
  * A Unity game: its activity leaves init to the bridge.
@@ -43,9 +44,10 @@ public class FPXBridgeTest {
             System.setOut(out);
         }
 
-        String[] lines = sent.toString("UTF-8").trim().split("\n");
-        assertEquals(3, lines.length);
         String prefix = "UnitySendMessage(FPXGame, FPXCallback, ";
+        // the modules' stand-ins print too
+        String[] lines = Arrays.stream(sent.toString("UTF-8").split("\n")).filter(l -> l.startsWith(prefix)).toArray(String[]::new);
+        assertEquals(3, lines.length);
         JSONObject first = new JSONObject(lines[0].substring(prefix.length(), lines[0].length() - 1));
         assertEquals("nomodule", first.getString("module"));
         assertEquals("hello", first.getString("func"));
