@@ -191,7 +191,7 @@ object H5Util {
             client.onJavaScriptCall("commonCallBack", params)
             return true
         } else if (realUri?.path?.contains("/fp_commonProtocol") == true) {
-            var func = "undefined"
+            var func: String? = "undefined"
             val params: MutableMap<String, String?> = LinkedHashMap()
             for (key in realUri.queryParameterNames) {
                 if (key == "fp_func") {
