@@ -55,7 +55,7 @@ class FunStore private constructor() {
     fun initSdk(configJson: JSONObject, handler: ((JSONObject) -> Unit)?) {
         // Packs each result into one object with code, message, type and data; a null handler
         // drops all results.
-        val backHandle = { code: Int, msg: String, type: String, data: JSONObject ->
+        val backHandle: (Int, String, String, JSONObject) -> Unit = { code, msg, type, data ->
             handler?.let {
                 val ret = JSONObject()
                 ret.put("code", code)

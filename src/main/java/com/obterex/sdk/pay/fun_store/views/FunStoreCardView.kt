@@ -207,7 +207,7 @@ internal class FunStoreCardView(context: Context, fsv: FunStoreView) : RelativeL
      * Only the exact values "line-through" and "underline" are styled. Any other value, including
      * empty, leaves the text unchanged.
      */
-    private fun setTextStyle(tv: TextView, style: String) {
+    private fun setTextStyle(tv: TextView, style: String?) {
         val cs: CharacterStyle? = when {
             style == "line-through" -> {
                 StrikethroughSpan()
