@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -25,7 +26,7 @@ import stubs.StubServer;
 
 /**
  * The example game's run: the stand-in server, the app and its activity (which calls FPX.init,
- * pointing the config server at the stand-in), then the calls given in "example.args".
+ * pointing the config's servers at the stand-in), then the calls given in "example.args".
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ExampleApp.class)
@@ -37,8 +38,10 @@ public class ExampleRun {
         boolean unity = args.length() > 0 && "--unity".equals(args.getString(0));
         StubServer server = StubServer.start(StubServer.port());
         try {
-            JSONObject init = new JSONObject().put("servers", new JSONObject()
-                    .put("sdk_config_server", new JSONObject().put("domain", server.url())));
+            // the config's servers, those on the stand-in's default address moved to its own
+            String config = new String(RuntimeEnvironment.getApplication().getAssets().open("fpx_config.json").readAllBytes(), StandardCharsets.UTF_8);
+            JSONObject init = new JSONObject().put("servers",
+                    new JSONObject(config.replace("http://127.0.0.1:18080", server.url())).getJSONObject("servers"));
             Intent intent = new Intent(RuntimeEnvironment.getApplication(), ExampleActivity.class)
                     .putExtra("fpx_init", init.toString())
                     .putExtra("unity", unity);
@@ -67,7 +70,8 @@ public class ExampleRun {
         Map<String, Object> map = new HashMap<>();
         for (Iterator<String> it = json.keys(); it.hasNext(); ) {
             String key = it.next();
-            map.put(key, json.opt(key));
+            Object value = json.opt(key);
+            map.put(key, value instanceof JSONObject ? toMap((JSONObject) value) : value);
         }
         return map;
     }
