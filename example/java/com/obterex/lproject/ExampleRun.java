@@ -26,7 +26,8 @@ import stubs.StubServer;
 
 /**
  * The example game's run: the stand-in server, the app and its activity (which calls FPX.init,
- * pointing the config's servers at the stand-in), then the calls given in "example.args".
+ * pointing the config's servers at the stand-in), then the calls given in "example.args",
+ * printing the SDK views on screen after each.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ExampleApp.class)
@@ -45,7 +46,7 @@ public class ExampleRun {
             Intent intent = new Intent(RuntimeEnvironment.getApplication(), ExampleActivity.class)
                     .putExtra("fpx_init", init.toString())
                     .putExtra("unity", unity);
-            Robolectric.buildActivity(ExampleActivity.class, intent).setup();
+            android.app.Activity activity = Robolectric.buildActivity(ExampleActivity.class, intent).setup().get();
             if (unity) {
                 FPXBridge.setGameObjectName("FPXGame");
                 FPXBridge.init(init.toString());
@@ -60,10 +61,32 @@ public class ExampleRun {
                         : FPX.callString(module, func, toMap(new JSONObject(params)));
                 System.out.println("return: " + module + " " + func + " \"" + ret + "\"");
                 settle();
+                printViews(activity);
             }
         } finally {
             server.stop();
         }
+    }
+
+    /**
+     * The SDK views over the game, each with the page its web view loaded, if any.
+     */
+    private static void printViews(android.app.Activity activity) {
+        android.view.ViewGroup content = activity.findViewById(android.R.id.content);
+        for (int i = 0; i < content.getChildCount(); i++) {
+            android.view.View view = content.getChildAt(i);
+            android.webkit.WebView web = findWebView(view);
+            System.out.println("view: " + view.getClass().getSimpleName() + (web == null ? "" : " " + shadowOf(web).getLastLoadedUrl()));
+        }
+    }
+
+    private static android.webkit.WebView findWebView(android.view.View view) {
+        if (view instanceof android.webkit.WebView) return (android.webkit.WebView) view;
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            android.webkit.WebView web = findWebView(((android.view.ViewGroup) view).getChildAt(i));
+            if (web != null) return web;
+        }
+        return null;
     }
 
     private static Map<String, Object> toMap(JSONObject json) {
