@@ -169,9 +169,8 @@ public class CommonJobsTest {
         initFunStore();
 
         FPX.call("common", "openFunStore", product("o-2001"));
-        settle();
+        FunStoreView view = awaitView(FunStoreView.class);
         assertTrue(results.isEmpty());
-        FunStoreView view = find(FunStoreView.class).get(0);
         find(view, FunStoreCardView.class).get(0).performClick();
 
         JSONObject result = await("common openFunStore");
@@ -187,8 +186,7 @@ public class CommonJobsTest {
     public void funStoreRemembersTheChoiceOnceDontShowAgainIsConfirmed() throws Exception {
         initFunStore();
         FPX.call("common", "openFunStore", product("o-2002"));
-        settle();
-        FunStoreView view = find(FunStoreView.class).get(0);
+        FunStoreView view = awaitView(FunStoreView.class);
         find(view, DontTipView.class).get(0).performClick();
         for (TextView tv : find(view, TextView.class)) {
             if ("Yes".contentEquals(tv.getText())) tv.performClick();
@@ -333,6 +331,14 @@ public class CommonJobsTest {
             settle();
         }
         throw new AssertionError("no " + moduleFunc + " in " + results);
+    }
+
+    /** The view of that type once it shows, waiting for it up to 5 s. */
+    private <T extends View> T awaitView(Class<T> type) throws Exception {
+        for (int i = 0; i < 200 && find(type).isEmpty(); i++) {
+            settle();
+        }
+        return find(type).get(0);
     }
 
     private <T extends View> List<T> find(Class<T> type) {
