@@ -1,32 +1,26 @@
 package com.obterex.sdk.img_loader;
 
-import android.content.Context;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.graphics.drawable.BitmapDrawable;
-import android.view.View;
-import android.widget.ImageView;
+import android.graphics.drawable.Drawable;
 
-import com.milavia.sdk.base.FunSdk;
 import com.milavia.sdk.base.log.FunLog;
-import com.milavia.sdk.base.utils.FunEncrypt;
 import com.milavia.sdk.base.utils.thread.ThreadUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 /**
- * Loads an image from the assets ({@code android_asset://<path>}) or the web (http/https, kept
- * in the cache dir) off the UI thread, and hands it to a view on the UI thread: an ImageView
- * shows it, any other view gets it as its background.
+ * Loads images into views off the UI thread: "android_asset://path" from the app's assets,
+ * http(s) URLs, or file paths.
  */
 public final class ImgLoader {
 
-    private static final String ASSET = "android_asset://";
+    public interface DownloadCallback {
+        /**
+         * On the UI thread, after the image was saved to file (drawable null when it is no image).
+         */
+        void onDownloaded(File file, Drawable drawable);
+    }
 
     private ImgLoader() {
     }
@@ -35,84 +29,21 @@ public final class ImgLoader {
         return new Request(uri);
     }
 
-    /** What {@link Request#into(FileCallback)} hands back: the file, or null and the failure. */
-    public interface FileCallback {
-        void onResult(File file, Throwable error);
-    }
-
-    public static final class Request {
-        private final String uri;
-        private boolean bitmap;
-
-        Request(String uri) {
-            this.uri = uri;
-        }
-
-        public Request asDrawable() {
-            bitmap = false;
-            return this;
-        }
-
-        public Request asBitmap() {
-            bitmap = true;
-            return this;
-        }
-
-        public Request asFile() {
-            return this;
-        }
-
-        public void into(View target) {
-            if (target == null) return;
-            ThreadUtil.exec(() -> {
-                Bitmap bmp = null;
-                try (InputStream in = open(target.getContext())) {
-                    bmp = BitmapFactory.decodeStream(in);
-                } catch (Exception e) {
-                    FunLog.w("[ImgLoader] load failed: " + uri, e);
+    /**
+     * Saves the image at url into dest; the callback runs only when that worked.
+     */
+    public static void download(String url, File dest, DownloadCallback callback) {
+        ThreadUtil.exec(() -> {
+            try {
+                byte[] bytes = Request.readBytes(url);
+                try (OutputStream out = new FileOutputStream(dest)) {
+                    out.write(bytes);
                 }
-                if (bmp == null) return;
-                Bitmap image = bmp;
-                ThreadUtil.runOnUI(() -> {
-                    if (target instanceof ImageView) {
-                        if (bitmap) ((ImageView) target).setImageBitmap(image);
-                        else ((ImageView) target).setImageDrawable(new BitmapDrawable(target.getResources(), image));
-                    } else {
-                        target.setBackground(new BitmapDrawable(target.getResources(), image));
-                    }
-                });
-            });
-        }
-
-        public void into(FileCallback callback) {
-            ThreadUtil.exec(() -> {
-                Context ctx = FunSdk.getAppContext();
-                File file = new File(new File(ctx.getCacheDir(), "img_loader"), FunEncrypt.md5(uri));
-                Throwable error = null;
-                if (!file.isFile()) {
-                    file.getParentFile().mkdirs();
-                    try (InputStream in = open(ctx); OutputStream out = new FileOutputStream(file)) {
-                        in.transferTo(out);
-                    } catch (Exception e) {
-                        file.delete();
-                        error = e;
-                    }
-                }
-                File result = error == null ? file : null;
-                Throwable failure = error;
-                ThreadUtil.runOnUI(() -> callback.onResult(result, failure));
-            });
-        }
-
-        private InputStream open(Context ctx) throws Exception {
-            if (uri == null) throw new IllegalArgumentException("no image uri");
-            if (uri.startsWith(ASSET)) {
-                return ctx.getAssets().open(uri.substring(ASSET.length()));
+                Drawable drawable = Drawable.createFromPath(dest.getPath());
+                ThreadUtil.runOnUI(() -> callback.onDownloaded(dest, drawable));
+            } catch (Exception e) {
+                FunLog.w("[ImgLoader] download {0} failed", url, e);
             }
-            HttpURLConnection conn = (HttpURLConnection) new URL(uri).openConnection();
-            conn.setConnectTimeout(10000);
-            conn.setReadTimeout(10000);
-            return conn.getInputStream();
-        }
+        });
     }
 }
