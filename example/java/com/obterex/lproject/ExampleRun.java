@@ -18,6 +18,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -39,10 +41,7 @@ public class ExampleRun {
         boolean unity = args.length() > 0 && "--unity".equals(args.getString(0));
         StubServer server = StubServer.start(StubServer.port());
         try {
-            // the config's servers, those on the stand-in's default address moved to its own
-            String config = new String(RuntimeEnvironment.getApplication().getAssets().open("fpx_config.json").readAllBytes(), StandardCharsets.UTF_8);
-            JSONObject init = new JSONObject().put("servers",
-                    new JSONObject(config.replace("http://127.0.0.1:18080", server.url())).getJSONObject("servers"));
+            JSONObject init = new JSONObject().put("servers", servers(server.url()));
             Intent intent = new Intent(RuntimeEnvironment.getApplication(), ExampleActivity.class)
                     .putExtra("fpx_init", init.toString())
                     .putExtra("unity", unity);
@@ -66,6 +65,19 @@ public class ExampleRun {
         } finally {
             server.stop();
         }
+    }
+
+    /**
+     * The config's servers, each at the stand-in's address (init's "servers" replaces whole
+     * entries, so their configs come along; the addresses in their configs move too).
+     */
+    static JSONObject servers(String url) throws Exception {
+        JSONObject servers = new JSONObject(new String(Files.readAllBytes(Paths.get("src/main/assets/fpx_config.json")),
+                StandardCharsets.UTF_8).replace("http://127.0.0.1:18080", url)).getJSONObject("servers");
+        for (Iterator<String> it = servers.keys(); it.hasNext(); ) {
+            servers.getJSONObject(it.next()).put("domain", url);
+        }
+        return servers;
     }
 
     /**
