@@ -2,8 +2,14 @@ package com.obterex.lproject;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ImageView;
 
 import com.obterex.sdk.fpx.bridge.FPXBridge;
 import com.obterex.sdk.fpx.core.FPX;
@@ -20,6 +26,7 @@ import org.robolectric.annotation.Config;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -45,7 +52,8 @@ public class ExampleRun {
             Intent intent = new Intent(RuntimeEnvironment.getApplication(), ExampleActivity.class)
                     .putExtra("fpx_init", init.toString())
                     .putExtra("unity", unity);
-            android.app.Activity activity = Robolectric.buildActivity(ExampleActivity.class, intent).setup().get();
+            Activity activity = Robolectric.buildActivity(ExampleActivity.class, intent).setup().get();
+            showStartedActivities();
             if (unity) {
                 FPXBridge.setGameObjectName("FPXGame");
                 FPXBridge.init(init.toString());
@@ -83,19 +91,19 @@ public class ExampleRun {
     /**
      * The SDK views over the game, each with the page its web view loaded, if any.
      */
-    private static void printViews(android.app.Activity activity) {
-        android.view.ViewGroup content = activity.findViewById(android.R.id.content);
+    private static void printViews(Activity activity) {
+        ViewGroup content = activity.findViewById(android.R.id.content);
         for (int i = 0; i < content.getChildCount(); i++) {
-            android.view.View view = content.getChildAt(i);
-            android.webkit.WebView web = findWebView(view);
+            View view = content.getChildAt(i);
+            WebView web = findWebView(view);
             System.out.println("view: " + view.getClass().getSimpleName() + (web == null ? "" : " " + shadowOf(web).getLastLoadedUrl()));
         }
     }
 
-    private static android.webkit.WebView findWebView(android.view.View view) {
-        if (view instanceof android.webkit.WebView) return (android.webkit.WebView) view;
-        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-            android.webkit.WebView web = findWebView(((android.view.ViewGroup) view).getChildAt(i));
+    private static WebView findWebView(View view) {
+        if (view instanceof WebView) return (WebView) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            WebView web = findWebView(((ViewGroup) view).getChildAt(i));
             if (web != null) return web;
         }
         return null;
@@ -109,6 +117,25 @@ public class ExampleRun {
             map.put(key, value instanceof JSONObject ? toMap((JSONObject) value) : value);
         }
         return map;
+    }
+
+    /**
+     * As the system does, shows each activity that was started (the splash), lets a few seconds
+     * pass and tells whether it closed again, back to the game.
+     */
+    private static void showStartedActivities() throws Exception {
+        Intent next;
+        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            if (next.getComponent() == null) continue; // the system's own (a permission dialog)
+            Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+            Activity shown = Robolectric.buildActivity(type, next).setup().get();
+            View content = ((ViewGroup) shown.findViewById(android.R.id.content)).getChildAt(0);
+            Drawable image = content instanceof ImageView ? ((ImageView) content).getDrawable() : null;
+            System.out.println("activity: " + type.getSimpleName() + " shows " + (image == null ? content
+                    : "an image " + image.getIntrinsicWidth() + "x" + image.getIntrinsicHeight()));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            System.out.println("activity: " + type.getSimpleName() + (shown.isFinishing() ? " finished" : " still open"));
+        }
     }
 
     /**
