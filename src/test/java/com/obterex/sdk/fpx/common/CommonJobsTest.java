@@ -2,7 +2,6 @@ package com.obterex.sdk.fpx.common;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -221,7 +220,7 @@ public class CommonJobsTest {
         params.put("url", "https://example.org/news");
         FPX.call("common", "showWebView", params);
         settle();
-        String url = shadowOf(find(find(FunH5Layout.class).get(0), WebView.class).get(0)).getLastLoadedUrl();
+        String url = webViewUrl();
         assertTrue(url, url.startsWith("https://example.org/news?topSafe="));
 
         FPX.call("common", "closeWebView", null);
@@ -269,11 +268,11 @@ public class CommonJobsTest {
 
         FPX.call("common", "openHelpCenter", map("entrance", 1));
         settle();
-        String url = shadowOf(find(find(FunH5Layout.class).get(0), WebView.class).get(0)).getLastLoadedUrl();
+        String url = webViewUrl();
         assertTrue(url, url.startsWith(server.url() + "/help-center?") && url.contains("scene=1") && url.contains("apiAppId=stub-help-app"));
         FPX.call("common", "openHelpCenter", map("entrance", 2));
         settle();
-        url = shadowOf(find(find(FunH5Layout.class).get(0), WebView.class).get(0)).getLastLoadedUrl();
+        url = webViewUrl();
         assertTrue(url, url.startsWith(server.url() + "/tickets?"));
 
         FPX.call("common", "getHelpCenterUnread", null);
@@ -331,6 +330,13 @@ public class CommonJobsTest {
             settle();
         }
         throw new AssertionError("no " + moduleFunc + " in " + results);
+    }
+
+    /** The page the web view on top loaded. */
+    private String webViewUrl() {
+        List<FunH5Layout> layouts = find(FunH5Layout.class);
+        assertEquals(1, layouts.size());
+        return shadowOf(find(layouts.get(0), WebView.class).get(0)).getLastLoadedUrl();
     }
 
     /** The view of that type once it shows, waiting for it up to 5 s. */
