@@ -43,6 +43,7 @@ public final class StubServer {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         route("/api/config", this::config);
         bi = new BiStub(this);
+        CommonStub.register(this);
         server.start();
     }
 
