@@ -37,10 +37,12 @@ public final class StubServer {
     private final String appSecret = System.getProperty("stub.app_secret", "stub-app-secret");
     private final String apiKey = System.getProperty("stub.api_key", "YOUR_FPX_API_KEY");
     private final String apiIv = System.getProperty("stub.api_iv", "1234567890abcdef");
+    public final PushStub push;
 
     private StubServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         route("/api/config", this::config);
+        push = new PushStub(this);
         server.start();
     }
 
@@ -83,7 +85,8 @@ public final class StubServer {
         if (readRequest(ex) == null) return;
         JSONObject data = new JSONObject()
                 .put("version", Integer.getInteger("stub.config.version", 1))
-                .put("servers", new JSONObject().put("sdk_config_server", new JSONObject().put("domain", url())))
+                .put("servers", new JSONObject().put("sdk_config_server", new JSONObject().put("domain", url()))
+                        .put("push", new JSONObject().put("domain", url())))
                 .put("extends", new JSONObject()
                         .put("client_ip", ex.getRemoteAddress().getAddress().getHostAddress())
                         .put("server_time", System.currentTimeMillis()));

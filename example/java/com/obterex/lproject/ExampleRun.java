@@ -15,17 +15,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 
 import stubs.StubServer;
 
 /**
  * The example game's run: the stand-in server, the app and its activity (which calls FPX.init,
- * pointing the config server at the stand-in), then the calls given in "example.args".
+ * pointing the config and push servers at the stand-in), then the calls given in "example.args"
+ * (module "device": what the player and the phone do, see ExampleDevice).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ExampleApp.class)
@@ -38,11 +42,13 @@ public class ExampleRun {
         StubServer server = StubServer.start(StubServer.port());
         try {
             JSONObject init = new JSONObject().put("servers", new JSONObject()
-                    .put("sdk_config_server", new JSONObject().put("domain", server.url())));
+                    .put("sdk_config_server", new JSONObject().put("domain", server.url()))
+                    .put("push", new JSONObject().put("domain", server.url())));
             Intent intent = new Intent(RuntimeEnvironment.getApplication(), ExampleActivity.class)
                     .putExtra("fpx_init", init.toString())
                     .putExtra("unity", unity);
-            Robolectric.buildActivity(ExampleActivity.class, intent).setup();
+            ExampleDevice.setUp();
+            ActivityController<ExampleActivity> game = Robolectric.buildActivity(ExampleActivity.class, intent).setup();
             if (unity) {
                 FPXBridge.setGameObjectName("FPXGame");
                 FPXBridge.init(init.toString());
@@ -52,6 +58,11 @@ public class ExampleRun {
                 String module = args.getString(i);
                 String func = args.getString(i + 1);
                 String params = args.optString(i + 2, "{}");
+                if ("device".equals(module)) {
+                    ExampleDevice.act(game, func, new JSONObject(params));
+                    settle();
+                    continue;
+                }
                 String ret = unity
                         ? FPXBridge.callString(module, func, params)
                         : FPX.callString(module, func, toMap(new JSONObject(params)));
@@ -67,7 +78,13 @@ public class ExampleRun {
         Map<String, Object> map = new HashMap<>();
         for (Iterator<String> it = json.keys(); it.hasNext(); ) {
             String key = it.next();
-            map.put(key, json.opt(key));
+            Object value = json.opt(key);
+            if (value instanceof JSONArray) {
+                List<Object> list = new ArrayList<>();
+                for (int i = 0; i < ((JSONArray) value).length(); i++) list.add(((JSONArray) value).opt(i));
+                value = list;
+            }
+            map.put(key, value);
         }
         return map;
     }

@@ -1,0 +1,101 @@
+package com.obterex.lproject;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ResolveInfo;
+import android.os.Bundle;
+import android.os.Looper;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import java.time.Duration;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * What the player and the phone do in an example run, as calls to the pseudo-module "device":
+ * background (the player leaves the game), wait {seconds} (time passes, alarms fire), tap (the
+ * latest notification), fcm {data} (Firebase delivers a data message to the app's messaging
+ * service), screen (what the phone shows: notifications, the last permission request, the last
+ * screen the SDK started).
+ */
+final class ExampleDevice {
+
+    private ExampleDevice() {
+    }
+
+    /**
+     * Before the game starts: alarms fire as time passes, and the game's launcher activity is
+     * known, as its manifest would declare it.
+     */
+    static void setUp() {
+        ShadowAlarmManager.setAutoSchedule(true);
+        Context app = RuntimeEnvironment.getApplication();
+        ComponentName launcher = new ComponentName(app, ExampleActivity.class);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(launcher);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(launcher, filter);
+    }
+
+    static void act(ActivityController<ExampleActivity> game, String func, JSONObject params) throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        switch (func) {
+            case "background":
+                game.pause().stop();
+                break;
+            case "wait":
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(params.optLong("seconds", 1)));
+                break;
+            case "tap": {
+                List<Notification> shown = shadowOf(nm).getAllNotifications();
+                Intent intent = shadowOf(shown.get(shown.size() - 1).contentIntent).getSavedIntent();
+                game.newIntent(intent).restart().resume();
+                break;
+            }
+            case "fcm": {
+                Intent intent = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName());
+                ResolveInfo service = app.getPackageManager().resolveService(intent, 0);
+                Bundle extras = new Bundle();
+                for (Iterator<String> it = params.keys(); it.hasNext(); ) {
+                    String key = it.next();
+                    extras.putString(key, params.get(key).toString());
+                }
+                @SuppressWarnings("unchecked")
+                Class<? extends android.app.Service> cls = (Class<? extends android.app.Service>) Class.forName(service.serviceInfo.name);
+                Robolectric.buildService(cls, intent.putExtras(extras)).create().startCommand(0, 1);
+                break;
+            }
+            case "screen": {
+                for (Notification n : shadowOf(nm).getAllNotifications()) {
+                    System.out.println("screen: notification \"" + n.extras.getCharSequence(Notification.EXTRA_TITLE)
+                            + "\" \"" + n.extras.getCharSequence(Notification.EXTRA_TEXT) + "\" channel " + n.getChannelId());
+                }
+                ShadowActivity activity = shadowOf(game.get());
+                ShadowActivity.PermissionsRequest asked = activity.getLastRequestedPermission();
+                if (asked != null) {
+                    System.out.println("screen: permission request " + String.join(",", asked.requestedPermissions) + " code " + asked.requestCode);
+                }
+                ShadowActivity.IntentForResult started = activity.getNextStartedActivityForResult();
+                if (started != null) {
+                    System.out.println("screen: started " + started.intent.getAction() + " " + started.intent.getExtras() + " code " + started.requestCode);
+                }
+                break;
+            }
+            default:
+                System.out.println("device: no such action " + func);
+        }
+    }
+}
