@@ -2,6 +2,7 @@ package com.obterex.lproject;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
@@ -19,16 +20,15 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-import java.time.Duration;
 import java.util.Iterator;
 import java.util.List;
 
 /**
  * What the player and the phone do in an example run, as calls to the pseudo-module "device":
- * background (the player leaves the game), wait {seconds} (time passes, alarms fire), tap (the
+ * background (the player leaves the game), wait {seconds} (time passes, alarms go off), tap (the
  * latest notification), fcm {data} (Firebase delivers a data message to the app's messaging
- * service), screen (what the phone shows: notifications, the last permission request, the last
- * screen the SDK started).
+ * service), screen (what the phone shows: notifications, alarms set, the last permission request,
+ * the last screen the SDK started).
  */
 final class ExampleDevice {
 
@@ -36,11 +36,10 @@ final class ExampleDevice {
     }
 
     /**
-     * Before the game starts: alarms fire as time passes, and the game's launcher activity is
-     * known, as its manifest would declare it.
+     * Before the game starts: the game's launcher activity is known, as its manifest would declare
+     * it.
      */
     static void setUp() {
-        ShadowAlarmManager.setAutoSchedule(true);
         Context app = RuntimeEnvironment.getApplication();
         ComponentName launcher = new ComponentName(app, ExampleActivity.class);
         IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
@@ -52,12 +51,13 @@ final class ExampleDevice {
     static void act(ActivityController<ExampleActivity> game, String func, JSONObject params) throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         switch (func) {
             case "background":
                 game.pause().stop();
                 break;
             case "wait":
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(params.optLong("seconds", 1)));
+                waitFor(alarms, params.optLong("seconds", 1));
                 break;
             case "tap": {
                 List<Notification> shown = shadowOf(nm).getAllNotifications();
@@ -83,6 +83,10 @@ final class ExampleDevice {
                     System.out.println("screen: notification \"" + n.extras.getCharSequence(Notification.EXTRA_TITLE)
                             + "\" \"" + n.extras.getCharSequence(Notification.EXTRA_TEXT) + "\" channel " + n.getChannelId());
                 }
+                for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+                    System.out.println("screen: alarm " + shadowOf(alarm.operation).getRequestCode() + " in "
+                            + Math.round((alarm.getTriggerAtMs() - System.currentTimeMillis()) / 1000.0) + " s, every " + alarm.getIntervalMs() / 1000 + " s");
+                }
                 ShadowActivity activity = shadowOf(game.get());
                 ShadowActivity.PermissionsRequest asked = activity.getLastRequestedPermission();
                 if (asked != null) {
@@ -96,6 +100,20 @@ final class ExampleDevice {
             }
             default:
                 System.out.println("device: no such action " + func);
+        }
+    }
+
+    /**
+     * The alarms due within the next seconds (by the wall clock the SDK sets them by) go off, in
+     * order; a repeating one is set again for its next time.
+     */
+    static void waitFor(ShadowAlarmManager alarms, long seconds) {
+        long until = System.currentTimeMillis() + seconds * 1000;
+        for (int fired = 0; fired < 100; fired++) {
+            ShadowAlarmManager.ScheduledAlarm next = alarms.peekNextScheduledAlarm();
+            if (next == null || next.getTriggerAtMs() > until) break;
+            alarms.fireAlarm(next);
+            shadowOf(Looper.getMainLooper()).idle();
         }
     }
 }
