@@ -30,7 +30,7 @@ import java.util.List;
  * service), screen (what the phone shows: notifications, alarms set, the last permission request,
  * the last screen the SDK started).
  */
-final class ExampleDevice {
+public final class ExampleDevice {
 
     private ExampleDevice() {
     }
@@ -39,7 +39,7 @@ final class ExampleDevice {
      * Before the game starts: the game's launcher activity is known, as its manifest would declare
      * it.
      */
-    static void setUp() {
+    public static void setUp() {
         Context app = RuntimeEnvironment.getApplication();
         ComponentName launcher = new ComponentName(app, ExampleActivity.class);
         IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
@@ -107,7 +107,7 @@ final class ExampleDevice {
      * The alarms due within the next seconds (by the wall clock the SDK sets them by) go off, in
      * order; a repeating one is set again for its next time.
      */
-    static void waitFor(ShadowAlarmManager alarms, long seconds) {
+    public static void waitFor(ShadowAlarmManager alarms, long seconds) {
         long until = System.currentTimeMillis() + seconds * 1000;
         for (int fired = 0; fired < 100; fired++) {
             ShadowAlarmManager.ScheduledAlarm next = alarms.peekNextScheduledAlarm();
