@@ -30,6 +30,7 @@ import org.json.JSONObject;
  * <p>
  * POST /api/config {channel_id, package_id, app_id}: code 0 and data {version, servers (each
  * server this stand-in serves, at its own address), extends {client_ip, server_time}}.
+ * The push server's endpoints: PushStub.
  */
 public final class StubServer {
 

@@ -61,6 +61,10 @@ public final class ExampleDevice {
                 break;
             case "tap": {
                 List<Notification> shown = shadowOf(nm).getAllNotifications();
+                if (shown.isEmpty()) {
+                    System.out.println("device: no notification to tap");
+                    break;
+                }
                 Intent intent = shadowOf(shown.get(shown.size() - 1).contentIntent).getSavedIntent();
                 game.newIntent(intent).restart().resume();
                 break;

@@ -6,8 +6,8 @@ import java.util.EnumMap;
 import java.util.Map;
 
 /**
- * Stand-in for Firebase Analytics (an analytics service, not rebuilt): keeps and prints the
- * consent it is given.
+ * Stand-in for Firebase Analytics (an analytics service, not rebuilt): keeps the consent it is
+ * given.
  */
 public class FirebaseAnalytics {
 
@@ -27,6 +27,5 @@ public class FirebaseAnalytics {
 
     public void setConsent(Map<ConsentType, ConsentStatus> settings) {
         consent.putAll(settings);
-        System.out.println("FirebaseAnalytics consent " + consent);
     }
 }
