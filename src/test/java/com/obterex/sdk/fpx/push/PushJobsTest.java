@@ -180,6 +180,10 @@ public class PushJobsTest {
         assertEquals("Energy", shown.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Energy is full", shown.extras.getString(Notification.EXTRA_TEXT));
         assertEquals("game_push_def_channel", shown.getChannelId());
+        Context app = FunSdk.getAppContext();
+        assertEquals(app.getResources().getIdentifier("fpush_notification_icon", "drawable", app.getPackageName()),
+                shown.getSmallIcon().getResId());
+        assertEquals(0xFFFF6D00, shown.color);
 
         game.newIntent(shadowOf(shown.contentIntent).getSavedIntent()).restart().resume();
         settle();
