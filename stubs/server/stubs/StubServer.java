@@ -30,6 +30,7 @@ import org.json.JSONObject;
  * <p>
  * POST /api/config {channel_id, package_id, app_id}: code 0 and data {version, servers (each
  * server this stand-in serves, at its own address), extends {client_ip, server_time}}.
+ * The push server's endpoints: PushStub.
  */
 public final class StubServer {
 
@@ -38,12 +39,14 @@ public final class StubServer {
     private final String apiKey = System.getProperty("stub.api_key", "YOUR_FPX_API_KEY");
     private final String apiIv = System.getProperty("stub.api_iv", "1234567890abcdef");
     public final BiStub bi;
+    public final PushStub push;
 
     private StubServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         route("/api/config", this::config);
         bi = new BiStub(this);
         CommonStub.register(this);
+        push = new PushStub(this);
         server.start();
     }
 
@@ -86,7 +89,8 @@ public final class StubServer {
         if (readRequest(ex) == null) return;
         JSONObject data = new JSONObject()
                 .put("version", Integer.getInteger("stub.config.version", 1))
-                .put("servers", new JSONObject().put("sdk_config_server", new JSONObject().put("domain", url())))
+                .put("servers", new JSONObject().put("sdk_config_server", new JSONObject().put("domain", url()))
+                        .put("push", new JSONObject().put("domain", url())))
                 .put("extends", new JSONObject()
                         .put("client_ip", ex.getRemoteAddress().getAddress().getHostAddress())
                         .put("server_time", System.currentTimeMillis()));

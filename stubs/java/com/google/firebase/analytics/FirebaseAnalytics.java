@@ -48,7 +48,7 @@ public final class FirebaseAnalytics {
     }
 
     public Task<String> getAppInstanceId() {
-        return new Task<>(appInstanceId, null);
+        return Task.forResult(appInstanceId);
     }
 
     @SuppressWarnings("deprecation")
