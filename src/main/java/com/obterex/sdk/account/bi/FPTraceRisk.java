@@ -2,7 +2,8 @@ package com.obterex.sdk.account.bi;
 
 import android.text.TextUtils;
 
-import com.obterex.sdk.bi.FunLogAgent;
+// BI-PENDING: import com.obterex.sdk.bi.FunLogAgent;
+import com.milavia.sdk.base.log.FunLog;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -78,7 +79,8 @@ public class FPTraceRisk {
             }
             // The same event name goes into the values map and is also passed as the tracked
             // event.
-            FunLogAgent.getInstance().trackRisk(event, "eagle", valuesMap);
+            // BI-PENDING: FunLogAgent.getInstance().trackRisk(event, "eagle", valuesMap);
+            FunLog.d("[FPTraceRisk] {0} {1}", event, valuesMap);
         } catch (Throwable throwable) {
             throwable.printStackTrace();
         }

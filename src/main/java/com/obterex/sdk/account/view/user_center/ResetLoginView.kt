@@ -21,7 +21,7 @@ import com.obterex.sdk.account.view.widget.ToolbarView
 class ResetLoginView : FunViewGroup<ResetLoginView> {
 
     interface Listener : OnToolbarListener {
-        fun onSelectedItem(info: FPUser.BindInfo)
+        fun onSelectedItem(info: FPUser.BindInfo?)
     }
 
     private var llWindow: LinearLayout? = null

@@ -70,7 +70,7 @@ public class FPNoTitleDialog<T extends FPNoTitleDialog<T>> extends FunViewGroup<
     public static void showView(String contentText, String okText, String cancelText, OnDialogClickListener listener) {
         // Views are built on the UI thread with the current SDK activity as context.
         ThreadUtil.runOnUI(() -> {
-            FPNoTitleDialog<FPNoTitleDialog> contentDialog = new FPNoTitleDialog<>(FunSdk.getActivity(), listener);
+            FPNoTitleDialog contentDialog = new FPNoTitleDialog(FunSdk.getActivity(), listener);
             // The setters only take effect because the constructor has already created the
             // TextViews.
             contentDialog.setContentText(contentText).setOkText(okText).setCancelText(cancelText);

@@ -10,7 +10,7 @@ import com.obterex.sdk.account.impl.AccountManager;
 import com.obterex.sdk.account.impl.CallbackManager;
 import com.obterex.sdk.account.view.other.ActivationView;
 import com.obterex.sdk.account.viewmodel.UIManager;
-import com.obterex.sdk.bi.FunLogAgent;
+// BI-PENDING: import com.obterex.sdk.bi.FunLogAgent;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -48,7 +48,7 @@ public class FPActivationModel {
                 Map<String, Object> params = new HashMap<>();
                 params.put("action", "activation");
                 params.put("code", mActivationCode);
-                FunLogAgent.getInstance().track("activation_code_page", "core", params);
+                // BI-PENDING: FunLogAgent.getInstance().track("activation_code_page", "core", params);
             } catch (Throwable e) {
                 e.printStackTrace();
             }

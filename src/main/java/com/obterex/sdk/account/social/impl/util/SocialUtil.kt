@@ -34,7 +34,7 @@ class SocialUtil {
                     if (status == 0) {
                         val socialInfo = getSocialInfo(data)
                         if (null != socialInfo) {
-                            listener?.onResult(FPResult(1, msg).setData(socialInfo))
+                            listener?.onResult(FPResult<SocialInfo>(1, msg).setData(socialInfo))
                             return
                         }
                     }
@@ -58,7 +58,7 @@ class SocialUtil {
                         // success here, even without an accessToken.
                         val socialInfo = getSocialInfo(data)
                         if (null != socialInfo) {
-                            listener?.onResult(FPResult(1, msg).setData(socialInfo))
+                            listener?.onResult(FPResult<SocialInfo>(1, msg).setData(socialInfo))
                             return
                         }
                     }

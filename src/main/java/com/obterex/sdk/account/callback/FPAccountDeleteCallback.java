@@ -1,0 +1,5 @@
+package com.obterex.sdk.account.callback;
+
+public interface FPAccountDeleteCallback {
+    void onClick();
+}

@@ -1,0 +1,105 @@
+package com.obterex.sdk.img_loader;
+
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.milavia.sdk.base.FunSdk;
+import com.milavia.sdk.base.log.FunLog;
+import com.milavia.sdk.base.utils.thread.ThreadUtil;
+
+import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/**
+ * One image load: its source and how it is shown. An ImageView shows it as its image, any other
+ * view as its background.
+ */
+public class Request {
+
+    static final String ASSET = "android_asset://";
+
+    private final String uri;
+    private boolean autoMirrored;
+
+    Request(String uri) {
+        this.uri = uri;
+    }
+
+    public Request asDrawable() {
+        return this;
+    }
+
+    public Request asBitmap() {
+        return this;
+    }
+
+    /**
+     * Mirrored in right-to-left layouts.
+     */
+    public Request autoMirrored() {
+        this.autoMirrored = true;
+        return this;
+    }
+
+    public void into(View target) {
+        if (target == null || uri == null || uri.isEmpty()) {
+            return;
+        }
+        ThreadUtil.exec(() -> {
+            try {
+                byte[] bytes = readBytes(uri);
+                Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+                if (bitmap == null) {
+                    FunLog.w("[ImgLoader] not an image: {0}", uri);
+                    return;
+                }
+                Resources res = target.getResources();
+                Drawable drawable = new BitmapDrawable(res, bitmap);
+                drawable.setAutoMirrored(autoMirrored);
+                ThreadUtil.runOnUI(() -> {
+                    if (target instanceof ImageView) {
+                        ((ImageView) target).setImageDrawable(drawable);
+                    } else {
+                        target.setBackground(drawable);
+                    }
+                });
+            } catch (Exception e) {
+                FunLog.w("[ImgLoader] load {0} failed", uri, e);
+            }
+        });
+    }
+
+    static byte[] readBytes(String uri) throws Exception {
+        InputStream in;
+        HttpURLConnection connection = null;
+        if (uri.startsWith(ASSET)) {
+            in = FunSdk.getAppContext().getAssets().open(uri.substring(ASSET.length()));
+        } else if (uri.startsWith("http://") || uri.startsWith("https://")) {
+            connection = (HttpURLConnection) new URL(uri).openConnection();
+            connection.setConnectTimeout(10000);
+            connection.setReadTimeout(10000);
+            in = connection.getInputStream();
+        } else {
+            in = new FileInputStream(uri);
+        }
+        try (InputStream input = in) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            int n;
+            while ((n = input.read(buffer)) > 0) {
+                out.write(buffer, 0, n);
+            }
+            return out.toByteArray();
+        } finally {
+            if (connection != null) connection.disconnect();
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package com.obterex.sdk.plugin.social.login;
+
+public interface ILogout {
+    void logout(LoginCallback callback);
+}

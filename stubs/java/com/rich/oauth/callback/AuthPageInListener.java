@@ -1,0 +1,9 @@
+package com.rich.oauth.callback;
+
+import org.json.JSONObject;
+
+public interface AuthPageInListener {
+    void onAuthPageInSuccess(JSONObject result);
+
+    void onAuthPageInFailure(JSONObject result);
+}

@@ -1,0 +1,7 @@
+package com.rich.oauth.callback;
+
+public interface InitCallback {
+    void onInitSuccess();
+
+    void onInitFailure(String msg);
+}
