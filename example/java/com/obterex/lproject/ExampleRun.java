@@ -17,6 +17,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -37,8 +40,7 @@ public class ExampleRun {
         boolean unity = args.length() > 0 && "--unity".equals(args.getString(0));
         StubServer server = StubServer.start(StubServer.port());
         try {
-            JSONObject init = new JSONObject().put("servers", new JSONObject()
-                    .put("sdk_config_server", new JSONObject().put("domain", server.url())));
+            JSONObject init = new JSONObject().put("servers", servers(server.url()));
             Intent intent = new Intent(RuntimeEnvironment.getApplication(), ExampleActivity.class)
                     .putExtra("fpx_init", init.toString())
                     .putExtra("unity", unity);
@@ -61,6 +63,19 @@ public class ExampleRun {
         } finally {
             server.stop();
         }
+    }
+
+    /**
+     * The config's servers, each at the stand-in's address (init's "servers" replaces whole
+     * entries, so their configs come along).
+     */
+    static JSONObject servers(String url) throws Exception {
+        JSONObject servers = new JSONObject(new String(Files.readAllBytes(Paths.get("src/main/assets/fpx_config.json")),
+                StandardCharsets.UTF_8)).getJSONObject("servers");
+        for (Iterator<String> it = servers.keys(); it.hasNext(); ) {
+            servers.getJSONObject(it.next()).put("domain", url);
+        }
+        return servers;
     }
 
     private static Map<String, Object> toMap(JSONObject json) {
