@@ -74,10 +74,10 @@ public class PlatformDistribution {
             // the same template, it is attached twice.
             PlatformDistribution.getInstance().distribute((account, pay) -> {
                 if (account != null) {
-                    account.attachBaseContext(context, oPlatform.toString());
+                    account.attachBaseContext(context, oPlatform);
                 }
                 if (pay != null) {
-                    pay.attachBaseContext(context, oPlatform.toString());
+                    pay.attachBaseContext(context, oPlatform);
                 }
             }, false);
         }
