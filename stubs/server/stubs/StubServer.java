@@ -41,6 +41,7 @@ public final class StubServer {
     private StubServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         route("/api/config", this::config);
+        new PlatformStub(this);
         server.start();
     }
 
