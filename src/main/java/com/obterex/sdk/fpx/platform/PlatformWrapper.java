@@ -148,10 +148,10 @@ public class PlatformWrapper extends BaseCoreWrapper {
         PlatformDistribution.getInstance().distribute((account, pay) -> {
             if (account != null) account.init();
             if (pay != null && pay != account) pay.init();
-            if (ConfigTools.INSTANCE.isSanbox()) {
-                PlatformIsDebugTipsView.showView();
-            }
         }, true);
+        if (ConfigTools.INSTANCE.isSanbox()) {
+            PlatformIsDebugTipsView.showView();
+        }
     }
 
     @Override
