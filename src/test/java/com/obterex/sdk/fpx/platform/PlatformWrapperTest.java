@@ -129,6 +129,7 @@ public class PlatformWrapperTest extends PlatformGame {
         List<FunResult<FPXUserData>> answers = new ArrayList<>();
 
         PlatformApi.checkGuestLogin(1, "uuid", guest, answers::add, (code, msg) -> heard.add(code + " " + msg));
+        for (int i = 0; i < 100 && answers.isEmpty(); i++) settle();
         guest.ticket = user.ticket;
         PlatformApi.checkGuestLogin(1, "uuid", guest, answers::add, (code, msg) -> heard.add(code + " " + msg));
         for (int i = 0; i < 100 && answers.size() < 2; i++) settle();

@@ -27,9 +27,9 @@ public class FPXBootstrapTest {
     public void modulesOfTheConfigAreCreatedAndAttachedInFileOrder() throws Exception {
         BaseWrapperManager manager = BaseWrapperManager.getInstance();
         // the hard-coded ones first ("tools"; the others are not in the build), then the file's
-        assertEquals(Arrays.asList("tools", "common", "crash", "push"), new ArrayList<>(manager.getWrappersCache().keySet()));
+        assertEquals(Arrays.asList("tools", "common", "crash", "push", "platform"), new ArrayList<>(manager.getWrappersCache().keySet()));
         assertEquals("{}", manager.getWrappersCache().get("tools").mConfig);
-        for (String module : Arrays.asList("common", "crash", "push")) {
+        for (String module : Arrays.asList("common", "crash", "push", "platform")) {
             BaseCoreWrapper wrapper = manager.getWrappersCache().get(module);
             assertEquals(module, new JSONObject(wrapper.mConfig).getString("module_name"));
         }
