@@ -4,6 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.milavia.sdk.base.widget.interfaces.IFunView;
 
 import com.obterex.sdk.fpx.bridge.FPXBridge;
 import com.obterex.sdk.fpx.core.FPX;
@@ -44,7 +48,7 @@ public class ExampleRun {
             Intent intent = new Intent(RuntimeEnvironment.getApplication(), ExampleActivity.class)
                     .putExtra("fpx_init", init.toString())
                     .putExtra("unity", unity);
-            Robolectric.buildActivity(ExampleActivity.class, intent).setup();
+            ExampleActivity activity = Robolectric.buildActivity(ExampleActivity.class, intent).setup().get();
             if (unity) {
                 FPXBridge.setGameObjectName("FPXGame");
                 FPXBridge.init(init.toString());
@@ -59,6 +63,7 @@ public class ExampleRun {
                         : FPX.callString(module, func, toMap(new JSONObject(params)));
                 System.out.println("return: " + module + " " + func + " \"" + ret + "\"");
                 settle();
+                printViews(activity);
             }
         } finally {
             server.stop();
@@ -69,13 +74,28 @@ public class ExampleRun {
      * The config's servers, each at the stand-in's address (init's "servers" replaces whole
      * entries, so their configs come along).
      */
-    static JSONObject servers(String url) throws Exception {
+    public static JSONObject servers(String url) throws Exception {
         JSONObject servers = new JSONObject(new String(Files.readAllBytes(Paths.get("src/main/assets/fpx_config.json")),
                 StandardCharsets.UTF_8)).getJSONObject("servers");
         for (Iterator<String> it = servers.keys(); it.hasNext(); ) {
             servers.getJSONObject(it.next()).put("domain", url);
         }
         return servers;
+    }
+
+    /**
+     * The SDK views open over the game's screen, as a player would see them.
+     */
+    private static void printViews(ExampleActivity activity) {
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        StringBuilder views = new StringBuilder();
+        for (int i = 0; i < content.getChildCount(); i++) {
+            View view = content.getChildAt(i);
+            if (view instanceof IFunView) {
+                views.append(' ').append(view.getClass().getSimpleName());
+            }
+        }
+        System.out.println("views:" + (views.length() == 0 ? " (none)" : views));
     }
 
     private static Map<String, Object> toMap(JSONObject json) {

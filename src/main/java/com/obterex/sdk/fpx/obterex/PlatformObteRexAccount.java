@@ -864,5 +864,6 @@ public class PlatformObteRexAccount extends PlatformTemplate {
     @Override
     @Deprecated
     public void attachBaseContext(Context context, String config) {
+        super.attachBaseContext(context, config);
     }
 }

@@ -18,6 +18,7 @@ import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.util.Arrays;
 
 /**
  * A Unity game: its activity leaves init to the bridge.
@@ -43,7 +44,9 @@ public class FPXBridgeTest {
             System.setOut(out);
         }
 
-        String[] lines = sent.toString("UTF-8").trim().split("\n");
+        // the platform module's answer to init is sent too; the calls' results are the others
+        String[] lines = Arrays.stream(sent.toString("UTF-8").trim().split("\n"))
+                .filter(line -> !line.contains("\"func\":\"init\"")).toArray(String[]::new);
         assertEquals(3, lines.length);
         String prefix = "UnitySendMessage(FPXGame, FPXCallback, ";
         JSONObject first = new JSONObject(lines[0].substring(prefix.length(), lines[0].length() - 1));

@@ -56,6 +56,9 @@ public class FPXJobsTest {
                 .put("sdk_config_server", new JSONObject().put("domain", server.url())));
         controller = Robolectric.buildActivity(ExampleActivity.class,
                 new Intent(FunSdk.getAppContext(), ExampleActivity.class).putExtra("fpx_init", init.toString())).setup();
+        // the platform module's answer to init is not what these tests look at
+        settle();
+        results.clear();
     }
 
     @After

@@ -1,0 +1,219 @@
+package com.obterex.sdk.fpx.obterex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.milavia.sdk.base.FunSdk;
+import com.obterex.lproject.ExampleActivity;
+import com.obterex.lproject.ExampleApp;
+import com.obterex.lproject.ExampleRun;
+import com.obterex.sdk.account.bean.FPUser;
+import com.obterex.sdk.account.impl.AccountManager;
+import com.obterex.sdk.account.impl.ConstantInternal;
+import com.obterex.sdk.account.view.login.GuestLoginErrorView;
+import com.obterex.sdk.account.view.base.FPLoginBaseView;
+import com.obterex.sdk.account.view.other.AccountBlockView;
+import com.obterex.sdk.fpx.core.FPX;
+import com.obterex.sdk.fpx.core.wrapper.tools.ConfigTools;
+import com.obterex.sdk.fpx.platform.view.PlatformTipsView;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+
+import stubs.AccountStub;
+import stubs.StubServer;
+import stubs.Users;
+
+/**
+ * The platform module's account plugin (PlatformObteRexAccount and the account module) through
+ * FPX, as the example game loads it, against the stand-in servers.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ExampleApp.class)
+public class PlatformObteRexAccountTest {
+
+    private static StubServer server;
+    private final List<String> results = new ArrayList<>();
+    private ExampleActivity activity;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StubServer.start(0);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void startGame() throws Exception {
+        ExampleActivity.listener = (module, func, result) -> results.add(module + " " + func + " " + result);
+        JSONObject servers = ExampleRun.servers(server.url());
+        activity = Robolectric.buildActivity(ExampleActivity.class, new Intent(FunSdk.getAppContext(), ExampleActivity.class)
+                .putExtra("fpx_init", new JSONObject().put("servers", servers).toString())).setup().get();
+        // a second FPX.init in this JVM only replays the first one's answer
+        ConfigTools.INSTANCE.gameConfigJsonUpdate(new JSONObject().put("servers", servers));
+        settle();
+        AccountManager.getInstance().logout();
+        results.clear();
+    }
+
+    @After
+    public void clearSettings() {
+        System.clearProperty("stub.account.guest_code");
+        System.clearProperty("stub.account.down");
+    }
+
+    @Test
+    public void guestLoginGivesThisDevicesAccountAgainAndAutomaticLoginTakesTheGuestPath() throws Exception {
+        login("guest");
+        JSONObject first = lastResult("platform login");
+        assertEquals(1, first.getInt("code"));
+        String accountId = first.getJSONObject("data").getString("account_id");
+        assertTrue(first.getJSONObject("data").getBoolean("is_new"));
+        assertNotNull(find(PlatformTipsView.class));
+
+        login(null);
+        JSONObject again = lastResult("platform login");
+        assertEquals(1, again.getInt("code"));
+        assertEquals(accountId, again.getJSONObject("data").getString("account_id"));
+        assertFalse(again.getJSONObject("data").getBoolean("is_new"));
+    }
+
+    @Test
+    public void accountQueriesAnswerTheLoggedInAccount() throws Exception {
+        assertEquals("", FPX.callString("platform", "getFpUserSessionKey", null));
+        assertTrue(FPX.callBool("platform", "hasUserCenter", null));
+        assertTrue(FPX.callString("platform", "getSocialList", null).contains("\"email\""));
+
+        login("guest");
+        String accountId = lastResult("platform login").getJSONObject("data").getString("account_id");
+        JSONObject info = new JSONObject(FPX.callString("platform", "getAccountInfo", null));
+        assertEquals(accountId, info.getString("account_id"));
+        assertEquals(1, info.getInt("account_type"));
+        assertEquals("", FPX.callString("platform", "getFpUserSessionKey", null));
+    }
+
+    @Test
+    public void savedSessionLogsInThroughThePassportAndARefusedOneOpensTheLoginScreen() throws Exception {
+        FPUser saved = new FPUser();
+        saved.loginType = ConstantInternal.LoginType.KEY_LOGIN_TYPE_EMAIL;
+        Users.User passportUser = AccountStub.addPassportUser();
+        String session = passportUser.sessionKey;
+        saved.fpUid = Long.parseLong(passportUser.channelUid);
+        saved.sessionKey = session;
+        AccountManager.saveCurrentAccount(saved);
+
+        login(null);
+        JSONObject result = lastResult("platform login");
+        assertEquals("login success", result.getString("msg"));
+        assertEquals(String.valueOf(saved.fpUid), result.getJSONObject("data").getString("channel_uid"));
+        assertEquals(session, FPX.callString("platform", "getFpUserSessionKey", null));
+
+        FPX.call("platform", "logout", null);
+        saved.sessionKey = "fp|" + saved.fpUid + "|not-issued";
+        AccountManager.saveCurrentAccount(saved);
+        results.clear();
+        login(null);
+        assertTrue(results.toString(), results.isEmpty());
+        assertNotNull(find(FPLoginBaseView.class));
+    }
+
+    @Test
+    public void logoutAnswersAndTheTipsViewSwitchButtonLogsOut() throws Exception {
+        login("guest");
+        PlatformTipsView tips = find(PlatformTipsView.class);
+        results.clear();
+        click(tips, "Switch");
+        assertEquals(1, lastResult("platform logout").getInt("code"));
+        assertFalse(AccountManager.getInstance().isLogin());
+    }
+
+    @Test
+    public void guestLoginWithTheServerDownOpensTheGuestErrorView() throws Exception {
+        System.setProperty("stub.account.down", "true");
+        login("guest");
+        assertNotNull(find(GuestLoginErrorView.class));
+        assertTrue(results.toString(), results.isEmpty());
+    }
+
+    @Test
+    public void blockedGuestSeesTheBlockPageAndAStoppedServiceAnswersItsCode() throws Exception {
+        System.setProperty("stub.account.guest_code", "110018");
+        login("guest");
+        assertNotNull(find(AccountBlockView.class));
+        assertEquals(10107, lastResult("platform login").getInt("code"));
+
+        System.setProperty("stub.account.guest_code", "130001");
+        login("guest");
+        assertEquals(130001, lastResult("platform login").getInt("code"));
+        assertNull(find(AccountBlockView.class));
+    }
+
+    private void login(String socialType) throws InterruptedException {
+        // the account module takes one login a second
+        Thread.sleep(1100);
+        Map<String, Object> params = socialType == null ? null : Collections.singletonMap("social_type", socialType);
+        FPX.call("platform", "login", params);
+        settle();
+    }
+
+    private JSONObject lastResult(String prefix) throws Exception {
+        for (int i = results.size() - 1; i >= 0; i--) {
+            if (results.get(i).startsWith(prefix + " ")) {
+                return new JSONObject(results.get(i).substring(prefix.length() + 1));
+            }
+        }
+        throw new AssertionError("no " + prefix + " in " + results);
+    }
+
+    private <T extends View> T find(Class<T> type) {
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        for (int i = content.getChildCount() - 1; i >= 0; i--) {
+            if (type.isInstance(content.getChildAt(i))) return type.cast(content.getChildAt(i));
+        }
+        return null;
+    }
+
+    private static void click(View view, String text) throws InterruptedException {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            view.performClick();
+            settle();
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                click(((ViewGroup) view).getChildAt(i), text);
+            }
+        }
+    }
+
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+}
