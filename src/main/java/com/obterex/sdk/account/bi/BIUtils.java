@@ -1,6 +1,7 @@
 package com.obterex.sdk.account.bi;
 
 import com.milavia.sdk.base.log.FunLog;
+import com.obterex.sdk.bi.FunLogAgent;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -119,8 +120,7 @@ public class BIUtils {
             for (int i = 0; i + 1 < keysAndValues.length; i += 2) {
                 values.put(String.valueOf(keysAndValues[i]), keysAndValues[i + 1]);
             }
-            // BI-PENDING: FunLogAgent.getInstance().track(event, "core", values) once the BI library is in the build
-            FunLog.d("[BIUtils] {0} {1}", event, values);
+            FunLogAgent.getInstance().track(event, "core", values);
         } catch (Throwable e) {
             FunLog.e("[BIUtils] track " + event + " failed", e);
         }

@@ -2,8 +2,7 @@ package com.obterex.sdk.account.bi;
 
 import android.text.TextUtils;
 
-// BI-PENDING: import com.obterex.sdk.bi.FunLogAgent;
-import com.milavia.sdk.base.log.FunLog;
+import com.obterex.sdk.bi.FunLogAgent;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -79,8 +78,7 @@ public class FPTraceRisk {
             }
             // The same event name goes into the values map and is also passed as the tracked
             // event.
-            // BI-PENDING: FunLogAgent.getInstance().trackRisk(event, "eagle", valuesMap);
-            FunLog.d("[FPTraceRisk] {0} {1}", event, valuesMap);
+            FunLogAgent.getInstance().trackRisk(event, "eagle", valuesMap);
         } catch (Throwable throwable) {
             throwable.printStackTrace();
         }

@@ -6,17 +6,17 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 /**
- * A field stored as a table column: its name, whether it is the (auto-generated) id, and extra
- * SQL column constraints.
+ * Marks a field as a column. property is added to the column's DDL (e.g. "NOT NULL", "UNIQUE");
+ * an id with autoGen is filled in by the database on insert.
  */
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.FIELD)
 public @interface Column {
     String name();
 
+    String property() default "";
+
     boolean isId() default false;
 
-    boolean autoGen() default false;
-
-    String property() default "";
+    boolean autoGen() default true;
 }

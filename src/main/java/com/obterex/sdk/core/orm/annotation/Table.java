@@ -6,7 +6,7 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 /**
- * A class stored as a table of this name.
+ * Marks an entity class and names its table.
  */
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.TYPE)

@@ -3,7 +3,7 @@ package com.obterex.sdk.fpx.platform.bi;
 import android.text.TextUtils;
 
 import com.milavia.sdk.base.log.FunLog;
-// BI-PENDING: import com.obterex.sdk.bi.FunLogAgent;
+import com.obterex.sdk.bi.FunLogAgent;
 import com.obterex.sdk.fpx.core.data.FPXUserData;
 import com.obterex.sdk.fpx.core.log_agent.FPXLogAgent;
 
@@ -55,7 +55,7 @@ public class BIManager {
         }
         // The timestamp is scaled by 1000, e.g. 1700000000 becomes 1700000000000. The 1000L
         // literal keeps the product long even if the field is an int.
-        // BI-PENDING: FunLogAgent.getInstance().setUserInfo(userData.accountId, userData.userIdCreateTs * 1000L);
+        FunLogAgent.getInstance().setUserInfo(userData.accountId, userData.userIdCreateTs * 1000L);
         // The new_user event is sent only after user info is set, with no extra fields.
         if (userData.isNew) {
             FPXLogAgent.getInstance().traceEvent("new_user", "core", new HashMap<>());
