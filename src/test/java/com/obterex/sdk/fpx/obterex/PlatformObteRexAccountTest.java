@@ -174,6 +174,16 @@ public class PlatformObteRexAccountTest {
         assertNull(find(AccountBlockView.class));
     }
 
+    @Test
+    public void openStoreStartsTheStoreForTheAppsPackage() throws Exception {
+        assertTrue(FPX.callBool("platform", "openStoreEnable", null));
+        FPX.call("platform", "openStore", null);
+        settle();
+        Intent store = shadowOf(activity).getNextStartedActivity();
+        assertEquals("market://details?id=" + activity.getPackageName(), store.getDataString());
+        assertEquals("com.android.vending", store.getPackage());
+    }
+
     private void login(String socialType) throws InterruptedException {
         // the account module takes one login a second
         Thread.sleep(1100);
