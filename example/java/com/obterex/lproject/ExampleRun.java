@@ -90,7 +90,7 @@ public class ExampleRun {
      * The config's servers, each at the stand-in's address (init's "servers" replaces whole
      * entries, so their configs come along; the addresses in their configs move too).
      */
-    static JSONObject servers(String url) throws Exception {
+    public static JSONObject servers(String url) throws Exception {
         JSONObject servers = new JSONObject(new String(Files.readAllBytes(Paths.get("src/main/assets/fpx_config.json")),
                 StandardCharsets.UTF_8).replace("http://127.0.0.1:18080", url)).getJSONObject("servers");
         for (Iterator<String> it = servers.keys(); it.hasNext(); ) {

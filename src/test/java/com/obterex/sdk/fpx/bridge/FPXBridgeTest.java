@@ -45,8 +45,9 @@ public class FPXBridgeTest {
         }
 
         String prefix = "UnitySendMessage(FPXGame, FPXCallback, ";
-        // the modules' stand-ins print too
-        String[] lines = Arrays.stream(sent.toString("UTF-8").split("\n")).filter(l -> l.startsWith(prefix)).toArray(String[]::new);
+        // the modules' stand-ins print too, and the platform module's answer to init is sent; the calls' results are the others
+        String[] lines = Arrays.stream(sent.toString("UTF-8").split("\n"))
+                .filter(l -> l.startsWith(prefix) && !l.contains("\"func\":\"init\"")).toArray(String[]::new);
         assertEquals(3, lines.length);
         JSONObject first = new JSONObject(lines[0].substring(prefix.length(), lines[0].length() - 1));
         assertEquals("nomodule", first.getString("module"));
