@@ -16,6 +16,7 @@ import com.obterex.lproject.ExampleActivity;
 import com.obterex.lproject.ExampleApp;
 import com.obterex.sdk.fpx.appsflyer.AFHelper;
 import com.obterex.sdk.fpx.core.FPX;
+import com.obterex.sdk.fpx.core.FPXInternal;
 import com.obterex.sdk.fpx.core.data.FPXData;
 import com.obterex.sdk.fpx.core.data.FPXGameData;
 import com.obterex.sdk.fpx.core.data.FPXProductData;
@@ -32,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -53,15 +55,20 @@ public class AdvertJobsTest {
 
     @Before
     public void startGame() throws Exception {
+        // a new game process: FPX inits its modules again (else it replays the first init's answer)
+        Field initCode = FPXInternal.class.getDeclaredField("initCode");
+        initCode.setAccessible(true);
+        initCode.setInt(FPXInternal.getInstance(), 0);
         server = StubServer.start(0);
         ExampleActivity.listener = (module, func, result) -> results.add(module + " " + func + " " + result);
         JSONObject init = new JSONObject().put("servers", new JSONObject()
                 .put("sdk_config_server", new JSONObject().put("domain", server.url())));
         Robolectric.buildActivity(ExampleActivity.class,
                 new Intent(FunSdk.getAppContext(), ExampleActivity.class).putExtra("fpx_init", init.toString())).setup();
-        for (int i = 0; i < 250 && !AppsFlyerLib.calls.contains("start"); i++) {
+        for (int i = 0; i < 250 && !(AppsFlyerLib.calls.contains("start") && results.toString().contains("platform init")); i++) {
             settle();
         }
+        results.clear();
     }
 
     @After

@@ -19,6 +19,7 @@ import com.obterex.lproject.ExampleActivity;
 import com.obterex.lproject.ExampleApp;
 import com.obterex.sdk.fpx.common.help_center.FpxHelpCenter;
 import com.obterex.sdk.fpx.core.FPX;
+import com.obterex.sdk.fpx.core.FPXInternal;
 import com.obterex.sdk.funpay.Config;
 import com.obterex.sdk.funpay.FunPayCallback;
 import com.obterex.sdk.funpay.FunPayInternal;
@@ -66,6 +67,10 @@ public class CommonJobsTest {
 
     @Before
     public void startGame() throws Exception {
+        // a new game process: FPX inits its modules again (else it replays the first init's answer)
+        Field initCode = FPXInternal.class.getDeclaredField("initCode");
+        initCode.setAccessible(true);
+        initCode.setInt(FPXInternal.getInstance(), 0);
         // a new game process: FunStore remembers a chosen pay type only while the process lives
         Field defPayType = FunStore.class.getDeclaredField("defPayType");
         defPayType.setAccessible(true);

@@ -12,6 +12,7 @@ import com.milavia.sdk.base.FunSdk;
 import com.obterex.lproject.ExampleActivity;
 import com.obterex.lproject.ExampleApp;
 import com.obterex.sdk.fpx.core.FPX;
+import com.obterex.sdk.fpx.core.FPXInternal;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -23,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -46,6 +48,10 @@ public class CrashFirebaseTest {
 
     @Before
     public void startGame() throws Exception {
+        // a new game process: FPX inits its modules again (else it replays the first init's answer)
+        Field initCode = FPXInternal.class.getDeclaredField("initCode");
+        initCode.setAccessible(true);
+        initCode.setInt(FPXInternal.getInstance(), 0);
         server = StubServer.start(0);
         JSONObject init = new JSONObject().put("servers", new JSONObject()
                 .put("sdk_config_server", new JSONObject().put("domain", server.url())));

@@ -21,6 +21,7 @@ import com.obterex.lproject.ExampleActivity;
 import com.obterex.lproject.ExampleApp;
 import com.obterex.lproject.ExampleDevice;
 import com.obterex.sdk.fpx.core.FPX;
+import com.obterex.sdk.fpx.core.FPXInternal;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -34,6 +35,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -56,6 +58,10 @@ public class PushJobsTest {
 
     @Before
     public void startGame() throws Exception {
+        // a new game process: FPX inits its modules again (else it replays the first init's answer)
+        Field initCode = FPXInternal.class.getDeclaredField("initCode");
+        initCode.setAccessible(true);
+        initCode.setInt(FPXInternal.getInstance(), 0);
         server = StubServer.start(0);
         ExampleActivity.listener = (module, func, result) -> results.add(module + " " + func + " " + result);
         JSONObject init = new JSONObject().put("servers", new JSONObject()
