@@ -15,6 +15,8 @@ import com.obterex.sdk.account.bean.FPResult;
 import com.obterex.sdk.account.bean.FPUser;
 import com.obterex.sdk.account.bean.FPXUserData;
 import com.obterex.sdk.account.callback.ApiCallback;
+import com.obterex.sdk.account.delegate.FPXDelegate;
+import com.obterex.sdk.account.impl.CallbackManager;
 import com.obterex.sdk.account.impl.ConfigManager;
 import com.obterex.sdk.account.impl.ConstantInternal;
 
@@ -35,12 +37,24 @@ public final class FPXAPI {
     }
 
     /**
-     * The account of this device's player (DeviceUtils' player UUID).
+     * The account of this device's player (DeviceUtils' player UUID). A guest account the server
+     * gave goes through the host's check (FPXDelegate.fpxVerify) before the callback hears it.
      */
     public static void guestLogin(ApiCallback<FPXUserData> callback) {
-        send(GUEST_LOGIN, baseParams(), result -> callback.onResult(result.data == null
-                ? new FPResult<>(result.code, result.msg)
-                : new FPResult<>(result.code, result.msg).setData(new FPXUserData().parseFromResponseBodyData(result.data))));
+        send(GUEST_LOGIN, baseParams(), result -> {
+            if (result.data == null) {
+                callback.onResult(new FPResult<>(result.code, result.msg));
+                return;
+            }
+            FPXUserData user = new FPXUserData().parseFromResponseBodyData(result.data);
+            FPXDelegate delegate = CallbackManager.getInstance().getFpxDelegate();
+            if (result.code == FunApiCode.FPX_CODE_SUCCESS && delegate != null) {
+                delegate.fpxVerify(result.code, result.msg, user, callback, (code, msg) ->
+                        FunLog.i("[FPXAPI|guestLogin] guest check: {0} {1}", code, msg));
+            } else {
+                callback.onResult(new FPResult<>(result.code, result.msg).setData(user));
+            }
+        });
     }
 
     /**
