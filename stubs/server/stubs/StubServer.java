@@ -41,6 +41,7 @@ public final class StubServer {
     private StubServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         route("/api/config", this::config);
+        new UploadStub(this);
         server.start();
     }
 
@@ -125,7 +126,7 @@ public final class StubServer {
         return cipher.doFinal(input);
     }
 
-    private String hmac(String text) throws Exception {
+    String hmac(String text) throws Exception {
         Mac mac = Mac.getInstance("HmacSHA256");
         mac.init(new SecretKeySpec(appSecret.getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
         StringBuilder hex = new StringBuilder();

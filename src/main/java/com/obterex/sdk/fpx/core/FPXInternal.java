@@ -14,6 +14,7 @@ import android.view.WindowManager;
 
 import com.milavia.sdk.base.FunSdk;
 import com.milavia.sdk.base.log.FunLog;
+import com.milavia.sdk.base.utils.FPFoldUtil;
 import com.milavia.sdk.base.utils.FunJson;
 import com.milavia.sdk.base.utils.FunViewManager;
 import com.milavia.sdk.base.utils.thread.ThreadUtil;
@@ -134,6 +135,7 @@ public class FPXInternal {
         // lifecycle callback is registered once.
         isInit = true;
         FunSdk.registerLifecycleCallback("FPXInternal", com.obterex.sdk.fpx.core.base.LifecycleCallback.getInstance());
+        FPFoldUtil.getInstance().registerCallback("FPXInternal", collapse -> BaseWrapperManager.getInstance().onFoldStateChange(!collapse));
         FunSdk.init(null);
     }
 

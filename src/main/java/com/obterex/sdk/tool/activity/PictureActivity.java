@@ -211,7 +211,7 @@ public class PictureActivity extends AppCompatActivity {
             ArrayList<Callback<File>> tempCallbacks = new ArrayList<>(CALLBACKS.values());
             for (Callback<File> callback : tempCallbacks) {
                 if (file != null) {
-                    callback.callback(file);
+                    callback.onSuccess(file);
                 } else {
                     callback.onFail(err, msg);
                 }

@@ -26,16 +26,18 @@ class FpxToolsPlugs : ToolsTemplate(), OnPluginCallback {
     /**
      * 获取插件名称
      */
-    override fun getName(): String {
-        return "fpx.tools.tools-base"
-    }
+    override val name: String
+        get() {
+            return "fpx.tools.tools-base"
+        }
 
     /**
      * 获取插件版本
      */
-    override fun getVersion(): String {
-        return "25.12.2"
-    }
+    override val version: String
+        get() {
+            return "25.12.2"
+        }
 
     /**
      * Registers every qualifying public function of the five helpers under its own name. Names

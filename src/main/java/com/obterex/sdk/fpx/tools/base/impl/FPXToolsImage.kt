@@ -357,7 +357,7 @@ class FPXToolsImage(private val onPluginCallback: OnPluginCallback) {
     private fun selectPicFromCamera(width: Int, height: Int, callback: Avatar.Callback?) {
         FPPictureSelector.camera(
             FunSdk.getActivity(), width, height,
-            object : Callback {
+            object : Callback<String> {
                 // 没有传入回调时，结果直接回传给 getCustomPic
                 override fun onSuccess(path: String?) {
                     if (callback != null) {
@@ -390,7 +390,7 @@ class FPXToolsImage(private val onPluginCallback: OnPluginCallback) {
             FunSdk.getActivity(),
             width,
             height,
-            object : Callback {
+            object : Callback<String> {
                 // 没有传入回调时，结果直接回传给 getCustomPic
                 override fun onSuccess(path: String?) {
                     if (callback != null) {
