@@ -16,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -25,7 +26,9 @@ import stubs.StubServer;
 
 /**
  * The example game's run: the stand-in server, the app and its activity (which calls FPX.init,
- * pointing the config server at the stand-in), then the calls given in "example.args".
+ * pointing the config and picture review servers at the stand-in), then the calls given in
+ * "example.args", with ExampleDevice answering the screens they open; a toast is printed. The
+ * pseudo calls "device fold {}" and "device unfold {}" fold and unfold the screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ExampleApp.class)
@@ -36,9 +39,11 @@ public class ExampleRun {
         JSONArray args = new JSONArray(System.getProperty("example.args", "[]"));
         boolean unity = args.length() > 0 && "--unity".equals(args.getString(0));
         StubServer server = StubServer.start(StubServer.port());
+        ExampleDevice.install();
         try {
             JSONObject init = new JSONObject().put("servers", new JSONObject()
-                    .put("sdk_config_server", new JSONObject().put("domain", server.url())));
+                    .put("sdk_config_server", new JSONObject().put("domain", server.url()))
+                    .put("pic_upload_review", new JSONObject().put("domain", server.url())));
             Intent intent = new Intent(RuntimeEnvironment.getApplication(), ExampleActivity.class)
                     .putExtra("fpx_init", init.toString())
                     .putExtra("unity", unity);
@@ -52,11 +57,18 @@ public class ExampleRun {
                 String module = args.getString(i);
                 String func = args.getString(i + 1);
                 String params = args.optString(i + 2, "{}");
+                if ("device".equals(module)) {
+                    ExampleDevice.fold("fold".equals(func));
+                    settle();
+                    continue;
+                }
                 String ret = unity
                         ? FPXBridge.callString(module, func, params)
                         : FPX.callString(module, func, toMap(new JSONObject(params)));
                 System.out.println("return: " + module + " " + func + " \"" + ret + "\"");
                 settle();
+                if (ShadowToast.getLatestToast() != null) System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+                ShadowToast.reset();
             }
         } finally {
             server.stop();
@@ -75,9 +87,10 @@ public class ExampleRun {
     /**
      * Lets the answers that arrive on the main thread through (about a second).
      */
-    private static void settle() throws InterruptedException {
+    private static void settle() throws Exception {
         for (int i = 0; i < 50; i++) {
             shadowOf(Looper.getMainLooper()).idle();
+            ExampleDevice.step();
             Thread.sleep(20);
         }
     }
