@@ -33,6 +33,8 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -81,9 +83,12 @@ public final class ExampleDevice {
             shadowOf(app.getPackageManager()).addIntentFilterForActivity(app1, filter);
         }
         File picture = PICTURE_FILE;
-        try (OutputStream out = new FileOutputStream(picture)) {
+        File made = File.createTempFile("fpx-example-picture", ".png");
+        try (OutputStream out = new FileOutputStream(made)) {
             bitmap(400, 300).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+        // whole at once: other runs may be reading it
+        Files.move(made.toPath(), picture.toPath(), StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
         shadowOf(app.getContentResolver()).registerInputStreamSupplier(PICTURE, () -> {
             try {
                 return new FileInputStream(picture);
