@@ -43,7 +43,7 @@ import java.util.List;
  * Stand-in for the device around the game under Robolectric: the apps that the SDK's screens
  * start for a result (the document picker, which picks a picture this run made, by a content URI;
  * the camera, which writes one; the picture is made as PICTURE_FILE; the cropper, which scales the picture to outputX x outputY in
- * place), the home screen, the user's taps on the permission dialogs, and folding the screen
+ * place), the home screen, a web browser, the user's taps on the permission dialogs, and folding the screen
  * ({@link #fold}). No other app (QQ, say) is installed.
  * System property example.device: "ok" (default), "cancel" (every app is cancelled) or "deny"
  * (permissions are denied).
@@ -53,7 +53,7 @@ public final class ExampleDevice {
     private static final String CROP = "com.android.camera.action.CROP";
     // the apps answered through their activity result, then the permission dialog
     private static final List<String> APPS = Arrays.asList(Intent.ACTION_OPEN_DOCUMENT, MediaStore.ACTION_IMAGE_CAPTURE, CROP,
-            PackageManager.ACTION_REQUEST_PERMISSIONS, Intent.ACTION_MAIN);
+            PackageManager.ACTION_REQUEST_PERMISSIONS, Intent.ACTION_MAIN, Intent.ACTION_VIEW);
     /** The picture the picker picks; calls may name it too. */
     public static final File PICTURE_FILE = new File(System.getProperty("java.io.tmpdir"), "fpx-example-picture.png");
     private static final Uri PICTURE = Uri.parse("content://com.obterex.lproject.documents/picture.png");
@@ -80,6 +80,11 @@ public final class ExampleDevice {
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             filter.addCategory(Intent.CATEGORY_OPENABLE);
             if (action.equals(Intent.ACTION_OPEN_DOCUMENT) || action.equals(CROP)) filter.addDataType("*/*");
+            if (action.equals(Intent.ACTION_VIEW)) {
+                filter.addCategory(Intent.CATEGORY_BROWSABLE);
+                filter.addDataScheme("http");
+                filter.addDataScheme("https");
+            }
             shadowOf(app.getPackageManager()).addIntentFilterForActivity(app1, filter);
         }
         File picture = PICTURE_FILE;
