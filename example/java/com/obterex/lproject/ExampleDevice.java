@@ -41,17 +41,17 @@ import java.util.List;
 
 /**
  * Stand-in for the device around the game under Robolectric: the apps that the SDK's screens
- * start for a result (the document picker, which picks a picture this run made, by a content URI;
- * the camera, which writes one; the picture is made as PICTURE_FILE; the cropper, which scales the picture to outputX x outputY in
- * place), the home screen, a web browser, the user's taps on the permission dialogs, and folding the screen
- * ({@link #fold}). No other app (QQ, say) is installed.
+ * start for a result (the document picker, which picks PICTURE_FILE, made by the run, by a
+ * content URI; the camera, which writes a picture; the cropper, which scales the picture to
+ * outputX x outputY in place), the home screen, a web browser, the user's taps on the permission
+ * dialogs, and folding the screen ({@link #fold}). No other app (QQ, say) is installed.
  * System property example.device: "ok" (default), "cancel" (every app is cancelled) or "deny"
  * (permissions are denied).
  */
 public final class ExampleDevice {
 
     private static final String CROP = "com.android.camera.action.CROP";
-    // the apps answered through their activity result, then the permission dialog
+    // the apps: the first three answer through their activity result
     private static final List<String> APPS = Arrays.asList(Intent.ACTION_OPEN_DOCUMENT, MediaStore.ACTION_IMAGE_CAPTURE, CROP,
             PackageManager.ACTION_REQUEST_PERMISSIONS, Intent.ACTION_MAIN, Intent.ACTION_VIEW);
     /** The picture the picker picks; calls may name it too. */
@@ -70,11 +70,13 @@ public final class ExampleDevice {
     /** The apps above, a picture for the picker; starting anything else fails. */
     public static void install() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        screens.clear();
+        answered.clear();
         shadowOf(app).checkActivities(true);
         for (String action : APPS) {
-            ComponentName app1 = new ComponentName(action.equals(PackageManager.ACTION_REQUEST_PERMISSIONS)
+            ComponentName component = new ComponentName(action.equals(PackageManager.ACTION_REQUEST_PERMISSIONS)
                     ? app.getPackageManager().getPermissionControllerPackageName() : "com.obterex.lproject.device", action);
-            shadowOf(app.getPackageManager()).addActivityIfNotPresent(app1);
+            shadowOf(app.getPackageManager()).addActivityIfNotPresent(component);
             IntentFilter filter = new IntentFilter(action);
             if (action.equals(Intent.ACTION_MAIN)) filter.addCategory(Intent.CATEGORY_HOME);
             filter.addCategory(Intent.CATEGORY_DEFAULT);
@@ -85,7 +87,7 @@ public final class ExampleDevice {
                 filter.addDataScheme("http");
                 filter.addDataScheme("https");
             }
-            shadowOf(app.getPackageManager()).addIntentFilterForActivity(app1, filter);
+            shadowOf(app.getPackageManager()).addIntentFilterForActivity(component, filter);
         }
         File picture = PICTURE_FILE;
         File made = File.createTempFile("fpx-example-picture", ".png");
