@@ -44,6 +44,7 @@ public final class StubServer {
         route("/api/config", this::config);
         new UploadStub(this);
         bi = new BiStub(this);
+        CommonStub.register(this);
         server.start();
     }
 

@@ -8,6 +8,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ImageView;
 
 import com.obterex.sdk.fpx.bridge.FPXBridge;
@@ -23,6 +24,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -32,9 +36,9 @@ import stubs.StubServer;
 
 /**
  * The example game's run: the stand-in server, the app and its activity (which calls FPX.init,
- * pointing the config and picture review servers at the stand-in), then the calls given in
- * "example.args", with ExampleDevice answering the screens they open; a toast is printed. The
- * pseudo calls "device fold {}" and "device unfold {}" fold and unfold the screen.
+ * pointing the config's servers at the stand-in), then the calls given in "example.args",
+ * printing the SDK views on screen and a toast after each, with ExampleDevice answering the screens
+ * they open. The pseudo calls "device fold {}" and "device unfold {}" fold and unfold the screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ExampleApp.class)
@@ -47,14 +51,11 @@ public class ExampleRun {
         StubServer server = StubServer.start(StubServer.port());
         ExampleDevice.install();
         try {
-            JSONObject init = new JSONObject().put("servers", new JSONObject()
-                    .put("sdk_config_server", new JSONObject().put("domain", server.url())));
-            init.getJSONObject("servers").put("bi", new JSONObject().put("domain", server.url()));
-            init.getJSONObject("servers").put("pic_upload_review", new JSONObject().put("domain", server.url()));
+            JSONObject init = new JSONObject().put("servers", servers(server.url()));
             Intent intent = new Intent(RuntimeEnvironment.getApplication(), ExampleActivity.class)
                     .putExtra("fpx_init", init.toString())
                     .putExtra("unity", unity);
-            Robolectric.buildActivity(ExampleActivity.class, intent).setup();
+            Activity activity = Robolectric.buildActivity(ExampleActivity.class, intent).setup().get();
             showStartedActivities();
             if (unity) {
                 FPXBridge.setGameObjectName("FPXGame");
@@ -77,17 +78,53 @@ public class ExampleRun {
                 settle();
                 if (ShadowToast.getLatestToast() != null) System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
                 ShadowToast.reset();
+                printViews(activity);
             }
         } finally {
             server.stop();
         }
     }
 
+    /**
+     * The config's servers, each at the stand-in's address (init's "servers" replaces whole
+     * entries, so their configs come along; the addresses in their configs move too).
+     */
+    static JSONObject servers(String url) throws Exception {
+        JSONObject servers = new JSONObject(new String(Files.readAllBytes(Paths.get("src/main/assets/fpx_config.json")),
+                StandardCharsets.UTF_8).replace("http://127.0.0.1:18080", url)).getJSONObject("servers");
+        for (Iterator<String> it = servers.keys(); it.hasNext(); ) {
+            servers.getJSONObject(it.next()).put("domain", url);
+        }
+        return servers;
+    }
+
+    /**
+     * The SDK views over the game, each with the page its web view loaded, if any.
+     */
+    private static void printViews(Activity activity) {
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        for (int i = 0; i < content.getChildCount(); i++) {
+            View view = content.getChildAt(i);
+            WebView web = findWebView(view);
+            System.out.println("view: " + view.getClass().getSimpleName() + (web == null ? "" : " " + shadowOf(web).getLastLoadedUrl()));
+        }
+    }
+
+    private static WebView findWebView(View view) {
+        if (view instanceof WebView) return (WebView) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            WebView web = findWebView(((ViewGroup) view).getChildAt(i));
+            if (web != null) return web;
+        }
+        return null;
+    }
+
     private static Map<String, Object> toMap(JSONObject json) {
         Map<String, Object> map = new HashMap<>();
         for (Iterator<String> it = json.keys(); it.hasNext(); ) {
             String key = it.next();
-            map.put(key, json.opt(key));
+            Object value = json.opt(key);
+            map.put(key, value instanceof JSONObject ? toMap((JSONObject) value) : value);
         }
         return map;
     }
