@@ -130,4 +130,8 @@ public class AppsFlyerLib {
     public void logEvent(Context context, String eventName, Map<String, Object> eventValues) {
         record("logEvent(" + eventName + ", " + (eventValues == null ? null : new TreeMap<>(eventValues)) + ")");
     }
+
+    public void updateServerUninstallToken(Context context, String token) {
+        record("updateServerUninstallToken(" + token + ")");
+    }
 }

@@ -3,29 +3,39 @@ package com.obterex.lproject;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.ContentResolver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
 import android.provider.MediaStore;
+import android.provider.Settings;
 
 import androidx.appcompat.app.AlertDialog;
 
 import com.milavia.sdk.base.FunSdk;
 import com.obterex.sdk.tool.activity.PictureActivity;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -37,23 +47,31 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Iterator;
 import java.util.List;
 
 /**
- * Stand-in for the device around the game under Robolectric: the apps that the SDK's screens
- * start for a result (the document picker, which picks PICTURE_FILE, made by the run, by a
- * content URI; the camera, which writes a picture; the cropper, which scales the picture to
- * outputX x outputY in place), the home screen, a web browser, the user's taps on the permission
- * dialogs, and folding the screen ({@link #fold}). No other app (QQ, say) is installed.
- * System property example.device: "ok" (default), "cancel" (every app is cancelled) or "deny"
- * (permissions are denied).
+ * What the player and the phone do in an example run, as calls to the pseudo-module "device":
+ * background (the player leaves the game), wait {seconds} (time passes, alarms go off), tap (the
+ * latest notification), fcm {data} (Firebase delivers a data message to the app's messaging
+ * service), screen (what the phone shows: notifications, alarms set, the last permission request,
+ * the last screen the SDK started), fold / unfold (the screen; see {@link #fold}).
+ * <p>
+ * It also stands in for the apps that the SDK's picture screen (PictureActivity) starts for a
+ * result, answered by {@link #step()}: the document picker (it picks PICTURE_FILE, made by the run,
+ * by a content URI), the camera (it writes a picture) and the cropper (it scales the picture to
+ * outputX x outputY in place), the user's taps on the permission dialogs; and for the home screen,
+ * a web browser and the settings. No other app (QQ, say) is installed. System property
+ * example.device: "ok" (default), "cancel" (each app is cancelled) or "deny" (permissions are
+ * denied).
  */
 public final class ExampleDevice {
 
     private static final String CROP = "com.android.camera.action.CROP";
     // the apps: the first three answer through their activity result
     private static final List<String> APPS = Arrays.asList(Intent.ACTION_OPEN_DOCUMENT, MediaStore.ACTION_IMAGE_CAPTURE, CROP,
-            PackageManager.ACTION_REQUEST_PERMISSIONS, Intent.ACTION_MAIN, Intent.ACTION_VIEW);
+            PackageManager.ACTION_REQUEST_PERMISSIONS, Intent.ACTION_MAIN, Intent.ACTION_VIEW,
+            Settings.ACTION_APP_NOTIFICATION_SETTINGS, Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
     /** The picture the picker picks; calls may name it too. */
     public static final File PICTURE_FILE = new File(System.getProperty("java.io.tmpdir"), "fpx-example-picture.png");
     private static final Uri PICTURE = Uri.parse("content://com.obterex.lproject.documents/picture.png");
@@ -61,15 +79,24 @@ public final class ExampleDevice {
     private static final List<ActivityController<PictureActivity>> screens = new ArrayList<>();
     private static final List<Object> answered = new ArrayList<>();
 
-    private ExampleDevice() { }
+    private ExampleDevice() {
+    }
 
     public static String mode() {
         return System.getProperty("example.device", "ok");
     }
 
-    /** The apps above, a picture for the picker; starting anything else fails. */
-    public static void install() throws Exception {
+    /**
+     * Before the game starts: the game's launcher activity is known, as its manifest would declare
+     * it; the apps above are installed (starting anything else fails) and the picture is made.
+     */
+    public static void setUp() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        ComponentName launcher = new ComponentName(app, ExampleActivity.class);
+        IntentFilter launch = new IntentFilter(Intent.ACTION_MAIN);
+        launch.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(launcher);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(launcher, launch);
         screens.clear();
         answered.clear();
         shadowOf(app).checkActivities(true);
@@ -82,6 +109,7 @@ public final class ExampleDevice {
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             filter.addCategory(Intent.CATEGORY_OPENABLE);
             if (action.equals(Intent.ACTION_OPEN_DOCUMENT) || action.equals(CROP)) filter.addDataType("*/*");
+            if (action.equals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)) filter.addDataScheme("package");
             if (action.equals(Intent.ACTION_VIEW)) {
                 filter.addCategory(Intent.CATEGORY_BROWSABLE);
                 filter.addDataScheme("http");
@@ -105,11 +133,88 @@ public final class ExampleDevice {
         });
     }
 
+    static void act(ActivityController<ExampleActivity> game, String func, JSONObject params) throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        switch (func) {
+            case "background":
+                game.pause().stop();
+                break;
+            case "wait":
+                waitFor(alarms, params.optLong("seconds", 1));
+                break;
+            case "tap": {
+                List<Notification> shown = shadowOf(nm).getAllNotifications();
+                if (shown.isEmpty()) {
+                    System.out.println("device: no notification to tap");
+                    break;
+                }
+                Intent intent = shadowOf(shown.get(shown.size() - 1).contentIntent).getSavedIntent();
+                game.newIntent(intent).restart().resume();
+                break;
+            }
+            case "fcm": {
+                Intent intent = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName());
+                ResolveInfo service = app.getPackageManager().resolveService(intent, 0);
+                Bundle extras = new Bundle();
+                for (Iterator<String> it = params.keys(); it.hasNext(); ) {
+                    String key = it.next();
+                    extras.putString(key, params.get(key).toString());
+                }
+                @SuppressWarnings("unchecked")
+                Class<? extends android.app.Service> cls = (Class<? extends android.app.Service>) Class.forName(service.serviceInfo.name);
+                Robolectric.buildService(cls, intent.putExtras(extras)).create().startCommand(0, 1);
+                break;
+            }
+            case "screen": {
+                for (Notification n : shadowOf(nm).getAllNotifications()) {
+                    System.out.println("screen: notification \"" + n.extras.getCharSequence(Notification.EXTRA_TITLE)
+                            + "\" \"" + n.extras.getCharSequence(Notification.EXTRA_TEXT) + "\" channel " + n.getChannelId());
+                }
+                for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+                    System.out.println("screen: alarm " + shadowOf(alarm.operation).getRequestCode() + " in "
+                            + Math.round((alarm.getTriggerAtMs() - System.currentTimeMillis()) / 1000.0) + " s, every " + alarm.getIntervalMs() / 1000 + " s");
+                }
+                ShadowActivity activity = shadowOf(game.get());
+                ShadowActivity.PermissionsRequest asked = activity.getLastRequestedPermission();
+                if (asked != null) {
+                    System.out.println("screen: permission request " + String.join(",", asked.requestedPermissions) + " code " + asked.requestCode);
+                }
+                ShadowActivity.IntentForResult started = activity.getNextStartedActivityForResult();
+                if (started != null) {
+                    System.out.println("screen: started " + started.intent.getAction() + " " + started.intent.getExtras() + " code " + started.requestCode);
+                }
+                break;
+            }
+            case "fold":
+            case "unfold":
+                fold("fold".equals(func));
+                break;
+            default:
+                System.out.println("device: no such action " + func);
+        }
+    }
+
+    /**
+     * The alarms due within the next seconds (by the wall clock the SDK sets them by) go off, in
+     * order; a repeating one is set again for its next time.
+     */
+    public static void waitFor(ShadowAlarmManager alarms, long seconds) {
+        long until = System.currentTimeMillis() + seconds * 1000;
+        for (int fired = 0; fired < 100; fired++) {
+            ShadowAlarmManager.ScheduledAlarm next = alarms.peekNextScheduledAlarm();
+            if (next == null || next.getTriggerAtMs() > until) break;
+            alarms.fireAlarm(next);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
     /** Opens the screens the game started and answers what they ask for; call it repeatedly. */
     public static void step() throws Exception {
         Intent started;
         while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-            if (started.getComponent() != null && PictureActivity.class.getName().equals(started.getComponent().getClassName())) {
+            if (isPictureScreen(started)) {
                 screens.add(Robolectric.buildActivity(PictureActivity.class, started).setup());
             }
         }
@@ -134,9 +239,14 @@ public final class ExampleDevice {
                 Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
                 activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);
             }
-            ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
-            if (request != null && APPS.subList(0, 3).contains(request.intent.getAction())) {
-                shadowOf(activity).receiveResult(request.intent, "cancel".equals(mode()) ? Activity.RESULT_CANCELED : Activity.RESULT_OK, answer(request.intent));
+            // the started-for-result queue is shared: only the picture screen's own entries are taken
+            ShadowActivity.IntentForResult request;
+            while ((request = shadowOf(activity).peekNextStartedActivityForResult()) != null
+                    && (APPS.subList(0, 4).contains(request.intent.getAction()) || isPictureScreen(request.intent))) {
+                shadowOf(activity).getNextStartedActivityForResult();
+                if (APPS.subList(0, 3).contains(request.intent.getAction())) {
+                    shadowOf(activity).receiveResult(request.intent, "cancel".equals(mode()) ? Activity.RESULT_CANCELED : Activity.RESULT_OK, answer(request.intent));
+                }
             }
         }
     }
@@ -178,5 +288,9 @@ public final class ExampleDevice {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.rgb(40, 120, 200));
         return bitmap;
+    }
+
+    private static boolean isPictureScreen(Intent intent) {
+        return intent.getComponent() != null && PictureActivity.class.getName().equals(intent.getComponent().getClassName());
     }
 }

@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -28,8 +29,10 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 
 import stubs.StubServer;
@@ -37,8 +40,8 @@ import stubs.StubServer;
 /**
  * The example game's run: the stand-in server, the app and its activity (which calls FPX.init,
  * pointing the config's servers at the stand-in), then the calls given in "example.args",
- * printing the SDK views on screen and a toast after each, with ExampleDevice answering the screens
- * they open. The pseudo calls "device fold {}" and "device unfold {}" fold and unfold the screen.
+ * printing the SDK views on screen and a toast after each (module "device": what the player and
+ * the phone do, see ExampleDevice, which also answers the screens the SDK opens).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ExampleApp.class)
@@ -49,13 +52,14 @@ public class ExampleRun {
         JSONArray args = new JSONArray(System.getProperty("example.args", "[]"));
         boolean unity = args.length() > 0 && "--unity".equals(args.getString(0));
         StubServer server = StubServer.start(StubServer.port());
-        ExampleDevice.install();
         try {
             JSONObject init = new JSONObject().put("servers", servers(server.url()));
             Intent intent = new Intent(RuntimeEnvironment.getApplication(), ExampleActivity.class)
                     .putExtra("fpx_init", init.toString())
                     .putExtra("unity", unity);
-            Activity activity = Robolectric.buildActivity(ExampleActivity.class, intent).setup().get();
+            ExampleDevice.setUp();
+            ActivityController<ExampleActivity> game = Robolectric.buildActivity(ExampleActivity.class, intent).setup();
+            Activity activity = game.get();
             showStartedActivities();
             if (unity) {
                 FPXBridge.setGameObjectName("FPXGame");
@@ -67,7 +71,7 @@ public class ExampleRun {
                 String func = args.getString(i + 1);
                 String params = args.optString(i + 2, "{}");
                 if ("device".equals(module)) {
-                    ExampleDevice.fold("fold".equals(func));
+                    ExampleDevice.act(game, func, new JSONObject(params));
                     settle();
                     continue;
                 }
@@ -124,6 +128,11 @@ public class ExampleRun {
         for (Iterator<String> it = json.keys(); it.hasNext(); ) {
             String key = it.next();
             Object value = json.opt(key);
+            if (value instanceof JSONArray) {
+                List<Object> list = new ArrayList<>();
+                for (int i = 0; i < ((JSONArray) value).length(); i++) list.add(((JSONArray) value).opt(i));
+                value = list;
+            }
             map.put(key, value instanceof JSONObject ? toMap((JSONObject) value) : value);
         }
         return map;

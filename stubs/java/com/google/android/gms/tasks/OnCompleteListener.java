@@ -1,8 +1,6 @@
 package com.google.android.gms.tasks;
 
-/**
- * Stand-in for Google Play services' task listener (see Task).
- */
-public interface OnCompleteListener<TResult> {
-    void onComplete(Task<TResult> task);
+/** Stand-in for Play services' task listener (see Task). */
+public interface OnCompleteListener<T> {
+    void onComplete(Task<T> task);
 }

@@ -68,7 +68,7 @@ public class ToolsJobsTest {
         roots.setAccessible(true);
         ((Map<?, ?>) roots.get(null)).clear();
         server = StubServer.start(0);
-        ExampleDevice.install();
+        ExampleDevice.setUp();
         ExampleActivity.listener = (module, func, result) -> results.add(module + " " + func + " " + result);
         JSONObject init = new JSONObject().put("servers", new JSONObject()
                 .put("sdk_config_server", new JSONObject().put("domain", server.url()))
