@@ -46,6 +46,7 @@ public final class StubServer {
         route("/api/config", this::config);
         new AccountStub(this);
         new PlatformStub(this);
+        new UploadStub(this);
         bi = new BiStub(this);
         CommonStub.register(this);
         push = new PushStub(this);
@@ -134,7 +135,7 @@ public final class StubServer {
         return cipher.doFinal(input);
     }
 
-    private String hmac(String text) throws Exception {
+    String hmac(String text) throws Exception {
         Mac mac = Mac.getInstance("HmacSHA256");
         mac.init(new SecretKeySpec(appSecret.getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
         StringBuilder hex = new StringBuilder();

@@ -2,16 +2,33 @@ package com.obterex.lproject;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.content.res.Configuration;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.provider.Settings;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.milavia.sdk.base.FunSdk;
+import com.obterex.sdk.tool.activity.PictureActivity;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -19,7 +36,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 
@@ -28,24 +55,82 @@ import java.util.List;
  * background (the player leaves the game), wait {seconds} (time passes, alarms go off), tap (the
  * latest notification), fcm {data} (Firebase delivers a data message to the app's messaging
  * service), screen (what the phone shows: notifications, alarms set, the last permission request,
- * the last screen the SDK started).
+ * the last screen the SDK started), fold / unfold (the screen; see {@link #fold}).
+ * <p>
+ * It also stands in for the apps that the SDK's picture screen (PictureActivity) starts for a
+ * result, answered by {@link #step()}: the document picker (it picks PICTURE_FILE, made by the run,
+ * by a content URI), the camera (it writes a picture) and the cropper (it scales the picture to
+ * outputX x outputY in place), the user's taps on the permission dialogs; and for the home screen,
+ * a web browser and the settings. No other app (QQ, say) is installed. System property
+ * example.device: "ok" (default), "cancel" (each app is cancelled) or "deny" (permissions are
+ * denied).
  */
 public final class ExampleDevice {
+
+    private static final String CROP = "com.android.camera.action.CROP";
+    // the apps: the first three answer through their activity result
+    private static final List<String> APPS = Arrays.asList(Intent.ACTION_OPEN_DOCUMENT, MediaStore.ACTION_IMAGE_CAPTURE, CROP,
+            PackageManager.ACTION_REQUEST_PERMISSIONS, Intent.ACTION_MAIN, Intent.ACTION_VIEW,
+            Settings.ACTION_APP_NOTIFICATION_SETTINGS, Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+    /** The picture the picker picks; calls may name it too. */
+    public static final File PICTURE_FILE = new File(System.getProperty("java.io.tmpdir"), "fpx-example-picture.png");
+    private static final Uri PICTURE = Uri.parse("content://com.obterex.lproject.documents/picture.png");
+
+    private static final List<ActivityController<PictureActivity>> screens = new ArrayList<>();
+    private static final List<Object> answered = new ArrayList<>();
 
     private ExampleDevice() {
     }
 
+    public static String mode() {
+        return System.getProperty("example.device", "ok");
+    }
+
     /**
      * Before the game starts: the game's launcher activity is known, as its manifest would declare
-     * it.
+     * it; the apps above are installed (starting anything else fails) and the picture is made.
      */
-    public static void setUp() {
-        Context app = RuntimeEnvironment.getApplication();
+    public static void setUp() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
         ComponentName launcher = new ComponentName(app, ExampleActivity.class);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        IntentFilter launch = new IntentFilter(Intent.ACTION_MAIN);
+        launch.addCategory(Intent.CATEGORY_LAUNCHER);
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(launcher);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(launcher, filter);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(launcher, launch);
+        screens.clear();
+        answered.clear();
+        shadowOf(app).checkActivities(true);
+        for (String action : APPS) {
+            ComponentName component = new ComponentName(action.equals(PackageManager.ACTION_REQUEST_PERMISSIONS)
+                    ? app.getPackageManager().getPermissionControllerPackageName() : "com.obterex.lproject.device", action);
+            shadowOf(app.getPackageManager()).addActivityIfNotPresent(component);
+            IntentFilter filter = new IntentFilter(action);
+            if (action.equals(Intent.ACTION_MAIN)) filter.addCategory(Intent.CATEGORY_HOME);
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+            filter.addCategory(Intent.CATEGORY_OPENABLE);
+            if (action.equals(Intent.ACTION_OPEN_DOCUMENT) || action.equals(CROP)) filter.addDataType("*/*");
+            if (action.equals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)) filter.addDataScheme("package");
+            if (action.equals(Intent.ACTION_VIEW)) {
+                filter.addCategory(Intent.CATEGORY_BROWSABLE);
+                filter.addDataScheme("http");
+                filter.addDataScheme("https");
+            }
+            shadowOf(app.getPackageManager()).addIntentFilterForActivity(component, filter);
+        }
+        File picture = PICTURE_FILE;
+        File made = File.createTempFile("fpx-example-picture", ".png");
+        try (OutputStream out = new FileOutputStream(made)) {
+            bitmap(400, 300).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        // whole at once: other runs may be reading it
+        Files.move(made.toPath(), picture.toPath(), StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
+        shadowOf(app.getContentResolver()).registerInputStreamSupplier(PICTURE, () -> {
+            try {
+                return new FileInputStream(picture);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
     }
 
     static void act(ActivityController<ExampleActivity> game, String func, JSONObject params) throws Exception {
@@ -102,6 +187,10 @@ public final class ExampleDevice {
                 }
                 break;
             }
+            case "fold":
+            case "unfold":
+                fold("fold".equals(func));
+                break;
             default:
                 System.out.println("device: no such action " + func);
         }
@@ -119,5 +208,89 @@ public final class ExampleDevice {
             alarms.fireAlarm(next);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** Opens the screens the game started and answers what they ask for; call it repeatedly. */
+    public static void step() throws Exception {
+        Intent started;
+        while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            if (isPictureScreen(started)) {
+                screens.add(Robolectric.buildActivity(PictureActivity.class, started).setup());
+            }
+        }
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog instanceof AlertDialog && dialog.isShowing() && !answered.contains(dialog)) {
+            answered.add(dialog);
+            ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        }
+        for (ActivityController<PictureActivity> screen : new ArrayList<>(screens)) {
+            Activity activity = screen.get();
+            if (activity.isFinishing()) {
+                screens.remove(screen);
+                screen.pause().stop().destroy();
+                continue;
+            }
+            ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+            if (asked != null && !answered.contains(asked)) {
+                answered.add(asked);
+                boolean grant = "ok".equals(mode());
+                if (grant) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+                int[] results = new int[asked.requestedPermissions.length];
+                Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+                activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);
+            }
+            // the started-for-result queue is shared: only the picture screen's own entries are taken
+            ShadowActivity.IntentForResult request;
+            while ((request = shadowOf(activity).peekNextStartedActivityForResult()) != null
+                    && (APPS.subList(0, 4).contains(request.intent.getAction()) || isPictureScreen(request.intent))) {
+                shadowOf(activity).getNextStartedActivityForResult();
+                if (APPS.subList(0, 3).contains(request.intent.getAction())) {
+                    shadowOf(activity).receiveResult(request.intent, "cancel".equals(mode()) ? Activity.RESULT_CANCELED : Activity.RESULT_OK, answer(request.intent));
+                }
+            }
+        }
+    }
+
+    /**
+     * Folds (smallest width 400dp) or unfolds (700dp) the screen: the game activity, which handles
+     * the change itself, hears the new configuration.
+     */
+    public static void fold(boolean fold) {
+        Activity game = FunSdk.getActivity();
+        Configuration config = new Configuration(game.getResources().getConfiguration());
+        config.smallestScreenWidthDp = fold ? 400 : 700;
+        game.onConfigurationChanged(config);
+    }
+
+    private static Intent answer(Intent request) throws Exception {
+        if ("cancel".equals(mode())) return null;
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        if (Intent.ACTION_OPEN_DOCUMENT.equals(request.getAction())) {
+            return new Intent().setData(PICTURE);
+        }
+        Uri output = request.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Bitmap picture;
+        if (CROP.equals(request.getAction())) {
+            try (InputStream in = resolver.openInputStream(request.getData())) {
+                picture = Bitmap.createScaledBitmap(BitmapFactory.decodeStream(in),
+                        request.getIntExtra("outputX", 0), request.getIntExtra("outputY", 0), true);
+            }
+        } else {
+            picture = bitmap(640, 480);
+        }
+        try (OutputStream out = resolver.openOutputStream(output)) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return new Intent();
+    }
+
+    private static Bitmap bitmap(int width, int height) {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.rgb(40, 120, 200));
+        return bitmap;
+    }
+
+    private static boolean isPictureScreen(Intent intent) {
+        return intent.getComponent() != null && PictureActivity.class.getName().equals(intent.getComponent().getClassName());
     }
 }

@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -39,8 +40,8 @@ import stubs.StubServer;
 /**
  * The example game's run: the stand-in server, the app and its activity (which calls FPX.init,
  * pointing the config's servers at the stand-in), then the calls given in "example.args",
- * printing the SDK views on screen after each (module "device": what the player and the phone do,
- * see ExampleDevice).
+ * printing the SDK views on screen and a toast after each (module "device": what the player and
+ * the phone do, see ExampleDevice, which also answers the screens the SDK opens).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ExampleApp.class)
@@ -79,6 +80,8 @@ public class ExampleRun {
                         : FPX.callString(module, func, toMap(new JSONObject(params)));
                 System.out.println("return: " + module + " " + func + " \"" + ret + "\"");
                 settle();
+                if (ShadowToast.getLatestToast() != null) System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+                ShadowToast.reset();
                 printViews(activity);
             }
         } finally {
@@ -157,9 +160,10 @@ public class ExampleRun {
     /**
      * Lets the answers that arrive on the main thread through (about a second).
      */
-    private static void settle() throws InterruptedException {
+    private static void settle() throws Exception {
         for (int i = 0; i < 50; i++) {
             shadowOf(Looper.getMainLooper()).idle();
+            ExampleDevice.step();
             Thread.sleep(20);
         }
     }
