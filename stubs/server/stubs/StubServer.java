@@ -44,6 +44,7 @@ public final class StubServer {
         route("/api/config", this::config);
         bi = new BiStub(this);
         CommonStub.register(this);
+        NoticeStub.register(this);
         server.start();
     }
 
