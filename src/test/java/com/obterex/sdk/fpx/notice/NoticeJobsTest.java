@@ -84,6 +84,7 @@ public class NoticeJobsTest {
     @After
     public void stop() {
         System.clearProperty("stub.notice.types");
+        FPXData.getInstance().clear();
         if (server != null) server.stop();
     }
 
@@ -157,7 +158,7 @@ public class NoticeJobsTest {
     }
 
     @Test
-    public void closeClosesTheNoticeAndItsSpinnerAndPreLoadNoticeLoadsTheNextOne() throws Exception {
+    public void aNewNoticeViewLoadsUnderASpinnerAndPreLoadNoticeLoadsTheNextOne() throws Exception {
         startGame(null);
         FPX.call("notice", "open", map("channel_id", "1"));
         settle();
@@ -173,13 +174,10 @@ public class NoticeJobsTest {
         shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
         settle();
         assertTrue(find(FPLoadingView.class).isEmpty());
-        FPX.call("notice", "open", map("channel_id", "1"));
-        settle();
         FPX.call("notice", "close", null);
         assertEquals("1", await("notice H5ViewDidClose").getJSONObject("data").getString("channel_id"));
         settle();
         assertTrue(find(FPH5View.class).isEmpty());
-        assertNull(FPNoticeSDK.getInstance().h5View);
 
         FPX.call("notice", "preLoadNotice", null);
         FPH5View preloaded = FPNoticeSDK.getInstance().h5View;

@@ -27,9 +27,9 @@ public class FPXBootstrapTest {
     public void modulesOfTheConfigAreCreatedAndAttachedInFileOrder() throws Exception {
         BaseWrapperManager manager = BaseWrapperManager.getInstance();
         // the hard-coded ones first ("tools", "permission"; "tracking" is not written), then the file's
-        assertEquals(Arrays.asList("tools", "permission", "common", "crash", "push", "advert"), new ArrayList<>(manager.getWrappersCache().keySet()));
+        assertEquals(Arrays.asList("tools", "permission", "common", "crash", "push", "notice", "advert"), new ArrayList<>(manager.getWrappersCache().keySet()));
         assertEquals("{}", manager.getWrappersCache().get("tools").mConfig);
-        for (String module : Arrays.asList("common", "crash", "push", "advert")) {
+        for (String module : Arrays.asList("common", "crash", "push", "notice", "advert")) {
             BaseCoreWrapper wrapper = manager.getWrappersCache().get(module);
             assertEquals(module, new JSONObject(wrapper.mConfig).getString("module_name"));
         }
