@@ -21,14 +21,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 
 import stubs.StubServer;
@@ -36,7 +39,8 @@ import stubs.StubServer;
 /**
  * The example game's run: the stand-in server, the app and its activity (which calls FPX.init,
  * pointing the config's servers at the stand-in), then the calls given in "example.args",
- * printing the SDK views on screen after each.
+ * printing the SDK views on screen after each (module "device": what the player and the phone do,
+ * see ExampleDevice).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ExampleApp.class)
@@ -52,7 +56,9 @@ public class ExampleRun {
             Intent intent = new Intent(RuntimeEnvironment.getApplication(), ExampleActivity.class)
                     .putExtra("fpx_init", init.toString())
                     .putExtra("unity", unity);
-            Activity activity = Robolectric.buildActivity(ExampleActivity.class, intent).setup().get();
+            ExampleDevice.setUp();
+            ActivityController<ExampleActivity> game = Robolectric.buildActivity(ExampleActivity.class, intent).setup();
+            Activity activity = game.get();
             showStartedActivities();
             if (unity) {
                 FPXBridge.setGameObjectName("FPXGame");
@@ -63,6 +69,11 @@ public class ExampleRun {
                 String module = args.getString(i);
                 String func = args.getString(i + 1);
                 String params = args.optString(i + 2, "{}");
+                if ("device".equals(module)) {
+                    ExampleDevice.act(game, func, new JSONObject(params));
+                    settle();
+                    continue;
+                }
                 String ret = unity
                         ? FPXBridge.callString(module, func, params)
                         : FPX.callString(module, func, toMap(new JSONObject(params)));
@@ -114,6 +125,11 @@ public class ExampleRun {
         for (Iterator<String> it = json.keys(); it.hasNext(); ) {
             String key = it.next();
             Object value = json.opt(key);
+            if (value instanceof JSONArray) {
+                List<Object> list = new ArrayList<>();
+                for (int i = 0; i < ((JSONArray) value).length(); i++) list.add(((JSONArray) value).opt(i));
+                value = list;
+            }
             map.put(key, value instanceof JSONObject ? toMap((JSONObject) value) : value);
         }
         return map;

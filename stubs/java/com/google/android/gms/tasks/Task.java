@@ -1,32 +1,47 @@
 package com.google.android.gms.tasks;
 
+import android.os.Handler;
+import android.os.Looper;
+
 /**
- * Stand-in for Google Play services' Task (com.google.android.gms:play-services-tasks, on Google's
- * own repository): a task that is already done, with its result or its failure.
+ * Stand-in for Play services' Task, as the Firebase stand-ins hand it back: already complete;
+ * listeners are called on the main thread.
  */
-public class Task<TResult> {
-    private final TResult result;
+public class Task<T> {
+
+    private final T result;
     private final Exception exception;
 
-    public Task(TResult result, Exception exception) {
+    private Task(T result, Exception exception) {
         this.result = result;
         this.exception = exception;
+    }
+
+    public static <T> Task<T> forResult(T result) {
+        return new Task<>(result, null);
+    }
+
+    public static <T> Task<T> forException(Exception e) {
+        return new Task<>(null, e);
     }
 
     public boolean isSuccessful() {
         return exception == null;
     }
 
-    public TResult getResult() {
-        if (exception != null) throw new IllegalStateException(exception);
+    public T getResult() {
+        if (exception != null) {
+            throw new IllegalStateException(exception);
+        }
         return result;
     }
 
-    /**
-     * The task is done, so the listener hears it at once.
-     */
-    public Task<TResult> addOnCompleteListener(OnCompleteListener<TResult> listener) {
-        listener.onComplete(this);
+    public Exception getException() {
+        return exception;
+    }
+
+    public Task<T> addOnCompleteListener(OnCompleteListener<T> listener) {
+        new Handler(Looper.getMainLooper()).post(() -> listener.onComplete(this));
         return this;
     }
 }
