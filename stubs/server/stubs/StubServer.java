@@ -50,6 +50,7 @@ public final class StubServer {
         bi = new BiStub(this);
         CommonStub.register(this);
         push = new PushStub(this);
+        NoticeStub.register(this);
         server.start();
     }
 
