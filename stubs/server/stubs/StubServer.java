@@ -30,7 +30,7 @@ import org.json.JSONObject;
  * <p>
  * POST /api/config {channel_id, package_id, app_id}: code 0 and data {version, servers (each
  * server this stand-in serves, at its own address), extends {client_ip, server_time}}.
- * The push server's endpoints: PushStub.
+ * The push server's endpoints: PushStub; the payment server's: PayStub.
  */
 public final class StubServer {
 
@@ -49,6 +49,7 @@ public final class StubServer {
         bi = new BiStub(this);
         CommonStub.register(this);
         push = new PushStub(this);
+        new PayStub(this);
         server.start();
     }
 

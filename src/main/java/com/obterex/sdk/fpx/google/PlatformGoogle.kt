@@ -864,7 +864,7 @@ class PlatformGoogle private constructor(): PlatformTemplate(), IFPXPay, Purchas
                 event["base_price"] = it.amount
                 event["currency"] = it.currency
                 event["price"] = it.amount
-                val productDetails = mProductDetailsMap[it.productId]
+                val productDetails = mProductDetailsMap[purchaseProductId]
                 val name = (productDetails?.let { d -> d.name }) ?: ""
                 event["iap_product_name"] = name
 
@@ -909,7 +909,7 @@ class PlatformGoogle private constructor(): PlatformTemplate(), IFPXPay, Purchas
             val fpxProduct = ProductManager.getInstance().getFPXProduct(it.productId)
             payInfo.storeProductId = fpxProduct?.getStoreProductId()
         }
-        FpxPayEagle.payPurchase(payInfo, false, code, msg)
+        FpxPayEagle.payPurchase(payInfo, false, code, msg ?: "")
         FpxPayEagle.payEnd(payInfo, false, code, msg)
     }
 

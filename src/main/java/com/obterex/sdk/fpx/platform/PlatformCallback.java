@@ -1,5 +1,6 @@
 package com.obterex.sdk.fpx.platform;
 
+import com.obterex.sdk.fpx.core.data.FPXData;
 import com.obterex.sdk.fpx.core.msg_notify.FPXEventHandler;
 import com.obterex.sdk.fpx.core.wrapper.BaseWrapperManager;
 
@@ -7,7 +8,8 @@ import org.json.JSONObject;
 
 /**
  * Forwards platform results to the wrapper manager under the "platform" module. A successful
- * login is also posted as the FPX event "platform_login" (the advert plugins listen for it).
+ * login is also posted as the FPX event "platform_login" (the advert plugins listen for it); a
+ * logout forgets the player's account and role in FPXData.
  */
 public class PlatformCallback {
 
@@ -31,6 +33,9 @@ public class PlatformCallback {
 
     public void logoutCallback(int code, String msg) {
         BaseWrapperManager.getInstance().wrapperCallback("platform", "logout", code, msg, null);
+        if (code == 1) {
+            FPXData.getInstance().clear();
+        }
     }
 
     public void bindCallback(int code, String msg, JSONObject data) {

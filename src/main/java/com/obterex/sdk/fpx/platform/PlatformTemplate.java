@@ -1,10 +1,18 @@
 package com.obterex.sdk.fpx.platform;
 
+import android.app.Activity;
 import android.content.Context;
+import android.text.TextUtils;
 
 import com.milavia.sdk.base.log.FunLog;
+import com.obterex.sdk.fpx.core.base.ActivityStackManager;
+import com.obterex.sdk.fpx.core.data.FPXData;
 import com.obterex.sdk.fpx.core.utils.JsonUtils;
+import com.obterex.sdk.fpx.core.wrapper.BaseWrapperManager;
 import com.obterex.sdk.fpx.core.wrapper.WrapperLifecycleTemplate;
+import com.obterex.sdk.fpx.platform.info.pay.FpxOrderInfo;
+import com.obterex.sdk.fpx.platform.pay.IFPXPay;
+import com.obterex.sdk.fpx.platform.view.PlatformPayErrorView;
 
 import java.util.Map;
 
@@ -99,6 +107,48 @@ public abstract class PlatformTemplate extends WrapperLifecycleTemplate {
     public abstract String getPlatformName();
 
     public abstract String getPlatformVersion();
+
+    /**
+     * The game's activity (the billing sheets open over it).
+     */
+    protected Activity getActivity() {
+        return ActivityStackManager.getInstance().getGameActivity();
+    }
+
+    /**
+     * True while no account is logged in.
+     */
+    protected boolean checkNotLogin() {
+        return TextUtils.isEmpty(FPXData.getInstance().getUserData().accountId);
+    }
+
+    protected void payCallback(int code, String msg, JSONObject data) {
+        payCallback(code, msg, data, null, false);
+    }
+
+    protected void payCallback(int code, String msg, JSONObject data, boolean historyOrder) {
+        payCallback(code, msg, data, null, historyOrder);
+    }
+
+    protected void payCallback(int code, String msg, JSONObject data, FpxOrderInfo order) {
+        payCallback(code, msg, data, order, false);
+    }
+
+    /**
+     * ("platform","pay",code,msg,data), data defaulting to the order's JSON. A failed pay that
+     * the player is making (not a cancel, not an earlier purchase found again) shows the
+     * pay-failure view when the plugin wants it.
+     */
+    protected void payCallback(int code, String msg, JSONObject data, FpxOrderInfo order, boolean historyOrder) {
+        if (data == null && order != null) {
+            data = order.toJObject();
+        }
+        BaseWrapperManager.getInstance().wrapperCallback("platform", "pay", code, msg, data);
+        if (code != 1 && code != 10303 && !historyOrder
+                && this instanceof IFPXPay && ((IFPXPay) this).showPayFailTips()) {
+            PlatformPayErrorView.showView(msg);
+        }
+    }
 
     private void notSupported(String func) {
         FunLog.w("PlatformTemplate.{0}: not supported by {1}", func, getPlatformName());

@@ -8,12 +8,21 @@ import android.os.Bundle;
 
 import com.milavia.sdk.base.log.FunLog;
 import com.obterex.sdk.fpx.core.base.OnWrapperListener;
+import com.obterex.sdk.fpx.core.data.FPXData;
+import com.obterex.sdk.fpx.core.data.FPXGameData;
+import com.obterex.sdk.fpx.core.data.FPXProductData;
+import com.obterex.sdk.fpx.core.eagle.FpxPayEagle;
 import com.obterex.sdk.fpx.core.utils.ClassUtils;
 import com.obterex.sdk.fpx.core.utils.JsonUtils;
 import com.obterex.sdk.fpx.core.wrapper.BaseCoreWrapper;
 import com.obterex.sdk.fpx.core.wrapper.WrapperLifecycleTemplate;
 import com.obterex.sdk.fpx.core.wrapper.tools.ConfigTools;
 import com.obterex.sdk.fpx.framework.platform.SdkInfo;
+import com.obterex.sdk.fpx.platform.api.PlatformApi;
+import com.obterex.sdk.fpx.platform.info.pay.FpxOrderInfo;
+import com.obterex.sdk.fpx.platform.pay.IFPXPay;
+import com.obterex.sdk.fpx.platform.product.ProductManager;
+import com.obterex.sdk.fpx.platform.util.PlatformUtil;
 import com.obterex.sdk.fpx.platform.view.PlatformIsDebugTipsView;
 
 import java.lang.reflect.Method;
@@ -152,6 +161,12 @@ public class PlatformWrapper extends BaseCoreWrapper {
         if (ConfigTools.INSTANCE.isSanbox()) {
             PlatformIsDebugTipsView.showView();
         }
+        // the products (payment server, else the cache or the config), priced by the pay plugin
+        ProductManager.getInstance().init(products -> PlatformDistribution.getInstance().distribute((account, pay) -> {
+            if (pay instanceof IFPXPay && products != null) {
+                ((IFPXPay) pay).initProductList(products, list -> FunLog.d("PlatformWrapper: {0} products", list.size()));
+            }
+        }, true));
     }
 
     @Override
@@ -200,6 +215,12 @@ public class PlatformWrapper extends BaseCoreWrapper {
             case "openStore":
                 distribution.distribute((account, pay) -> account.openStore(params), true);
                 return null;
+            case "pay":
+                pay(params == null ? new HashMap<>() : new HashMap<>(params));
+                return null;
+            case "enterGame":
+                enterGame(params);
+                return null;
             case "startNewGame":
                 distribution.distribute((account, pay) -> account.startNewGame(params), true);
                 return null;
@@ -239,6 +260,79 @@ public class PlatformWrapper extends BaseCoreWrapper {
             if (method.getName().equals(name)) return true;
         }
         return false;
+    }
+
+    /**
+     * pay {product_id, product_name, product_desc, extra_data, server_id, role_id, …}: checks the
+     * login (10310), finds the product, creates the order on the payment server (10301) and hands
+     * it, with the params left over, to the pay plugin, which answers ("platform","pay",…).
+     */
+    private void pay(Map<String, Object> params) {
+        PlatformTemplate pay = PlatformDistribution.getInstance().getPayTemplate();
+        if (!(pay instanceof IFPXPay)) {
+            FunLog.w("PlatformWrapper.pay: no pay plugin");
+            return;
+        }
+        if (pay.checkNotLogin()) {
+            pay.payCallback(10310, "pay fail(not login)", null);
+            return;
+        }
+        FpxOrderInfo order = new FpxOrderInfo();
+        order.productId = PlatformUtil.checkPayValue(params, "product_id", String::valueOf, null);
+        FPXProductData product = ProductManager.getInstance().getFPXProduct(order.productId);
+        if (product == null) {
+            ((IFPXPay) pay).pay(order);   // answers 10302
+            return;
+        }
+        FPXGameData game = FPXData.getInstance().getGameData();
+        order.fpxProduct = product;
+        order.productName = PlatformUtil.checkPayValue(params, "product_name", String::valueOf, null);
+        order.productDesc = PlatformUtil.checkPayValue(params, "product_desc", String::valueOf, null);
+        order.extraData = PlatformUtil.checkPayValue(params, "extra_data", String::valueOf, null);
+        String serverId = PlatformUtil.checkPayValue(params, "server_id", String::valueOf, null);
+        String roleId = PlatformUtil.checkPayValue(params, "role_id", String::valueOf, null);
+        order.gameServerId = serverId == null ? game.serverId : serverId;
+        order.gameRoleId = roleId == null ? game.roleId : roleId;
+        order.amount = product.getAmount();
+        order.amount_fen = product.getAmountFen();
+        order.setCurrency(product.getCurrency());
+        order.setProductType(product.getProductType());
+        order.payChannel = ((IFPXPay) pay).payChannel();
+        order.accountId = FPXData.getInstance().getUserData().accountId;
+        order.putOtherMap(params);
+
+        FpxPayEagle.PayInfo payInfo = new FpxPayEagle.PayInfo(order.payChannel, product.getStoreProductId(), order.amount);
+        payInfo.setFpxProductId(order.productId);
+        payInfo.setCurrency(order.getCurrency());
+        FpxPayEagle.createTraceId();
+        FpxPayEagle.payStart(payInfo);
+        PlatformApi.createOrder(order, (o, result) -> {
+            String orderId = result.data == null ? "" : result.data.optString("order_id");
+            if (result.code != 1 || orderId.isEmpty()) {
+                FpxPayEagle.payEnd(payInfo, false, 10301, result.msg);
+                pay.payCallback(10301, "create order fail, " + result.code + " | " + result.msg, null);
+                return;
+            }
+            order.orderId = orderId;
+            ((IFPXPay) pay).pay(order);
+        });
+    }
+
+    /**
+     * enterGame {server_id, role_id, role_name, role_level, fpid}: the player's role, kept in
+     * FPXData (and so in BI's events) and told to the pay plugin.
+     */
+    private void enterGame(Map<String, Object> params) {
+        FPXGameData game = new FPXGameData();
+        game.serverId = PlatformUtil.checkValue(params, "server_id", String::valueOf, null);
+        game.roleId = PlatformUtil.checkValue(params, "role_id", String::valueOf, null);
+        game.roleName = PlatformUtil.checkValue(params, "role_name", String::valueOf, null);
+        game.roleLevel = PlatformUtil.checkValue(params, "role_level", String::valueOf, null);
+        game.fpId = PlatformUtil.checkValue(params, "fpid", String::valueOf, null);
+        FPXData.getInstance().updateGameData(game);
+        PlatformDistribution.getInstance().distribute((account, pay) -> {
+            if (pay instanceof IFPXPay) ((IFPXPay) pay).enterGame(FPXData.getInstance().getGameData());
+        }, true);
     }
 
     /**
