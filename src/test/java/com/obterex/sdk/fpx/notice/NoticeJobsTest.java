@@ -22,6 +22,7 @@ import com.obterex.fpsdk.notice.view.FPLoadingView;
 import com.obterex.lproject.ExampleActivity;
 import com.obterex.lproject.ExampleApp;
 import com.obterex.sdk.fpx.core.FPX;
+import com.obterex.sdk.fpx.core.FPXInternal;
 import com.obterex.sdk.fpx.core.data.FPXData;
 import com.obterex.sdk.fpx.core.data.FPXGameData;
 import com.obterex.sdk.fpx.core.data.FPXUserData;
@@ -61,6 +62,9 @@ public class NoticeJobsTest {
 
     /** A new game process (the notice flags unknown) with the config's servers on the stand-in. */
     private void startGame(String noticeDomain) throws Exception {
+        Field initCode = FPXInternal.class.getDeclaredField("initCode");
+        initCode.setAccessible(true);
+        initCode.setInt(FPXInternal.getInstance(), 0);
         for (String flag : new String[]{"isHashNoticeWithNoLogin", "isHashNoticeWithEnterGame"}) {
             Field field = ObterexNotice.class.getDeclaredField(flag);
             field.setAccessible(true);

@@ -15,6 +15,7 @@ import com.obterex.lproject.ExampleActivity;
 import com.obterex.lproject.ExampleApp;
 import com.obterex.lproject.ExampleDevice;
 import com.obterex.sdk.fpx.core.FPX;
+import com.obterex.sdk.fpx.core.FPXInternal;
 import com.obterex.sdk.fpx.core.data.FPXData;
 import com.obterex.sdk.fpx.core.data.FPXGameData;
 import com.obterex.sdk.fpx.core.data.FPXUserData;
@@ -62,6 +63,10 @@ public class ToolsJobsTest {
 
     @Before
     public void startGame() throws Exception {
+        // a new game process: FPX inits its modules again (else it replays the first init's answer)
+        Field initCode = FPXInternal.class.getDeclaredField("initCode");
+        initCode.setAccessible(true);
+        initCode.setInt(FPXInternal.getInstance(), 0);
         System.clearProperty("example.device");
         // FileProvider keeps each authority's roots for the process: the last test's cache dir
         Field roots = FileProvider.class.getDeclaredField("sCache");
