@@ -148,11 +148,11 @@ final class CommonStub {
         json(ex, new JSONObject().put("code", 0).put("msg", "ok").put("data", new JSONObject().put("unread", count)));
     }
 
-    private static JSONObject body(HttpExchange ex) throws Exception {
+    static JSONObject body(HttpExchange ex) throws Exception {
         return new JSONObject(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
     }
 
-    private static Map<String, String> query(HttpExchange ex) {
+    static Map<String, String> query(HttpExchange ex) {
         Map<String, String> q = new LinkedHashMap<>();
         String raw = ex.getRequestURI().getRawQuery();
         if (raw == null) return q;
@@ -166,15 +166,15 @@ final class CommonStub {
         return q;
     }
 
-    private static String esc(String s) {
+    static String esc(String s) {
         return s == null ? "" : s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
-    private static void json(HttpExchange ex, JSONObject body) throws Exception {
+    static void json(HttpExchange ex, JSONObject body) throws Exception {
         send(ex, 200, "application/json; charset=utf-8", body.toString());
     }
 
-    private static void html(HttpExchange ex, int status, String body) throws Exception {
+    static void html(HttpExchange ex, int status, String body) throws Exception {
         send(ex, status, "text/html; charset=utf-8", "<!DOCTYPE html><html><body>" + body + "</body></html>");
     }
 

@@ -42,6 +42,7 @@ public final class StubServer {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         route("/api/config", this::config);
         CommonStub.register(this);
+        PrivacyStub.register(this);
         server.start();
     }
 

@@ -12,6 +12,8 @@ import android.widget.ImageView;
 
 import com.obterex.sdk.fpx.bridge.FPXBridge;
 import com.obterex.sdk.fpx.core.FPX;
+import com.obterex.sdk.fpx.privacy.ObterexPrivacy;
+import com.obterex.sdk.fpx.privacy.PrivacyWrapper;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -51,7 +53,12 @@ public class ExampleRun {
             Intent intent = new Intent(RuntimeEnvironment.getApplication(), ExampleActivity.class)
                     .putExtra("fpx_init", init.toString())
                     .putExtra("unity", unity);
-            Robolectric.buildActivity(ExampleActivity.class, intent).setup();
+            if (Boolean.getBoolean("example.gameShowUI")) {
+                // as a game that draws the privacy popup itself sets it in fpx_module_config.json
+                PrivacyWrapper.getInstance().attachBaseContext(RuntimeEnvironment.getApplication(), RuntimeEnvironment.getApplication(),
+                        "{\"sdk_list\":[{\"plugin_class_name\":\"" + ObterexPrivacy.class.getName() + "\",\"extr\":{\"gameShowUI\":true}}]}");
+            }
+            Activity game = Robolectric.buildActivity(ExampleActivity.class, intent).setup().get();
             showStartedActivities();
             if (unity) {
                 FPXBridge.setGameObjectName("FPXGame");
@@ -62,6 +69,10 @@ public class ExampleRun {
                 String module = args.getString(i);
                 String func = args.getString(i + 1);
                 String params = args.optString(i + 2, "{}");
+                if ("ui".equals(module)) {
+                    ExampleUi.act(game, func, new JSONObject(params));
+                    continue;
+                }
                 String ret = unity
                         ? FPXBridge.callString(module, func, params)
                         : FPX.callString(module, func, toMap(new JSONObject(params)));

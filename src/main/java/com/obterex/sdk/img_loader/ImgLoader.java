@@ -43,6 +43,9 @@ public final class ImgLoader {
     public static final class Request {
         private final String uri;
         private boolean bitmap;
+        private boolean mirrored;
+        private int width;
+        private int height;
 
         Request(String uri) {
             this.uri = uri;
@@ -55,6 +58,23 @@ public final class ImgLoader {
 
         public Request asBitmap() {
             bitmap = true;
+            return this;
+        }
+
+        /** Decodes the image at most w x h pixels, its aspect kept. */
+        public Request size(int w, int h) {
+            width = w;
+            height = h;
+            return this;
+        }
+
+        public Request size(int side) {
+            return size(side, side);
+        }
+
+        /** The drawable is mirrored in right-to-left layouts. */
+        public Request autoMirrored() {
+            mirrored = true;
             return this;
         }
 
@@ -72,13 +92,18 @@ public final class ImgLoader {
                     FunLog.w("[ImgLoader] load failed: " + uri, e);
                 }
                 if (bmp == null) return;
+                if (width > 0 && height > 0 && (bmp.getWidth() > width || bmp.getHeight() > height)) {
+                    float scale = Math.min((float) width / bmp.getWidth(), (float) height / bmp.getHeight());
+                    bmp = Bitmap.createScaledBitmap(bmp, Math.max(1, Math.round(bmp.getWidth() * scale)),
+                            Math.max(1, Math.round(bmp.getHeight() * scale)), true);
+                }
                 Bitmap image = bmp;
                 ThreadUtil.runOnUI(() -> {
                     if (target instanceof ImageView) {
                         if (bitmap) ((ImageView) target).setImageBitmap(image);
-                        else ((ImageView) target).setImageDrawable(new BitmapDrawable(target.getResources(), image));
+                        else ((ImageView) target).setImageDrawable(drawable(target, image));
                     } else {
-                        target.setBackground(new BitmapDrawable(target.getResources(), image));
+                        target.setBackground(drawable(target, image));
                     }
                 });
             });
@@ -102,6 +127,12 @@ public final class ImgLoader {
                 Throwable failure = error;
                 ThreadUtil.runOnUI(() -> callback.onResult(result, failure));
             });
+        }
+
+        private BitmapDrawable drawable(View target, Bitmap image) {
+            BitmapDrawable d = new BitmapDrawable(target.getResources(), image);
+            d.setAutoMirrored(mirrored);
+            return d;
         }
 
         private InputStream open(Context ctx) throws Exception {

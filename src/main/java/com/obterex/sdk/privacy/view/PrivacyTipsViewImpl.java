@@ -46,7 +46,7 @@ import org.json.JSONArray;
  */
 final class PrivacyTipsViewImpl extends PrivacyTipsView {
     private PrivacyInfoManager privacyInfoManager;
-    private boolean isKo = false;
+    private boolean isKo;
     private SelectPrivacyAdapter selectPrivacyAdapter;
     private Configuration configuration;
 
