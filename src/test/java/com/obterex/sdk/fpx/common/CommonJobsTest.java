@@ -30,6 +30,7 @@ import com.obterex.sdk.pay.fun_store.views.DontTipView;
 import com.obterex.sdk.pay.fun_store.views.FunStoreCardView;
 import com.obterex.sdk.pay.fun_store.views.FunStoreView;
 import com.obterex.sdk.pay.fun_store.views.IapCardView;
+import com.obterex.sdk.privacy.PrivacyAgreed;
 import com.obterex.sdk.webView.widget.FunH5Layout;
 
 import org.json.JSONArray;
@@ -73,6 +74,7 @@ public class CommonJobsTest {
         defPayType.setInt(FunStore.get(), -1);
 
         server = StubServer.start(0);
+        PrivacyAgreed.before();
         ExampleActivity.listener = (module, func, result) -> results.add(module + " " + func + " " + result);
         String config;
         try (InputStream in = FunSdk.getAppContext().getAssets().open("fpx_config.json")) {

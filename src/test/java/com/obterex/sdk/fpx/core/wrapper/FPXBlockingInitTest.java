@@ -10,6 +10,7 @@ import android.os.Looper;
 import com.obterex.lproject.ExampleApp;
 import com.obterex.sdk.fpx.core.FPX;
 import com.obterex.sdk.fpx.core.wrapper.tools.ConfigTools;
+import com.obterex.sdk.privacy.PrivacyAgreed;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -27,10 +28,12 @@ public class FPXBlockingInitTest {
     public void aNewerServerVersionWaitsForTheRemoteConfigAndMergesIt() throws Exception {
         System.setProperty("stub.config.version", "7");
         StubServer server = StubServer.start(0);
+        PrivacyAgreed.before();
         try {
             FPX.init(new JSONObject()
                     .put("server_version", 5)
-                    .put("servers", new JSONObject().put("sdk_config_server", new JSONObject().put("domain", server.url()))), null);
+                    .put("servers", new JSONObject().put("sdk_config_server", new JSONObject().put("domain", server.url()))
+                            .put("privacy", new JSONObject().put("domain", server.url()))), null);
             BaseCoreWrapper common = BaseWrapperManager.getInstance().getWrappersCache().get("common");
             assertNull(common.mListener);
 

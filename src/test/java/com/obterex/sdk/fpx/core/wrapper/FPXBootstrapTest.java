@@ -27,7 +27,7 @@ public class FPXBootstrapTest {
     public void modulesOfTheConfigAreCreatedAndAttachedInFileOrder() throws Exception {
         BaseWrapperManager manager = BaseWrapperManager.getInstance();
         // the hard-coded ones first ("tools", "permission"; "tracking" is not written), then the file's
-        assertEquals(Arrays.asList("tools", "permission", "common", "crash", "push"), new ArrayList<>(manager.getWrappersCache().keySet()));
+        assertEquals(Arrays.asList("tools", "permission", "common", "crash", "privacy", "push"), new ArrayList<>(manager.getWrappersCache().keySet()));
         assertEquals("{}", manager.getWrappersCache().get("tools").mConfig);
         for (String module : Arrays.asList("common", "crash", "push")) {
             BaseCoreWrapper wrapper = manager.getWrappersCache().get(module);

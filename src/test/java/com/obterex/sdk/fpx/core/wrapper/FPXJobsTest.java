@@ -19,6 +19,7 @@ import com.obterex.lproject.ExampleActivity;
 import com.obterex.lproject.ExampleApp;
 import com.obterex.sdk.fpx.core.FPX;
 import com.obterex.sdk.fpx.core.wrapper.tools.ConfigTools;
+import com.obterex.sdk.privacy.PrivacyAgreed;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -52,8 +53,10 @@ public class FPXJobsTest {
     public void startGame() throws Exception {
         server = StubServer.start(0);
         ExampleActivity.listener = (module, func, result) -> results.add(module + " " + func + " " + result);
+        PrivacyAgreed.before();
         JSONObject init = new JSONObject().put("servers", new JSONObject()
-                .put("sdk_config_server", new JSONObject().put("domain", server.url())));
+                .put("sdk_config_server", new JSONObject().put("domain", server.url()))
+                .put("privacy", new JSONObject().put("domain", server.url())));
         controller = Robolectric.buildActivity(ExampleActivity.class,
                 new Intent(FunSdk.getAppContext(), ExampleActivity.class).putExtra("fpx_init", init.toString())).setup();
     }
