@@ -43,6 +43,7 @@ public final class StubServer {
         route("/api/config", this::config);
         CommonStub.register(this);
         PrivacyStub.register(this);
+        new PlatformStub(this);
         server.start();
     }
 
