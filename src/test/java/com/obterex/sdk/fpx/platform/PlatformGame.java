@@ -9,6 +9,7 @@ import com.milavia.sdk.base.FunSdk;
 import com.obterex.lproject.ExampleActivity;
 import com.obterex.sdk.fpx.core.wrapper.tools.ConfigTools;
 import com.obterex.sdk.fpx.platform.view.PlatformViewHelper;
+import com.obterex.sdk.privacy.PrivacyAgreed;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -102,7 +103,9 @@ public abstract class PlatformGame {
         ExampleActivity.listener = (module, func, result) -> results.add(module + " " + func + " " + result);
         JSONObject servers = new JSONObject()
                 .put("sdk_config_server", new JSONObject().put("domain", server.url()))
-                .put("account", new JSONObject().put("domain", server.url()));
+                .put("account", new JSONObject().put("domain", server.url()))
+                .put("privacy", new JSONObject().put("domain", server.url()));
+        PrivacyAgreed.before();
         controller = Robolectric.buildActivity(ExampleActivity.class, new Intent(FunSdk.getAppContext(), ExampleActivity.class)
                 .putExtra("fpx_init", new JSONObject().put("servers", servers).toString())).setup();
         settle();
