@@ -32,8 +32,8 @@ import org.json.JSONObject;
 /**
  * The privacy library's work: loads the privacy info of the app from the privacy server (the
  * config's own version and documents when it can't be reached), asks for consent when the user
- * has not agreed to the current version, remembers the agreed one, and opens the documents and
- * the delete-account page.
+ * has agreed to no version yet or to one older than the current, remembers the agreed one, and
+ * opens the documents and the delete-account page.
  */
 public final class PrivacyInternal {
     public static final PrivacyInternal Impl = new PrivacyInternal();
@@ -70,8 +70,8 @@ public final class PrivacyInternal {
         String agreed = agreedVersion();
         load(agreed == null, loaded -> {
             info = loaded;
-            if (agreed != null && agreed.equals(loaded.getVersion())) {
-                FunLog.i("[privacy] version {0} agreed before", agreed);
+            if (agreed != null && !isNewer(loaded.getVersion(), agreed)) {
+                FunLog.i("[privacy] version {0} agreed before ({1} now)", agreed, loaded.getVersion());
                 result.onResult(true);
                 return;
             }
@@ -168,6 +168,22 @@ public final class PrivacyInternal {
             FunLog.e("[privacy] local privacy info", e);
             return new PrivacyInfoManager(null, first);
         }
+    }
+
+    /**
+     * Whether version a comes after b: dot-separated numbers compared in turn ("1.10" after "1.9"),
+     * other parts as text.
+     */
+    static boolean isNewer(String a, String b) {
+        String[] pa = a.split("\\.");
+        String[] pb = b.split("\\.");
+        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+            String x = i < pa.length ? pa[i] : "0";
+            String y = i < pb.length ? pb[i] : "0";
+            int c = x.matches("\\d+") && y.matches("\\d+") ? Long.compare(Long.parseLong(x), Long.parseLong(y)) : x.compareTo(y);
+            if (c != 0) return c > 0;
+        }
+        return false;
     }
 
     private static String agreedVersion() {
