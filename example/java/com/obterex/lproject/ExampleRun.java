@@ -8,6 +8,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ImageView;
 
 import com.obterex.sdk.fpx.bridge.FPXBridge;
@@ -24,8 +25,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.time.Duration;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -34,7 +37,8 @@ import stubs.StubServer;
 
 /**
  * The example game's run: the stand-in server, the app and its activity (which calls FPX.init,
- * pointing the config's servers at the stand-in), then the calls given in "example.args".
+ * pointing the config's servers at the stand-in), then the calls given in "example.args",
+ * printing the SDK views on screen after each.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ExampleApp.class)
@@ -46,10 +50,7 @@ public class ExampleRun {
         boolean unity = args.length() > 0 && "--unity".equals(args.getString(0));
         StubServer server = StubServer.start(StubServer.port());
         try {
-            // the config's servers, those on the stand-in's default address moved to its own
-            String config = new String(RuntimeEnvironment.getApplication().getAssets().open("fpx_config.json").readAllBytes(), StandardCharsets.UTF_8);
-            JSONObject init = new JSONObject().put("servers",
-                    new JSONObject(config.replace("http://127.0.0.1:18080", server.url())).getJSONObject("servers"));
+            JSONObject init = new JSONObject().put("servers", servers(server.url()));
             Intent intent = new Intent(RuntimeEnvironment.getApplication(), ExampleActivity.class)
                     .putExtra("fpx_init", init.toString())
                     .putExtra("unity", unity);
@@ -58,7 +59,7 @@ public class ExampleRun {
                 PrivacyWrapper.getInstance().attachBaseContext(RuntimeEnvironment.getApplication(), RuntimeEnvironment.getApplication(),
                         "{\"sdk_list\":[{\"plugin_class_name\":\"" + ObterexPrivacy.class.getName() + "\",\"extr\":{\"gameShowUI\":true}}]}");
             }
-            Activity game = Robolectric.buildActivity(ExampleActivity.class, intent).setup().get();
+            Activity activity = Robolectric.buildActivity(ExampleActivity.class, intent).setup().get();
             showStartedActivities();
             if (unity) {
                 FPXBridge.setGameObjectName("FPXGame");
@@ -70,7 +71,7 @@ public class ExampleRun {
                 String func = args.getString(i + 1);
                 String params = args.optString(i + 2, "{}");
                 if ("ui".equals(module)) {
-                    ExampleUi.act(game, func, new JSONObject(params));
+                    ExampleUi.act(activity, func, new JSONObject(params));
                     continue;
                 }
                 String ret = unity
@@ -78,10 +79,45 @@ public class ExampleRun {
                         : FPX.callString(module, func, toMap(new JSONObject(params)));
                 System.out.println("return: " + module + " " + func + " \"" + ret + "\"");
                 settle();
+                printViews(activity);
             }
         } finally {
             server.stop();
         }
+    }
+
+    /**
+     * The config's servers, each at the stand-in's address (init's "servers" replaces whole
+     * entries, so their configs come along; the addresses in their configs move too).
+     */
+    static JSONObject servers(String url) throws Exception {
+        JSONObject servers = new JSONObject(new String(Files.readAllBytes(Paths.get("src/main/assets/fpx_config.json")),
+                StandardCharsets.UTF_8).replace("http://127.0.0.1:18080", url)).getJSONObject("servers");
+        for (Iterator<String> it = servers.keys(); it.hasNext(); ) {
+            servers.getJSONObject(it.next()).put("domain", url);
+        }
+        return servers;
+    }
+
+    /**
+     * The SDK views over the game, each with the page its web view loaded, if any.
+     */
+    private static void printViews(Activity activity) {
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        for (int i = 0; i < content.getChildCount(); i++) {
+            View view = content.getChildAt(i);
+            WebView web = findWebView(view);
+            System.out.println("view: " + view.getClass().getSimpleName() + (web == null ? "" : " " + shadowOf(web).getLastLoadedUrl()));
+        }
+    }
+
+    private static WebView findWebView(View view) {
+        if (view instanceof WebView) return (WebView) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            WebView web = findWebView(((ViewGroup) view).getChildAt(i));
+            if (web != null) return web;
+        }
+        return null;
     }
 
     private static Map<String, Object> toMap(JSONObject json) {

@@ -2,7 +2,6 @@ package com.obterex.sdk.fpx.common;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -171,9 +170,8 @@ public class CommonJobsTest {
         initFunStore();
 
         FPX.call("common", "openFunStore", product("o-2001"));
-        settle();
+        FunStoreView view = awaitView(FunStoreView.class);
         assertTrue(results.isEmpty());
-        FunStoreView view = find(FunStoreView.class).get(0);
         find(view, FunStoreCardView.class).get(0).performClick();
 
         JSONObject result = await("common openFunStore");
@@ -189,8 +187,7 @@ public class CommonJobsTest {
     public void funStoreRemembersTheChoiceOnceDontShowAgainIsConfirmed() throws Exception {
         initFunStore();
         FPX.call("common", "openFunStore", product("o-2002"));
-        settle();
-        FunStoreView view = find(FunStoreView.class).get(0);
+        FunStoreView view = awaitView(FunStoreView.class);
         find(view, DontTipView.class).get(0).performClick();
         for (TextView tv : find(view, TextView.class)) {
             if ("Yes".contentEquals(tv.getText())) tv.performClick();
@@ -225,7 +222,7 @@ public class CommonJobsTest {
         params.put("url", "https://example.org/news");
         FPX.call("common", "showWebView", params);
         settle();
-        String url = shadowOf(find(find(FunH5Layout.class).get(0), WebView.class).get(0)).getLastLoadedUrl();
+        String url = webViewUrl();
         assertTrue(url, url.startsWith("https://example.org/news?topSafe="));
 
         FPX.call("common", "closeWebView", null);
@@ -273,11 +270,11 @@ public class CommonJobsTest {
 
         FPX.call("common", "openHelpCenter", map("entrance", 1));
         settle();
-        String url = shadowOf(find(find(FunH5Layout.class).get(0), WebView.class).get(0)).getLastLoadedUrl();
+        String url = webViewUrl();
         assertTrue(url, url.startsWith(server.url() + "/help-center?") && url.contains("scene=1") && url.contains("apiAppId=stub-help-app"));
         FPX.call("common", "openHelpCenter", map("entrance", 2));
         settle();
-        url = shadowOf(find(find(FunH5Layout.class).get(0), WebView.class).get(0)).getLastLoadedUrl();
+        url = webViewUrl();
         assertTrue(url, url.startsWith(server.url() + "/tickets?"));
 
         FPX.call("common", "getHelpCenterUnread", null);
@@ -335,6 +332,21 @@ public class CommonJobsTest {
             settle();
         }
         throw new AssertionError("no " + moduleFunc + " in " + results);
+    }
+
+    /** The page the web view on top loaded. */
+    private String webViewUrl() {
+        List<FunH5Layout> layouts = find(FunH5Layout.class);
+        assertEquals(1, layouts.size());
+        return shadowOf(find(layouts.get(0), WebView.class).get(0)).getLastLoadedUrl();
+    }
+
+    /** The view of that type once it shows, waiting for it up to 5 s. */
+    private <T extends View> T awaitView(Class<T> type) throws Exception {
+        for (int i = 0; i < 200 && find(type).isEmpty(); i++) {
+            settle();
+        }
+        return find(type).get(0);
     }
 
     private <T extends View> List<T> find(Class<T> type) {
