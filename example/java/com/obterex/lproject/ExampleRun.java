@@ -23,14 +23,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 
 import stubs.StubServer;
@@ -38,7 +41,8 @@ import stubs.StubServer;
 /**
  * The example game's run: the stand-in server, the app and its activity (which calls FPX.init,
  * pointing the config's servers at the stand-in), then the calls given in "example.args",
- * printing the SDK views on screen after each.
+ * printing the SDK views on screen after each (module "device": what the player and the phone do,
+ * see ExampleDevice).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ExampleApp.class)
@@ -59,7 +63,9 @@ public class ExampleRun {
                 PrivacyWrapper.getInstance().attachBaseContext(RuntimeEnvironment.getApplication(), RuntimeEnvironment.getApplication(),
                         "{\"sdk_list\":[{\"plugin_class_name\":\"" + ObterexPrivacy.class.getName() + "\",\"extr\":{\"gameShowUI\":true}}]}");
             }
-            Activity activity = Robolectric.buildActivity(ExampleActivity.class, intent).setup().get();
+            ExampleDevice.setUp();
+            ActivityController<ExampleActivity> game = Robolectric.buildActivity(ExampleActivity.class, intent).setup();
+            Activity activity = game.get();
             showStartedActivities();
             if (unity) {
                 FPXBridge.setGameObjectName("FPXGame");
@@ -72,6 +78,11 @@ public class ExampleRun {
                 String params = args.optString(i + 2, "{}");
                 if ("ui".equals(module)) {
                     ExampleUi.act(activity, func, new JSONObject(params));
+                    continue;
+                }
+                if ("device".equals(module)) {
+                    ExampleDevice.act(game, func, new JSONObject(params));
+                    settle();
                     continue;
                 }
                 String ret = unity
@@ -125,6 +136,11 @@ public class ExampleRun {
         for (Iterator<String> it = json.keys(); it.hasNext(); ) {
             String key = it.next();
             Object value = json.opt(key);
+            if (value instanceof JSONArray) {
+                List<Object> list = new ArrayList<>();
+                for (int i = 0; i < ((JSONArray) value).length(); i++) list.add(((JSONArray) value).opt(i));
+                value = list;
+            }
             map.put(key, value instanceof JSONObject ? toMap((JSONObject) value) : value);
         }
         return map;

@@ -1,29 +1,47 @@
 package com.google.android.gms.tasks;
 
+import android.os.Handler;
+import android.os.Looper;
+
 /**
- * Stand-in for Google Play services' Task (the library can't be had here): a task that is already
- * complete when it is handed out, so a listener added to it runs at once.
+ * Stand-in for Play services' Task, as the Firebase stand-ins hand it back: already complete;
+ * listeners are called on the main thread.
  */
-public class Task<TResult> {
+public class Task<T> {
 
-    private final boolean successful;
-    private final TResult result;
+    private final T result;
+    private final Exception exception;
 
-    public Task(boolean successful, TResult result) {
-        this.successful = successful;
+    private Task(T result, Exception exception) {
         this.result = result;
+        this.exception = exception;
     }
 
-    public Task<TResult> addOnCompleteListener(OnCompleteListener<TResult> listener) {
-        listener.onComplete(this);
-        return this;
+    public static <T> Task<T> forResult(T result) {
+        return new Task<>(result, null);
+    }
+
+    public static <T> Task<T> forException(Exception e) {
+        return new Task<>(null, e);
     }
 
     public boolean isSuccessful() {
-        return successful;
+        return exception == null;
     }
 
-    public TResult getResult() {
+    public T getResult() {
+        if (exception != null) {
+            throw new IllegalStateException(exception);
+        }
         return result;
+    }
+
+    public Exception getException() {
+        return exception;
+    }
+
+    public Task<T> addOnCompleteListener(OnCompleteListener<T> listener) {
+        new Handler(Looper.getMainLooper()).post(() -> listener.onComplete(this));
+        return this;
     }
 }

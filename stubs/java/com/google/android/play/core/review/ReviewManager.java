@@ -18,12 +18,12 @@ public class ReviewManager {
     }
 
     public Task<ReviewInfo> requestReviewFlow() {
-        return new Task<>(true, new ReviewInfo(context.getPackageName()));
+        return Task.forResult(new ReviewInfo(context.getPackageName()));
     }
 
     public Task<Void> launchReviewFlow(Activity activity, ReviewInfo reviewInfo) {
         System.out.println("In-App Review stand-in: review flow ran for " + reviewInfo.packageName
                 + " over " + activity.getClass().getSimpleName());
-        return new Task<>(true, null);
+        return Task.forResult(null);
     }
 }
