@@ -49,6 +49,7 @@ public final class StubServer {
         new UploadStub(this);
         bi = new BiStub(this);
         CommonStub.register(this);
+        PrivacyStub.register(this);
         push = new PushStub(this);
         NoticeStub.register(this);
         new PayStub(this);

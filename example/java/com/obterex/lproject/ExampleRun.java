@@ -13,6 +13,8 @@ import android.widget.ImageView;
 
 import com.obterex.sdk.fpx.bridge.FPXBridge;
 import com.obterex.sdk.fpx.core.FPX;
+import com.obterex.sdk.fpx.privacy.ObterexPrivacy;
+import com.obterex.sdk.fpx.privacy.PrivacyWrapper;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -57,6 +59,11 @@ public class ExampleRun {
             Intent intent = new Intent(RuntimeEnvironment.getApplication(), ExampleActivity.class)
                     .putExtra("fpx_init", init.toString())
                     .putExtra("unity", unity);
+            if (Boolean.getBoolean("example.gameShowUI")) {
+                // as a game that draws the privacy popup itself sets it in fpx_module_config.json
+                PrivacyWrapper.getInstance().attachBaseContext(RuntimeEnvironment.getApplication(), RuntimeEnvironment.getApplication(),
+                        "{\"sdk_list\":[{\"plugin_class_name\":\"" + ObterexPrivacy.class.getName() + "\",\"extr\":{\"gameShowUI\":true}}]}");
+            }
             ExampleDevice.setUp();
             ActivityController<ExampleActivity> game = Robolectric.buildActivity(ExampleActivity.class, intent).setup();
             Activity activity = game.get();
@@ -70,6 +77,10 @@ public class ExampleRun {
                 String module = args.getString(i);
                 String func = args.getString(i + 1);
                 String params = args.optString(i + 2, "{}");
+                if ("ui".equals(module)) {
+                    ExampleUi.act(activity, func, new JSONObject(params));
+                    continue;
+                }
                 if ("device".equals(module)) {
                     ExampleDevice.act(game, func, new JSONObject(params));
                     settle();

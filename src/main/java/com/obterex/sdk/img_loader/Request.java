@@ -32,6 +32,8 @@ public class Request {
 
     private final String uri;
     private boolean autoMirrored;
+    private int width;
+    private int height;
 
     Request(String uri) {
         this.uri = uri;
@@ -53,6 +55,19 @@ public class Request {
     }
 
     /**
+     * Decoded at most w x h pixels, its aspect kept.
+     */
+    public Request size(int w, int h) {
+        width = w;
+        height = h;
+        return this;
+    }
+
+    public Request size(int side) {
+        return size(side, side);
+    }
+
+    /**
      * Mirrored in right-to-left layouts.
      */
     public Request autoMirrored() {
@@ -71,6 +86,11 @@ public class Request {
                 if (bitmap == null) {
                     FunLog.w("[ImgLoader] not an image: {0}", uri);
                     return;
+                }
+                if (width > 0 && height > 0 && (bitmap.getWidth() > width || bitmap.getHeight() > height)) {
+                    float scale = Math.min((float) width / bitmap.getWidth(), (float) height / bitmap.getHeight());
+                    bitmap = Bitmap.createScaledBitmap(bitmap, Math.max(1, Math.round(bitmap.getWidth() * scale)),
+                            Math.max(1, Math.round(bitmap.getHeight() * scale)), true);
                 }
                 Resources res = target.getResources();
                 Drawable drawable = new BitmapDrawable(res, bitmap);

@@ -11,6 +11,7 @@ import android.os.Looper;
 import com.milavia.sdk.base.FunSdk;
 import com.obterex.lproject.ExampleActivity;
 import com.obterex.lproject.ExampleApp;
+import com.obterex.sdk.privacy.PrivacyAgreed;
 import com.obterex.sdk.bi.internal.db.CacheDBHelper;
 import com.obterex.sdk.bi.internal.db.ReportDBHelper;
 import com.obterex.sdk.fpx.core.data.FPXData;
@@ -64,7 +65,9 @@ public class BiTrackingTest {
 
             JSONObject servers = new JSONObject()
                     .put("sdk_config_server", new JSONObject().put("domain", server.url()))
-                    .put("bi", new JSONObject().put("domain", server.url()));
+                    .put("bi", new JSONObject().put("domain", server.url()))
+                    .put("privacy", new JSONObject().put("domain", server.url()));
+            PrivacyAgreed.before();
             Robolectric.buildActivity(ExampleActivity.class, new Intent(FunSdk.getAppContext(), ExampleActivity.class)
                     .putExtra("fpx_init", new JSONObject().put("servers", servers).toString())).setup();
             for (int i = 0; i < 200 && (find(server, "config_server", "success") == null

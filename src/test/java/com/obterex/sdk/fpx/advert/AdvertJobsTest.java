@@ -14,6 +14,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.milavia.sdk.base.FunSdk;
 import com.obterex.lproject.ExampleActivity;
 import com.obterex.lproject.ExampleApp;
+import com.obterex.sdk.privacy.PrivacyAgreed;
 import com.obterex.sdk.fpx.appsflyer.AFHelper;
 import com.obterex.sdk.fpx.core.FPX;
 import com.obterex.sdk.fpx.core.FPXInternal;
@@ -62,7 +63,9 @@ public class AdvertJobsTest {
         server = StubServer.start(0);
         ExampleActivity.listener = (module, func, result) -> results.add(module + " " + func + " " + result);
         JSONObject init = new JSONObject().put("servers", new JSONObject()
-                .put("sdk_config_server", new JSONObject().put("domain", server.url())));
+                .put("sdk_config_server", new JSONObject().put("domain", server.url()))
+                .put("privacy", new JSONObject().put("domain", server.url())));
+        PrivacyAgreed.before();
         Robolectric.buildActivity(ExampleActivity.class,
                 new Intent(FunSdk.getAppContext(), ExampleActivity.class).putExtra("fpx_init", init.toString())).setup();
         for (int i = 0; i < 250 && !(AppsFlyerLib.calls.contains("start") && results.toString().contains("platform init")); i++) {

@@ -11,6 +11,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.milavia.sdk.base.FunSdk;
 import com.obterex.lproject.ExampleActivity;
 import com.obterex.lproject.ExampleApp;
+import com.obterex.sdk.privacy.PrivacyAgreed;
 import com.obterex.sdk.fpx.core.FPX;
 import com.obterex.sdk.fpx.core.FPXInternal;
 
@@ -54,7 +55,9 @@ public class CrashFirebaseTest {
         initCode.setInt(FPXInternal.getInstance(), 0);
         server = StubServer.start(0);
         JSONObject init = new JSONObject().put("servers", new JSONObject()
-                .put("sdk_config_server", new JSONObject().put("domain", server.url())));
+                .put("sdk_config_server", new JSONObject().put("domain", server.url()))
+                .put("privacy", new JSONObject().put("domain", server.url())));
+        PrivacyAgreed.before();
         Robolectric.buildActivity(ExampleActivity.class,
                 new Intent(FunSdk.getAppContext(), ExampleActivity.class).putExtra("fpx_init", init.toString())).setup();
         shadowOf(Looper.getMainLooper()).idle();

@@ -20,6 +20,7 @@ import com.milavia.sdk.base.FunSdk;
 import com.obterex.lproject.ExampleActivity;
 import com.obterex.lproject.ExampleApp;
 import com.obterex.lproject.ExampleDevice;
+import com.obterex.sdk.privacy.PrivacyAgreed;
 import com.obterex.sdk.fpx.core.FPX;
 import com.obterex.sdk.fpx.core.FPXInternal;
 
@@ -66,7 +67,9 @@ public class PushJobsTest {
         ExampleActivity.listener = (module, func, result) -> results.add(module + " " + func + " " + result);
         JSONObject init = new JSONObject().put("servers", new JSONObject()
                 .put("sdk_config_server", new JSONObject().put("domain", server.url()))
-                .put("push", new JSONObject().put("domain", server.url())));
+                .put("push", new JSONObject().put("domain", server.url()))
+                .put("privacy", new JSONObject().put("domain", server.url())));
+        PrivacyAgreed.before();
         ExampleDevice.setUp();
         game = Robolectric.buildActivity(ExampleActivity.class,
                 new Intent(FunSdk.getAppContext(), ExampleActivity.class).putExtra("fpx_init", init.toString())).setup();
