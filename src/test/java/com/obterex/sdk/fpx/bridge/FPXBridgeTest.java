@@ -8,6 +8,7 @@ import android.content.Intent;
 import com.milavia.sdk.base.FunSdk;
 import com.obterex.lproject.ExampleActivity;
 import com.obterex.lproject.ExampleApp;
+import com.obterex.sdk.privacy.PrivacyAgreed;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -29,6 +30,7 @@ public class FPXBridgeTest {
 
     @Test
     public void resultsOfBridgeCallsReachUnitySendMessage() throws Exception {
+        PrivacyAgreed.before();
         Robolectric.buildActivity(ExampleActivity.class,
                 new Intent(FunSdk.getAppContext(), ExampleActivity.class).putExtra("unity", true)).setup();
         PrintStream out = System.out;

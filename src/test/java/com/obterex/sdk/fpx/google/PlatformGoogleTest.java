@@ -21,6 +21,7 @@ import com.obterex.sdk.fpx.core.data.FPXData;
 import com.obterex.sdk.fpx.core.data.FPXProductData;
 import com.obterex.sdk.fpx.core.wrapper.tools.ConfigTools;
 import com.obterex.sdk.fpx.platform.view.PlatformPayErrorView;
+import com.obterex.sdk.privacy.PrivacyAgreed;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -71,6 +72,7 @@ public class PlatformGoogleTest {
     public void startGame() throws Exception {
         ExampleActivity.listener = (module, func, result) -> results.add(module + " " + func + " " + result);
         JSONObject servers = ExampleRun.servers(server.url());
+        PrivacyAgreed.before();
         activity = Robolectric.buildActivity(ExampleActivity.class, new Intent(FunSdk.getAppContext(), ExampleActivity.class)
                 .putExtra("fpx_init", new JSONObject().put("servers", servers).toString())).setup().get();
         // a second FPX.init in this JVM only replays the first one's answer

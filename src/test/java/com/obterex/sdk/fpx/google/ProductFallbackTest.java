@@ -14,6 +14,7 @@ import com.obterex.lproject.ExampleRun;
 import com.obterex.sdk.fpx.core.FPX;
 import com.obterex.sdk.fpx.core.data.FPXData;
 import com.obterex.sdk.fpx.core.data.FPXProductData;
+import com.obterex.sdk.privacy.PrivacyAgreed;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -51,6 +52,7 @@ public class ProductFallbackTest {
         server = StubServer.start(0);
         List<String> results = new ArrayList<>();
         ExampleActivity.listener = (module, func, result) -> results.add(module + " " + func + " " + result);
+        PrivacyAgreed.before();
         Robolectric.buildActivity(ExampleActivity.class, new Intent(FunSdk.getAppContext(), ExampleActivity.class)
                 .putExtra("fpx_init", new JSONObject().put("servers", ExampleRun.servers(server.url())).toString())).setup();
         settle();

@@ -27,6 +27,7 @@ import com.obterex.sdk.fpx.core.data.FPXData;
 import com.obterex.sdk.fpx.core.data.FPXGameData;
 import com.obterex.sdk.fpx.core.data.FPXUserData;
 import com.obterex.sdk.fpx.core.msg_notify.FPXEventHandler;
+import com.obterex.sdk.privacy.PrivacyAgreed;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -79,6 +80,7 @@ public class NoticeJobsTest {
         JSONObject servers = new JSONObject(config).getJSONObject("servers");
         servers.getJSONObject("notice").put("domain", noticeDomain == null ? server.url() : noticeDomain);
         JSONObject init = new JSONObject().put("servers", servers);
+        PrivacyAgreed.before();
         controller = Robolectric.buildActivity(ExampleActivity.class,
                 new Intent(FunSdk.getAppContext(), ExampleActivity.class).putExtra("fpx_init", init.toString())).setup();
         settle();

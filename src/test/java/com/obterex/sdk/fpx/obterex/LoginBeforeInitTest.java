@@ -12,6 +12,7 @@ import com.obterex.lproject.ExampleActivity;
 import com.obterex.lproject.ExampleApp;
 import com.obterex.lproject.ExampleRun;
 import com.obterex.sdk.fpx.core.FPX;
+import com.obterex.sdk.privacy.PrivacyAgreed;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -40,6 +41,7 @@ public class LoginBeforeInitTest {
         try {
             List<String> results = new ArrayList<>();
             // a Unity game's activity leaves FPX.init to the game
+            PrivacyAgreed.before();
             Robolectric.buildActivity(ExampleActivity.class, new Intent(FunSdk.getAppContext(), ExampleActivity.class)
                     .putExtra("unity", true)).setup();
 

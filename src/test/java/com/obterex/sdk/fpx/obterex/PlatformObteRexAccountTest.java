@@ -26,6 +26,7 @@ import com.obterex.sdk.account.view.other.AccountBlockView;
 import com.obterex.sdk.fpx.core.FPX;
 import com.obterex.sdk.fpx.core.wrapper.tools.ConfigTools;
 import com.obterex.sdk.fpx.platform.view.PlatformTipsView;
+import com.obterex.sdk.privacy.PrivacyAgreed;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -73,6 +74,7 @@ public class PlatformObteRexAccountTest {
     public void startGame() throws Exception {
         ExampleActivity.listener = (module, func, result) -> results.add(module + " " + func + " " + result);
         JSONObject servers = ExampleRun.servers(server.url());
+        PrivacyAgreed.before();
         activity = Robolectric.buildActivity(ExampleActivity.class, new Intent(FunSdk.getAppContext(), ExampleActivity.class)
                 .putExtra("fpx_init", new JSONObject().put("servers", servers).toString())).setup().get();
         // a second FPX.init in this JVM only replays the first one's answer

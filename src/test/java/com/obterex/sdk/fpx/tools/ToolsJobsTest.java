@@ -23,6 +23,7 @@ import com.obterex.sdk.fpx.core.wrapper.BaseCoreWrapper;
 import com.obterex.sdk.fpx.core.wrapper.BaseWrapperManager;
 import com.obterex.sdk.fpx.core.wrapper.WrapperLifecycleTemplate;
 import com.obterex.sdk.fpx.core.wrapper.tools.ConfigTools;
+import com.obterex.sdk.privacy.PrivacyAgreed;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -78,6 +79,7 @@ public class ToolsJobsTest {
         JSONObject init = new JSONObject().put("servers", new JSONObject()
                 .put("sdk_config_server", new JSONObject().put("domain", server.url()))
                 .put("pic_upload_review", new JSONObject().put("domain", server.url())));
+        PrivacyAgreed.before();
         Robolectric.buildActivity(ExampleActivity.class,
                 new Intent(FunSdk.getAppContext(), ExampleActivity.class).putExtra("fpx_init", init.toString())).setup();
         settle();
