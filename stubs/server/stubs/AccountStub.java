@@ -72,7 +72,7 @@ public final class AccountStub {
         JSONObject data = new JSONObject()
                 .put("default_login_type", 102)
                 .put("default_mobile_csc", "1")
-                .put("mobile_csc_country_list_url", "")
+                .put("mobile_csc_country_list_url", server.url() + "/api/csc_list")
                 .put("privacy_agreement", server.url() + "/privacy.html")
                 .put("user_agreement", server.url() + "/terms.html")
                 .put("show_start_new_game", true)
@@ -133,7 +133,7 @@ public final class AccountStub {
     /**
      * A passport user as the passport answers it (FPUser's fields); no bindings yet.
      */
-    private static JSONObject passportUser(Users.User user) throws Exception {
+    static JSONObject passportUser(Users.User user) throws Exception {
         return new JSONObject()
                 .put("fp_uid", Long.parseLong(user.channelUid))
                 .put("session_key", user.sessionKey)

@@ -40,11 +40,13 @@ public final class StubServer {
     private final String apiIv = System.getProperty("stub.api_iv", "1234567890abcdef");
     public final BiStub bi;
     public final PushStub push;
+    public final LoginStub login;
 
     private StubServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         route("/api/config", this::config);
         new AccountStub(this);
+        login = new LoginStub(this);
         new PlatformStub(this);
         bi = new BiStub(this);
         CommonStub.register(this);

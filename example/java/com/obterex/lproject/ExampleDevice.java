@@ -12,6 +12,14 @@ import android.content.IntentFilter;
 import android.content.pm.ResolveInfo;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.obterex.sdk.account.view.widget.FPCheckBox;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -23,14 +31,24 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import java.util.Iterator;
 import java.util.List;
 
+import stubs.StubServer;
+
 /**
  * What the player and the phone do in an example run, as calls to the pseudo-module "device":
  * background (the player leaves the game), wait {seconds} (time passes, alarms go off), tap (the
  * latest notification), fcm {data} (Firebase delivers a data message to the app's messaging
  * service), screen (what the phone shows: notifications, alarms set, the last permission request,
- * the last screen the SDK started).
+ * the last screen the SDK started); on the SDK's views over the game: look (the texts, fields and
+ * numbered tappable images of each), type {field (a field's hint, else the first field), text, or
+ * code_for: the last code the stand-in sent to that address},
+ * click {text} (the tappable view showing that text) or click {image N}, back (the back key).
  */
 public final class ExampleDevice {
+
+    /**
+     * The stand-in server of the run.
+     */
+    static StubServer server;
 
     private ExampleDevice() {
     }
@@ -102,9 +120,87 @@ public final class ExampleDevice {
                 }
                 break;
             }
+            case "look":
+                look(game.get().findViewById(android.R.id.content), new int[1]);
+                break;
+            case "type": {
+                EditText field = find(game.get().findViewById(android.R.id.content), EditText.class,
+                        v -> !params.has("field") || String.valueOf(v.getHint()).toLowerCase().contains(params.optString("field").toLowerCase()));
+                if (field == null) {
+                    System.out.println("device: no field " + params.optString("field"));
+                    break;
+                }
+                field.requestFocus();
+                field.setText(params.has("code_for") ? server.login.lastCode(params.optString("code_for")) : params.optString("text"));
+                break;
+            }
+            case "click": {
+                View content = game.get().findViewById(android.R.id.content);
+                int[] n = {params.optInt("image", -1)};
+                View target = params.has("image")
+                        ? find(content, ImageView.class, v -> tappable(v) && n[0]-- == 0)
+                        : find(content, TextView.class, v -> !(v instanceof EditText)
+                        && v.getText().toString().trim().equalsIgnoreCase(params.optString("text").trim()));
+                while (target != null && !target.isClickable() && target.getParent() instanceof View) {
+                    target = (View) target.getParent();
+                }
+                if (target == null || !target.isShown()) {
+                    System.out.println("device: nothing to click for " + params);
+                    break;
+                }
+                target.performClick();
+                break;
+            }
+            case "back":
+                System.out.println("device: back key handled " + game.get().onKeyDown(KeyEvent.KEYCODE_BACK,
+                        new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+                break;
             default:
                 System.out.println("device: no such action " + func);
         }
+    }
+
+    private static boolean tappable(View view) {
+        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v.isClickable()) return view.isShown();
+            if (v instanceof ViewGroup && ((ViewGroup) v).getChildCount() > 1) return false;
+        }
+        return false;
+    }
+
+    /**
+     * Prints what a player sees of the views: texts, fields (hint and text), checkboxes' images
+     * and the tappable images, numbered as click {image N} takes them.
+     */
+    private static void look(View view, int[] images) {
+        if (!view.isShown()) return;
+        if (view instanceof EditText) {
+            System.out.println("screen: field [" + ((EditText) view).getHint() + "] \"" + ((EditText) view).getText() + "\"");
+        } else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            System.out.println("screen: text \"" + ((TextView) view).getText() + "\"");
+        } else if (view instanceof ImageView && tappable(view)) {
+            System.out.println("screen: image " + images[0]++ + (view.getParent() instanceof FPCheckBox
+                    ? " (checkbox, " + (((FPCheckBox) view.getParent()).getChecked() ? "ticked)" : "not ticked)") : ""));
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            look(child((ViewGroup) view, i), images);
+        }
+    }
+
+    /**
+     * The i-th child; over the game (android.R.id.content) the topmost view comes first.
+     */
+    private static View child(ViewGroup group, int i) {
+        return group.getChildAt(group.getId() == android.R.id.content ? group.getChildCount() - 1 - i : i);
+    }
+
+    private static <T extends View> T find(View view, Class<T> type, java.util.function.Predicate<T> test) {
+        if (type.isInstance(view) && view.isShown() && test.test(type.cast(view))) return type.cast(view);
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(child((ViewGroup) view, i), type, test);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     /**

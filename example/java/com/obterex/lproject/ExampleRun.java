@@ -57,6 +57,7 @@ public class ExampleRun {
                     .putExtra("fpx_init", init.toString())
                     .putExtra("unity", unity);
             ExampleDevice.setUp();
+            ExampleDevice.server = server;
             ActivityController<ExampleActivity> game = Robolectric.buildActivity(ExampleActivity.class, intent).setup();
             Activity activity = game.get();
             showStartedActivities();
