@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -35,7 +36,7 @@ import stubs.StubServer;
 
 /**
  * What the player and the phone do in an example run, as calls to the pseudo-module "device":
- * background (the player leaves the game), wait {seconds} (time passes, alarms go off), tap (the
+ * background (the player leaves the game), wait {seconds} (time passes: alarms go off, the clock moves on), tap (the
  * latest notification), fcm {data} (Firebase delivers a data message to the app's messaging
  * service), screen (what the phone shows: notifications, alarms set, the last permission request,
  * the last screen the SDK started); on the SDK's views over the game: look (the texts, fields and
@@ -76,6 +77,7 @@ public final class ExampleDevice {
                 break;
             case "wait":
                 waitFor(alarms, params.optLong("seconds", 1));
+                Thread.sleep(params.optLong("seconds", 1) * 1000);
                 break;
             case "tap": {
                 List<Notification> shown = shadowOf(nm).getAllNotifications();
@@ -120,11 +122,13 @@ public final class ExampleDevice {
                 }
                 break;
             }
-            case "look":
-                look(game.get().findViewById(android.R.id.content), new int[1]);
+            case "look": {
+                int[] images = new int[1];
+                for (View root : roots(game)) look(root, images);
                 break;
+            }
             case "type": {
-                EditText field = find(game.get().findViewById(android.R.id.content), EditText.class,
+                EditText field = find(roots(game), EditText.class,
                         v -> !params.has("field") || String.valueOf(v.getHint()).toLowerCase().contains(params.optString("field").toLowerCase()));
                 if (field == null) {
                     System.out.println("device: no field " + params.optString("field"));
@@ -135,15 +139,23 @@ public final class ExampleDevice {
                 break;
             }
             case "click": {
-                View content = game.get().findViewById(android.R.id.content);
                 int[] n = {params.optInt("image", -1)};
+                boolean clickedRow = false;
                 View target = params.has("image")
-                        ? find(content, ImageView.class, v -> tappable(v) && n[0]-- == 0)
-                        : find(content, TextView.class, v -> !(v instanceof EditText)
+                        ? find(roots(game), ImageView.class, v -> tappable(v) && n[0]-- == 0)
+                        : find(roots(game), TextView.class, v -> !(v instanceof EditText)
                         && v.getText().toString().trim().equalsIgnoreCase(params.optString("text").trim()));
                 while (target != null && !target.isClickable() && target.getParent() instanceof View) {
+                    if (target.getParent() instanceof AbsListView) { // a row of a list
+                        AbsListView list = (AbsListView) target.getParent();
+                        int position = list.getPositionForView(target);
+                        list.performItemClick(target, position, list.getItemIdAtPosition(position));
+                        clickedRow = true;
+                        break;
+                    }
                     target = (View) target.getParent();
                 }
+                if (clickedRow) break;
                 if (target == null || !target.isShown()) {
                     System.out.println("device: nothing to click for " + params);
                     break;
@@ -192,6 +204,26 @@ public final class ExampleDevice {
      */
     private static View child(ViewGroup group, int i) {
         return group.getChildAt(group.getId() == android.R.id.content ? group.getChildCount() - 1 - i : i);
+    }
+
+    /**
+     * Where the player looks: the popup shown last (a drop-down list, a tip) over the game's
+     * window.
+     */
+    private static List<View> roots(ActivityController<ExampleActivity> game) {
+        List<View> roots = new java.util.ArrayList<>();
+        android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        if (popup != null && popup.isShowing()) roots.add(popup.getContentView());
+        roots.add(game.get().findViewById(android.R.id.content));
+        return roots;
+    }
+
+    private static <T extends View> T find(List<View> roots, Class<T> type, java.util.function.Predicate<T> test) {
+        for (View root : roots) {
+            T found = find(root, type, test);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     private static <T extends View> T find(View view, Class<T> type, java.util.function.Predicate<T> test) {

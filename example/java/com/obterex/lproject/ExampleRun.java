@@ -156,11 +156,12 @@ public class ExampleRun {
     }
 
     /**
-     * Lets the answers that arrive on the main thread through (about a second).
+     * Lets the answers that arrive on the main thread through (about a second, by the main
+     * thread's clock too, so that what the views post for later runs).
      */
     private static void settle() throws InterruptedException {
         for (int i = 0; i < 50; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);
         }
     }
