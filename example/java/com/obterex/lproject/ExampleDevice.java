@@ -42,14 +42,15 @@ import stubs.StubServer;
  * the last screen the SDK started); on the SDK's views over the game: look (the texts, fields and
  * numbered tappable images of each), type {field (a field's hint, else the first field), text, or
  * code_for: the last code the stand-in sent to that address},
- * click {text} (the tappable view showing that text) or click {image N}, back (the back key).
+ * click {text} (the tappable view showing that text) or click {image N}, back (the back key);
+ * settings {name: value} changes the stand-ins' settings for the rest of the run.
  */
 public final class ExampleDevice {
 
     /**
      * The stand-in server of the run.
      */
-    static StubServer server;
+    public static StubServer server;
 
     private ExampleDevice() {
     }
@@ -67,7 +68,7 @@ public final class ExampleDevice {
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(launcher, filter);
     }
 
-    static void act(ActivityController<ExampleActivity> game, String func, JSONObject params) throws Exception {
+    public static void act(ActivityController<ExampleActivity> game, String func, JSONObject params) throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
@@ -163,6 +164,13 @@ public final class ExampleDevice {
                 target.performClick();
                 break;
             }
+            case "settings": // the stand-ins' settings change (a server comes back): "" clears one
+                for (Iterator<String> it = params.keys(); it.hasNext(); ) {
+                    String key = it.next();
+                    if (params.optString(key).isEmpty()) System.clearProperty(key);
+                    else System.setProperty(key, params.optString(key));
+                }
+                break;
             case "back":
                 System.out.println("device: back key handled " + game.get().onKeyDown(KeyEvent.KEYCODE_BACK,
                         new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
