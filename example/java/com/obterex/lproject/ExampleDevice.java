@@ -29,6 +29,15 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.milavia.sdk.base.FunSdk;
 import com.obterex.sdk.tool.activity.PictureActivity;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.obterex.sdk.account.view.widget.FPCheckBox;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -50,12 +59,18 @@ import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 
+import stubs.StubServer;
+
 /**
  * What the player and the phone do in an example run, as calls to the pseudo-module "device":
- * background (the player leaves the game), wait {seconds} (time passes, alarms go off), tap (the
+ * background (the player leaves the game), wait {seconds} (time passes: alarms go off, the clock moves on), tap (the
  * latest notification), fcm {data} (Firebase delivers a data message to the app's messaging
  * service), screen (what the phone shows: notifications, alarms set, the last permission request,
- * the last screen the SDK started), fold / unfold (the screen; see {@link #fold}).
+ * the last screen the SDK started), fold / unfold (the screen; see {@link #fold}); on the SDK's views
+ * over the game: look (the texts, fields and numbered tappable images of each), type {field (a
+ * field's hint, else the first field), text, or code_for: the last code the stand-in sent to that
+ * address}, click {text} (the tappable view showing that text) or click {image N}, back (the back
+ * key); settings {name: value} changes the stand-ins' settings for the rest of the run.
  * <p>
  * It also stands in for the apps that the SDK's picture screen (PictureActivity) starts for a
  * result, answered by {@link #step()}: the document picker (it picks PICTURE_FILE, made by the run,
@@ -66,6 +81,11 @@ import java.util.List;
  * denied).
  */
 public final class ExampleDevice {
+
+    /**
+     * The stand-in server of the run.
+     */
+    public static StubServer server;
 
     private static final String CROP = "com.android.camera.action.CROP";
     // the apps: the first three answer through their activity result
@@ -133,7 +153,7 @@ public final class ExampleDevice {
         });
     }
 
-    static void act(ActivityController<ExampleActivity> game, String func, JSONObject params) throws Exception {
+    public static void act(ActivityController<ExampleActivity> game, String func, JSONObject params) throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
@@ -143,6 +163,7 @@ public final class ExampleDevice {
                 break;
             case "wait":
                 waitFor(alarms, params.optLong("seconds", 1));
+                Thread.sleep(params.optLong("seconds", 1) * 1000);
                 break;
             case "tap": {
                 List<Notification> shown = shadowOf(nm).getAllNotifications();
@@ -191,9 +212,124 @@ public final class ExampleDevice {
             case "unfold":
                 fold("fold".equals(func));
                 break;
+            case "look": {
+                int[] images = new int[1];
+                for (View root : roots(game)) look(root, images);
+                break;
+            }
+            case "type": {
+                EditText field = find(roots(game), EditText.class,
+                        v -> !params.has("field") || String.valueOf(v.getHint()).toLowerCase().contains(params.optString("field").toLowerCase()));
+                if (field == null) {
+                    System.out.println("device: no field " + params.optString("field"));
+                    break;
+                }
+                field.requestFocus();
+                field.setText(params.has("code_for") ? server.login.lastCode(params.optString("code_for")) : params.optString("text"));
+                break;
+            }
+            case "click": {
+                int[] n = {params.optInt("image", -1)};
+                boolean clickedRow = false;
+                View target = params.has("image")
+                        ? find(roots(game), ImageView.class, v -> tappable(v) && n[0]-- == 0)
+                        : find(roots(game), TextView.class, v -> !(v instanceof EditText)
+                        && v.getText().toString().trim().equalsIgnoreCase(params.optString("text").trim()));
+                while (target != null && !target.isClickable() && target.getParent() instanceof View) {
+                    if (target.getParent() instanceof AbsListView) { // a row of a list
+                        AbsListView list = (AbsListView) target.getParent();
+                        int position = list.getPositionForView(target);
+                        list.performItemClick(target, position, list.getItemIdAtPosition(position));
+                        clickedRow = true;
+                        break;
+                    }
+                    target = (View) target.getParent();
+                }
+                if (clickedRow) break;
+                if (target == null || !target.isShown()) {
+                    System.out.println("device: nothing to click for " + params);
+                    break;
+                }
+                target.performClick();
+                break;
+            }
+            case "settings": // the stand-ins' settings change (a server comes back): "" clears one
+                for (Iterator<String> it = params.keys(); it.hasNext(); ) {
+                    String key = it.next();
+                    if (params.optString(key).isEmpty()) System.clearProperty(key);
+                    else System.setProperty(key, params.optString(key));
+                }
+                break;
+            case "back":
+                System.out.println("device: back key handled " + game.get().onKeyDown(KeyEvent.KEYCODE_BACK,
+                        new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+                break;
             default:
                 System.out.println("device: no such action " + func);
         }
+    }
+
+    private static boolean tappable(View view) {
+        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v.isClickable()) return view.isShown();
+            if (v instanceof ViewGroup && ((ViewGroup) v).getChildCount() > 1) return false;
+        }
+        return false;
+    }
+
+    /**
+     * Prints what a player sees of the views: texts, fields (hint and text), checkboxes' images
+     * and the tappable images, numbered as click {image N} takes them.
+     */
+    private static void look(View view, int[] images) {
+        if (!view.isShown()) return;
+        if (view instanceof EditText) {
+            System.out.println("screen: field [" + ((EditText) view).getHint() + "] \"" + ((EditText) view).getText() + "\"");
+        } else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            System.out.println("screen: text \"" + ((TextView) view).getText() + "\"");
+        } else if (view instanceof ImageView && tappable(view)) {
+            System.out.println("screen: image " + images[0]++ + (view.getParent() instanceof FPCheckBox
+                    ? " (checkbox, " + (((FPCheckBox) view.getParent()).getChecked() ? "ticked)" : "not ticked)") : ""));
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            look(child((ViewGroup) view, i), images);
+        }
+    }
+
+    /**
+     * The i-th child; over the game (android.R.id.content) the topmost view comes first.
+     */
+    private static View child(ViewGroup group, int i) {
+        return group.getChildAt(group.getId() == android.R.id.content ? group.getChildCount() - 1 - i : i);
+    }
+
+    /**
+     * Where the player looks: the popup shown last (a drop-down list, a tip) over the game's
+     * window.
+     */
+    private static List<View> roots(ActivityController<ExampleActivity> game) {
+        List<View> roots = new java.util.ArrayList<>();
+        android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        if (popup != null && popup.isShowing()) roots.add(popup.getContentView());
+        roots.add(game.get().findViewById(android.R.id.content));
+        return roots;
+    }
+
+    private static <T extends View> T find(List<View> roots, Class<T> type, java.util.function.Predicate<T> test) {
+        for (View root : roots) {
+            T found = find(root, type, test);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    private static <T extends View> T find(View view, Class<T> type, java.util.function.Predicate<T> test) {
+        if (type.isInstance(view) && view.isShown() && test.test(type.cast(view))) return type.cast(view);
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(child((ViewGroup) view, i), type, test);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     /**

@@ -65,6 +65,7 @@ public class ExampleRun {
                         "{\"sdk_list\":[{\"plugin_class_name\":\"" + ObterexPrivacy.class.getName() + "\",\"extr\":{\"gameShowUI\":true}}]}");
             }
             ExampleDevice.setUp();
+            ExampleDevice.server = server;
             ActivityController<ExampleActivity> game = Robolectric.buildActivity(ExampleActivity.class, intent).setup();
             Activity activity = game.get();
             showStartedActivities();
@@ -169,11 +170,12 @@ public class ExampleRun {
     }
 
     /**
-     * Lets the answers that arrive on the main thread through (about a second).
+     * Lets the answers that arrive on the main thread through (about a second, by the main
+     * thread's clock too, so that what the views post for later runs).
      */
     private static void settle() throws Exception {
         for (int i = 0; i < 50; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             ExampleDevice.step();
             Thread.sleep(20);
         }
