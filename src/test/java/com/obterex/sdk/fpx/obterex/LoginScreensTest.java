@@ -25,6 +25,7 @@ import com.obterex.sdk.account.view.login.PhoneLoginView;
 import com.obterex.sdk.account.view.widget.FPCheckBox;
 import com.obterex.sdk.fpx.core.FPX;
 import com.obterex.sdk.fpx.core.wrapper.tools.ConfigTools;
+import com.obterex.sdk.privacy.PrivacyAgreed;
 
 import org.json.JSONObject;
 import org.junit.AfterClass;
@@ -71,6 +72,7 @@ public class LoginScreensTest {
     public void startGame() throws Exception {
         ExampleActivity.listener = (module, func, result) -> results.add(module + " " + func + " " + result);
         JSONObject servers = ExampleRun.servers(server.url());
+        PrivacyAgreed.before();
         game = Robolectric.buildActivity(ExampleActivity.class, new Intent(FunSdk.getAppContext(), ExampleActivity.class)
                 .putExtra("fpx_init", new JSONObject().put("servers", servers).toString())).setup();
         // a second FPX.init in this JVM only replays the first one's answer
