@@ -131,9 +131,18 @@ public final class AccountStub {
     }
 
     /**
-     * A passport user as the passport answers it (FPUser's fields); no bindings yet.
+     * A passport user as the passport answers it (FPUser's fields), with its bindings.
      */
-    private static JSONObject passportUser(Users.User user) throws Exception {
+    static JSONObject passportUser(Users.User user) throws Exception {
+        JSONArray bindInfos = new JSONArray();
+        for (java.util.Map.Entry<Integer, String> binding : user.bindings.entrySet()) {
+            String[] phone = binding.getKey() == 101 ? binding.getValue().split(" ", 2) : null;
+            String name = phone != null ? phone[1] : binding.getValue();
+            bindInfos.put(new JSONObject().put("bind_type", binding.getKey()).put("bind_display_name", name)
+                    .put("bind_info", new JSONObject().put("id", binding.getValue())
+                            .put("name", phone != null ? phone[0] : name)
+                            .put("email", binding.getKey() == 102 ? name : "")));
+        }
         return new JSONObject()
                 .put("fp_uid", Long.parseLong(user.channelUid))
                 .put("session_key", user.sessionKey)
@@ -142,6 +151,6 @@ public final class AccountStub {
                 .put("ctime", user.createTs)
                 .put("bind_display_name", "")
                 .put("user_display_name", "Player " + user.channelUid)
-                .put("bind_infos", new JSONArray());
+                .put("bind_infos", bindInfos);
     }
 }

@@ -30,6 +30,11 @@ public final class Users {
          * True until the account's first login has been answered.
          */
         public volatile boolean isNew = true;
+        /**
+         * The passport bindings: bind type (101 phone, 102 e-mail, a social type) to the address
+         * ("csc mobile" for a phone, the e-mail, the social id).
+         */
+        public final Map<Integer, String> bindings = new ConcurrentHashMap<>();
 
         User(String accountId, String channelUid, String device) {
             this.accountId = accountId;
@@ -80,6 +85,23 @@ public final class Users {
     public static User byChannelUid(String channelUid) {
         for (User user : USERS.values()) {
             if (user.channelUid.equals(channelUid)) return user;
+        }
+        return null;
+    }
+
+    /**
+     * The user holding that binding, or null.
+     */
+    public static User byBinding(int type, String address) {
+        for (User user : USERS.values()) {
+            if (address != null && address.equals(user.bindings.get(type))) return user;
+        }
+        return null;
+    }
+
+    public static User bySessionKey(String sessionKey) {
+        for (User user : USERS.values()) {
+            if (sessionKey != null && sessionKey.equals(user.sessionKey)) return user;
         }
         return null;
     }

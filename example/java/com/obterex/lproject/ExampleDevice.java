@@ -12,6 +12,10 @@ import android.content.IntentFilter;
 import android.content.pm.ResolveInfo;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -28,7 +32,9 @@ import java.util.List;
  * background (the player leaves the game), wait {seconds} (time passes, alarms go off), tap (the
  * latest notification), fcm {data} (Firebase delivers a data message to the app's messaging
  * service), screen (what the phone shows: notifications, alarms set, the last permission request,
- * the last screen the SDK started).
+ * the last screen the SDK started), click {"text"} (the player taps what shows that text in the
+ * SDK's views, the top one first), type {"hint", "text" or "code"} (types into the field showing
+ * that hint; "code": the code the stand-in last sent to that address, as the player reads it).
  */
 public final class ExampleDevice {
 
@@ -102,9 +108,45 @@ public final class ExampleDevice {
                 }
                 break;
             }
+            case "click": {
+                View view = find(game.get().findViewById(android.R.id.content), params.getString("text"), false);
+                while (view != null && !view.hasOnClickListeners()) {
+                    view = view.getParent() instanceof View ? (View) view.getParent() : null;
+                }
+                if (view == null) {
+                    System.out.println("device: nothing to click shows \"" + params.getString("text") + "\"");
+                } else {
+                    view.performClick();
+                }
+                break;
+            }
+            case "type": {
+                View field = find(game.get().findViewById(android.R.id.content), params.getString("hint"), true);
+                String text = params.has("code") ? stubs.UserCenterStub.codeSentTo(params.getString("code")) : params.getString("text");
+                if (field == null) {
+                    System.out.println("device: no field \"" + params.getString("hint") + "\"");
+                } else {
+                    ((TextView) field).setText(text);
+                }
+                break;
+            }
             default:
                 System.out.println("device: no such action " + func);
         }
+    }
+
+    /**
+     * The shown text view (or, with hint, field) with that text or hint, the views drawn last (on
+     * top) first.
+     */
+    private static View find(View view, String text, boolean hint) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        for (int i = view instanceof ViewGroup ? ((ViewGroup) view).getChildCount() - 1 : -1; i >= 0; i--) {
+            View found = find(((ViewGroup) view).getChildAt(i), text, hint);
+            if (found != null) return found;
+        }
+        CharSequence shown = !(view instanceof TextView) ? null : hint ? ((TextView) view).getHint() : ((TextView) view).getText();
+        return shown != null && text.equals(shown.toString()) && (!hint || view instanceof EditText) ? view : null;
     }
 
     /**

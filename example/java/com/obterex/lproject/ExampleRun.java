@@ -10,6 +10,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.milavia.sdk.base.widget.toast.FunToastView;
 
 import com.obterex.sdk.fpx.bridge.FPXBridge;
 import com.obterex.sdk.fpx.core.FPX;
@@ -72,6 +75,7 @@ public class ExampleRun {
                 if ("device".equals(module)) {
                     ExampleDevice.act(game, func, new JSONObject(params));
                     settle();
+                    printViews(activity);
                     continue;
                 }
                 String ret = unity
@@ -107,8 +111,18 @@ public class ExampleRun {
         for (int i = 0; i < content.getChildCount(); i++) {
             View view = content.getChildAt(i);
             WebView web = findWebView(view);
-            System.out.println("view: " + view.getClass().getSimpleName() + (web == null ? "" : " " + shadowOf(web).getLastLoadedUrl()));
+            System.out.println("view: " + view.getClass().getSimpleName() + (web == null ? "" : " " + shadowOf(web).getLastLoadedUrl())
+                    + (view instanceof FunToastView ? " \"" + texts(view) + "\"" : ""));
         }
+    }
+
+    private static String texts(View view) {
+        if (view instanceof TextView) return ((TextView) view).getText().toString();
+        StringBuilder texts = new StringBuilder();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            texts.append(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return texts.toString();
     }
 
     private static WebView findWebView(View view) {
