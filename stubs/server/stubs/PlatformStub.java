@@ -27,7 +27,7 @@ final class PlatformStub {
         JSONObject req = server.readRequest(ex);
         if (req == null) return;
         Users.User user = Users.byChannelUid(req.optString("user_id"));
-        answer(ex, user != null && user.sessionKey != null && user.sessionKey.equals(req.optString("token")) ? user : null);
+        answer(ex, user != null && user.sessionKey != null && user.sessionKey.equals(req.optString("token")) ? Users.gameOf(user) : null);
     }
 
     private void checkGuestLogin(HttpExchange ex) throws Exception {

@@ -27,8 +27,9 @@ import org.json.JSONObject;
  * unknown session 110002.
  * <p>
  * FPX account server (success 1): /api/account/bind {session_key (passport), device_uuid}: the
- * guest account of that player becomes formal under the passport user, unless that user has an
- * account already (it logged in to a game before): 110004. /api/account/new_game {session_key
+ * guest account of that player becomes formal under the passport user (Users.User.passport),
+ * unless that user has a game account already (played, or another guest bound to it), or the guest
+ * is bound to another user: 110004. /api/account/new_game {session_key
  * (FPX), device_uuid}: a new guest account for the (new) player.
  */
 public final class UserCenterStub {
@@ -164,12 +165,14 @@ public final class UserCenterStub {
         Users.User guest = Users.byDevice(req.optString("device_uuid"));
         if (passport == null || guest == null) {
             fail(ex, 110002, passport == null ? "session invalid" : "no guest account for this player");
-        } else if (!passport.isNew && passport != guest) {
+        } else if (guest.passport == passport) {
+            server.reply(ex, 200, new JSONObject().put("code", 1).put("msg", "ok").put("data", guest.toJson()));
+        } else if (guest.passport != null || !passport.isNew || Users.gameOf(passport) != passport) {
             server.reply(ex, 200, new JSONObject().put("code", 110004).put("msg", "an account exists for this user already")
-                    .put("data", passport.toJson().put("is_formal", true)));
+                    .put("data", Users.gameOf(passport).toJson()));
         } else {
-            passport.isNew = false;
-            server.reply(ex, 200, new JSONObject().put("code", 1).put("msg", "ok").put("data", guest.toJson().put("is_formal", true)));
+            guest.passport = passport;
+            server.reply(ex, 200, new JSONObject().put("code", 1).put("msg", "ok").put("data", guest.toJson()));
         }
     }
 

@@ -35,6 +35,11 @@ public final class Users {
          * ("csc mobile" for a phone, the e-mail, the social id).
          */
         public final Map<Integer, String> bindings = new ConcurrentHashMap<>();
+        /**
+         * The passport user a guest account was bound to (it is then formal, under that user's
+         * uid), or null.
+         */
+        public volatile User passport;
 
         User(String accountId, String channelUid, String device) {
             this.accountId = accountId;
@@ -57,11 +62,11 @@ public final class Users {
         public JSONObject toJson() throws org.json.JSONException {
             return new JSONObject()
                     .put("account_id", accountId)
-                    .put("channel_uid", channelUid)
+                    .put("channel_uid", passport == null ? channelUid : passport.channelUid)
                     .put("ticket", ticket)
                     .put("session_key", sessionKey)
                     .put("is_new", isNew)
-                    .put("is_formal", false)
+                    .put("is_formal", passport != null)
                     .put("account_create_ts", createTs)
                     .put("current_fpid", 0)
                     .put("fpid_list", new org.json.JSONArray());
@@ -87,6 +92,16 @@ public final class Users {
             if (user.channelUid.equals(channelUid)) return user;
         }
         return null;
+    }
+
+    /**
+     * The game account of a passport user: the guest account bound to it, else its own.
+     */
+    public static User gameOf(User passport) {
+        for (User user : USERS.values()) {
+            if (user.passport == passport) return user;
+        }
+        return passport;
     }
 
     /**

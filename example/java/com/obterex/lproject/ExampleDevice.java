@@ -17,6 +17,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.milavia.sdk.base.widget.toast.FunToastView;
+
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -109,7 +111,7 @@ public final class ExampleDevice {
                 break;
             }
             case "click": {
-                View view = find(game.get().findViewById(android.R.id.content), params.getString("text"), false);
+                View view = find(topView(game), params.getString("text"), false);
                 while (view != null && !view.hasOnClickListeners()) {
                     view = view.getParent() instanceof View ? (View) view.getParent() : null;
                 }
@@ -121,7 +123,7 @@ public final class ExampleDevice {
                 break;
             }
             case "type": {
-                View field = find(game.get().findViewById(android.R.id.content), params.getString("hint"), true);
+                View field = find(topView(game), params.getString("hint"), true);
                 String text = params.has("code") ? stubs.UserCenterStub.codeSentTo(params.getString("code")) : params.getString("text");
                 if (field == null) {
                     System.out.println("device: no field \"" + params.getString("hint") + "\"");
@@ -133,6 +135,17 @@ public final class ExampleDevice {
             default:
                 System.out.println("device: no such action " + func);
         }
+    }
+
+    /**
+     * The view on top of the game, which the player sees and touches (a toast lets touches through).
+     */
+    private static View topView(ActivityController<ExampleActivity> game) {
+        ViewGroup content = game.get().findViewById(android.R.id.content);
+        for (int i = content.getChildCount() - 1; i > 0; i--) {
+            if (!(content.getChildAt(i) instanceof FunToastView)) return content.getChildAt(i);
+        }
+        return content;
     }
 
     /**

@@ -212,6 +212,7 @@ public class ObteRexIDInternal {
      */
     public void guestLogin(FPLoginCallback callback) {
         FunLog.d("{0} > ObteRexIDInternal.guestLogin", "ObteRexID");
+        CallbackManager.getInstance().attachLoginCallback(callback);
         // Calls within 1000 ms of the last click are dropped, and the callback is never invoked
         // for them.
         if (FPClickUtils.isFastClick(1000)) {
