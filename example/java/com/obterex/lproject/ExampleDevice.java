@@ -56,7 +56,7 @@ public final class ExampleDevice {
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(launcher, filter);
     }
 
-    static void act(ActivityController<ExampleActivity> game, String func, JSONObject params) throws Exception {
+    public static void act(ActivityController<ExampleActivity> game, String func, JSONObject params) throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
