@@ -72,7 +72,7 @@ public final class AccountStub {
         JSONObject data = new JSONObject()
                 .put("default_login_type", 102)
                 .put("default_mobile_csc", "1")
-                .put("mobile_csc_country_list_url", "")
+                .put("mobile_csc_country_list_url", server.url() + "/api/csc_list")
                 .put("privacy_agreement", server.url() + "/privacy.html")
                 .put("user_agreement", server.url() + "/terms.html")
                 .put("show_start_new_game", true)
@@ -136,7 +136,7 @@ public final class AccountStub {
     static JSONObject passportUser(Users.User user) throws Exception {
         JSONArray bindInfos = new JSONArray();
         for (java.util.Map.Entry<Integer, String> binding : user.bindings.entrySet()) {
-            String[] phone = binding.getKey() == 101 ? binding.getValue().split(" ", 2) : null;
+            String[] phone = binding.getKey() == 101 ? binding.getValue().substring(1).split(" ", 2) : null;
             String name = phone != null ? phone[1] : binding.getValue();
             bindInfos.put(new JSONObject().put("bind_type", binding.getKey()).put("bind_display_name", name)
                     .put("bind_info", new JSONObject().put("id", binding.getValue())

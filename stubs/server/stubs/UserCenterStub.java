@@ -14,7 +14,8 @@ import org.json.JSONObject;
  * Stand-in for the account servers' user-center endpoints (they can't be had here), over the
  * shared Users: binding an e-mail or phone, changing it, the identity check, reset login, and the
  * FPX account server's account bind and new game. A code is six random digits, printed when sent
- * ("stub: code … to <address>") and good for one check; an address is the e-mail, or "csc mobile".
+ * ("passport stand-in: code … for <address>") and good for one check; the codes of /api/send_code
+ * (LoginStub) count too. An address is the e-mail, or "+csc mobile".
  * <p>
  * Passport (success 0; a user object answers as AccountStub.passportUser):
  * /api/send_code_session {session_key, bind_type} (a code to the bound address),
@@ -35,6 +36,7 @@ import org.json.JSONObject;
 public final class UserCenterStub {
 
     private static final Map<String, String> CODES = new ConcurrentHashMap<>();
+    private static final Set<String> USED = ConcurrentHashMap.newKeySet();
     private static final Set<String> SWITCH_CHECKED = ConcurrentHashMap.newKeySet();
     private static final SecureRandom RANDOM = new SecureRandom();
     private final StubServer server;
@@ -73,23 +75,29 @@ public final class UserCenterStub {
     static String sendCode(String address) {
         String code = String.format("%06d", RANDOM.nextInt(1_000_000));
         CODES.put(address, code);
-        System.out.println("stub: code " + code + " to " + address);
+        System.out.println("passport stand-in: code " + code + " for " + address);
         return code;
     }
 
     /**
-     * The code last sent to the address and not yet used, or null (what the player reads).
+     * The code the player reads at the address: the one this stand-in sent last and is not yet
+     * used, else the last of the login stand-in's (LoginStub, /api/send_code); "" for none.
      */
-    public static String codeSentTo(String address) {
-        return CODES.get(address);
+    public static String codeFor(StubServer server, String address) {
+        return CODES.getOrDefault(address, server.login.lastCode(address));
     }
 
-    static boolean checkCode(String address, String code) {
-        return address != null && !code.isEmpty() && CODES.remove(address, code);
+    /**
+     * Uses up the code: one this stand-in sent, or one that /api/send_code sent (for a bind or a
+     * new address).
+     */
+    private boolean checkCode(String address, String code) {
+        return address != null && !code.isEmpty() && (CODES.remove(address, code)
+                || code.equals(server.login.lastCode(address))) && USED.add(address + " " + code);
     }
 
     static String address(JSONObject req) {
-        return req.optInt("bind_type") == 101 ? req.optString("csc") + " " + req.optString("mobile") : req.optString("email");
+        return req.optInt("bind_type") == 101 ? "+" + req.optString("csc") + " " + req.optString("mobile") : req.optString("email");
     }
 
     private void sendCode(HttpExchange ex, JSONObject req, Users.User user) throws Exception {

@@ -32,7 +32,7 @@ public final class Users {
         public volatile boolean isNew = true;
         /**
          * The passport bindings: bind type (101 phone, 102 e-mail, a social type) to the address
-         * ("csc mobile" for a phone, the e-mail, the social id).
+         * ("+csc mobile" for a phone, the e-mail, the social id).
          */
         public final Map<Integer, String> bindings = new ConcurrentHashMap<>();
         /**

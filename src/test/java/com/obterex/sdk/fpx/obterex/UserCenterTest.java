@@ -166,7 +166,7 @@ public class UserCenterTest {
         assertNotNull(find(FPAuthenticateUserView.class));
         device("click", "text", "Confirm");
         device("click", "text", "Get code");
-        device("type", "hint", "Verification code", "text", "000000");
+        device("type", "field", "Verification code", "text", "000000");
         device("click", "text", "Confirm");
         assertEquals("wrong verification code", toast());
         type("ida@example.org");
@@ -187,7 +187,7 @@ public class UserCenterTest {
         device("click", "text", "lea@example.org");
         assertTrue(texts(find(BindEmailView.class)).contains("First verify the e-mail address bound now."));
         device("click", "text", "Get code");
-        device("type", "hint", "Verification code", "text", "000000");
+        device("type", "field", "Verification code", "text", "000000");
         device("click", "text", "Next");
         assertEquals("wrong verification code", toast());
         type("lea@example.org");
@@ -224,7 +224,7 @@ public class UserCenterTest {
     }
 
     private void type(String codeSentTo) throws Exception {
-        device("type", "hint", "Verification code", "code", codeSentTo);
+        device("type", "field", "Verification code", "text", UserCenterStub.codeFor(server, codeSentTo));
     }
 
     private void device(String func, String... params) throws Exception {
