@@ -141,8 +141,8 @@ public final class ExampleDevice {
                 View target = params.has("image")
                         ? find(content, ImageView.class, v -> tappable(v) && n[0]-- == 0)
                         : find(content, TextView.class, v -> !(v instanceof EditText)
-                        && v.getText().toString().trim().equalsIgnoreCase(params.optString("text").trim()));
-                while (target != null && !target.isClickable() && target.getParent() instanceof View) {
+                        && v.getText().toString().trim().equalsIgnoreCase(params.optString("text").trim()) && handled(v));
+                while (target != null && !target.hasOnClickListeners() && target.getParent() instanceof View) {
                     target = (View) target.getParent();
                 }
                 if (target == null || !target.isShown()) {
@@ -159,6 +159,18 @@ public final class ExampleDevice {
             default:
                 System.out.println("device: no such action " + func);
         }
+    }
+
+    /**
+     * Whether a tap on the view does something: it or a view around it within its SDK view has a
+     * click listener (a title does not, the same text on a button does; the SDK view itself only
+     * swallows taps).
+     */
+    private static boolean handled(View view) {
+        for (View v = view; v.getParent() instanceof View && ((View) v.getParent()).getId() != android.R.id.content; v = (View) v.getParent()) {
+            if (v.hasOnClickListeners()) return true;
+        }
+        return false;
     }
 
     private static boolean tappable(View view) {

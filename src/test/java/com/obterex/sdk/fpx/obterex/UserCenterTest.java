@@ -27,6 +27,7 @@ import com.obterex.sdk.account.view.user_center.AccountPrivacyView;
 import com.obterex.sdk.account.view.user_center.BindEmailView;
 import com.obterex.sdk.account.view.user_center.FPAuthenticateUserView;
 import com.obterex.sdk.account.view.user_center.UserCenterView;
+import com.obterex.sdk.account.view.widget.SecConfirmationView;
 import com.obterex.sdk.fpx.core.FPX;
 import com.obterex.sdk.fpx.core.wrapper.tools.ConfigTools;
 
@@ -83,6 +84,39 @@ public class UserCenterTest {
         settle();
         AccountManager.getInstance().logout();
         results.clear();
+    }
+
+    @Test
+    public void aGuestBindsAnEmailThroughFpxAndTheResultReachesTheGame() throws Exception {
+        login("guest");
+        FPX.call("platform", "bind", Collections.singletonMap("social_type", "email"));
+        settle();
+        bindEmail("kim@example.org");
+
+        assertEquals("bind success", lastResult("platform bind").getString("msg"));
+        Users.User user = Users.byBinding(102, "kim@example.org");
+        assertEquals(user, Users.byDevice(DeviceUtils.getPlayerUUID()).passport);
+        assertEquals(user.sessionKey, FPX.callString("platform", "getFpUserSessionKey", null));
+        openUserCenter();
+        device("click", "text", "Account management");
+        assertTrue(texts(find(AccountManagerView.class)).contains("kim@example.org"));
+    }
+
+    @Test
+    public void bindingAnEmailThatHasAnAccountAsksToSwitchToIt() throws Exception {
+        Users.User owner = passportUserWithEmail("joe@example.org");
+        owner.isNew = false;
+        login("guest");
+        openUserCenter();
+        device("click", "text", "Bind an account");
+        device("click", "text", "E-mail");
+        bindEmail("joe@example.org");
+        assertNotNull(find(SecConfirmationView.class));
+
+        device("click", "text", "Confirm");
+        assertEquals(1, lastResult("platform logout").getInt("code"));
+        assertEquals(Long.parseLong(owner.channelUid), AccountManager.getInstance().getFpUser().fpUid);
+        assertNull(find(UserCenterView.class));
     }
 
     @Test
@@ -193,6 +227,14 @@ public class UserCenterTest {
         type("lea@example.org");
         device("click", "text", "Next");
         assertTrue(texts(find(BindEmailView.class)).contains("Enter the new e-mail address."));
+    }
+
+    private void bindEmail(String email) throws Exception {
+        device("type", "field", "E-mail", "text", email);
+        device("click", "text", "Get code");
+        device("click", "text", "Agree");
+        type(email);
+        device("click", "text", "Bind");
     }
 
     private static Users.User passportUserWithEmail(String email) {
