@@ -131,17 +131,17 @@ public final class AccountStub {
     }
 
     /**
-     * A passport user as the passport answers it (FPUser's fields), with its bindings.
+     * A passport user as the passport answers it (FPUser's fields), with its bindings (shown by
+     * their address; a phone's country code in its info's name).
      */
     static JSONObject passportUser(Users.User user) throws Exception {
         JSONArray bindInfos = new JSONArray();
         for (java.util.Map.Entry<Integer, String> binding : user.bindings.entrySet()) {
-            String[] phone = binding.getKey() == 101 ? binding.getValue().substring(1).split(" ", 2) : null;
-            String name = phone != null ? phone[1] : binding.getValue();
-            bindInfos.put(new JSONObject().put("bind_type", binding.getKey()).put("bind_display_name", name)
-                    .put("bind_info", new JSONObject().put("id", binding.getValue())
-                            .put("name", phone != null ? phone[0] : name)
-                            .put("email", binding.getKey() == 102 ? name : "")));
+            String address = binding.getValue();
+            bindInfos.put(new JSONObject().put("bind_type", binding.getKey()).put("bind_display_name", address)
+                    .put("bind_info", new JSONObject().put("id", address)
+                            .put("name", binding.getKey() == 101 ? address.substring(1).split(" ")[0] : address)
+                            .put("email", binding.getKey() == 102 ? address : "")));
         }
         return new JSONObject()
                 .put("fp_uid", Long.parseLong(user.channelUid))
