@@ -131,9 +131,18 @@ public final class AccountStub {
     }
 
     /**
-     * A passport user as the passport answers it (FPUser's fields); no bindings yet.
+     * A passport user as the passport answers it (FPUser's fields), with its bindings (shown by
+     * their address; a phone's country code in its info's name).
      */
     static JSONObject passportUser(Users.User user) throws Exception {
+        JSONArray bindInfos = new JSONArray();
+        for (java.util.Map.Entry<Integer, String> binding : user.bindings.entrySet()) {
+            String address = binding.getValue();
+            bindInfos.put(new JSONObject().put("bind_type", binding.getKey()).put("bind_display_name", address)
+                    .put("bind_info", new JSONObject().put("id", address)
+                            .put("name", binding.getKey() == 101 ? address.substring(1).split(" ")[0] : address)
+                            .put("email", binding.getKey() == 102 ? address : "")));
+        }
         return new JSONObject()
                 .put("fp_uid", Long.parseLong(user.channelUid))
                 .put("session_key", user.sessionKey)
@@ -142,6 +151,6 @@ public final class AccountStub {
                 .put("ctime", user.createTs)
                 .put("bind_display_name", "")
                 .put("user_display_name", "Player " + user.channelUid)
-                .put("bind_infos", new JSONArray());
+                .put("bind_infos", bindInfos);
     }
 }

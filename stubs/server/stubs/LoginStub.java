@@ -35,7 +35,6 @@ public final class LoginStub {
     private final SecureRandom random = new SecureRandom();
     private final Map<String, String> codes = new ConcurrentHashMap<>();
     private final Map<String, String> sent = new ConcurrentHashMap<>();
-    private final Map<String, String> users = new ConcurrentHashMap<>();
     private final Set<String> usedRids = ConcurrentHashMap.newKeySet();
     private final Set<String> passedDevices = ConcurrentHashMap.newKeySet();
 
@@ -161,21 +160,17 @@ public final class LoginStub {
     }
 
     /**
-     * The passport user of the address (a new one the first time), bound to it.
+     * The passport user of the address (a new one the first time, bound to it), with its bindings.
      */
     private void answerUser(HttpExchange ex, String address, int bindType) throws Exception {
-        Users.User user = Users.byChannelUid(users.getOrDefault(address, ""));
+        Users.User user = Users.byBinding(bindType, address);
         boolean isNew = user == null;
         if (isNew) {
             user = AccountStub.addPassportUser();
-            users.put(address, user.channelUid);
+            user.bindings.put(bindType, address);
         }
-        JSONObject bindInfo = new JSONObject().put("id", address).put("name", address);
-        if (bindType == 102) bindInfo.put("email", address);
         JSONObject data = AccountStub.passportUser(user).put("is_new", isNew)
-                .put("bind_display_name", address).put("user_display_name", address)
-                .put("bind_infos", new JSONArray().put(new JSONObject().put("bind_type", bindType)
-                        .put("bind_display_name", address).put("bind_info", bindInfo)));
+                .put("bind_display_name", address).put("user_display_name", address);
         server.reply(ex, 200, new JSONObject().put("code", 0).put("msg", "ok").put("data", data));
     }
 

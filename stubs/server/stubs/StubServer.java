@@ -49,6 +49,7 @@ public final class StubServer {
         login = new LoginStub(this);
         new PlatformStub(this);
         new UploadStub(this);
+        new UserCenterStub(this);
         bi = new BiStub(this);
         CommonStub.register(this);
         PrivacyStub.register(this);

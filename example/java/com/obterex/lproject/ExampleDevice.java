@@ -60,6 +60,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import stubs.StubServer;
+import stubs.UserCenterStub;
 
 /**
  * What the player and the phone do in an example run, as calls to the pseudo-module "device":
@@ -225,7 +226,7 @@ public final class ExampleDevice {
                     break;
                 }
                 field.requestFocus();
-                field.setText(params.has("code_for") ? server.login.lastCode(params.optString("code_for")) : params.optString("text"));
+                field.setText(params.has("code_for") ? UserCenterStub.codeFor(server, params.optString("code_for")) : params.optString("text"));
                 break;
             }
             case "click": {
@@ -234,8 +235,8 @@ public final class ExampleDevice {
                 View target = params.has("image")
                         ? find(roots(game), ImageView.class, v -> tappable(v) && n[0]-- == 0)
                         : find(roots(game), TextView.class, v -> !(v instanceof EditText)
-                        && v.getText().toString().trim().equalsIgnoreCase(params.optString("text").trim()));
-                while (target != null && !target.isClickable() && target.getParent() instanceof View) {
+                        && v.getText().toString().trim().equalsIgnoreCase(params.optString("text").trim()) && handled(v));
+                while (target != null && !target.hasOnClickListeners() && target.getParent() instanceof View) {
                     if (target.getParent() instanceof AbsListView) { // a row of a list
                         AbsListView list = (AbsListView) target.getParent();
                         int position = list.getPositionForView(target);
@@ -267,6 +268,18 @@ public final class ExampleDevice {
             default:
                 System.out.println("device: no such action " + func);
         }
+    }
+
+    /**
+     * Whether a tap on the view does something: it or a view around it within its SDK view has a
+     * click listener or is a list's row (a title does not, the same text on a button does; the SDK
+     * view itself only swallows taps).
+     */
+    private static boolean handled(View view) {
+        for (View v = view; v.getParent() instanceof View && ((View) v.getParent()).getId() != android.R.id.content; v = (View) v.getParent()) {
+            if (v.hasOnClickListeners() || v.getParent() instanceof AbsListView) return true;
+        }
+        return false;
     }
 
     private static boolean tappable(View view) {
