@@ -79,8 +79,8 @@ public final class AccountStub {
                 .put("show_account_delete", true)
                 .put("show_login_toast", true)
                 .put("show_device_login", true)
-                .put("login_support_type_list", new JSONArray().put(102).put(101).put(13).put(10))
-                .put("bind_support_type_list", new JSONArray().put(102).put(101).put(13).put(10))
+                .put("login_support_type_list", new JSONArray().put(102).put(101).put(13).put(10).put(21).put(18).put(20).put(22).put(16).put(12).put(11))
+                .put("bind_support_type_list", new JSONArray().put(102).put(101).put(13).put(10).put(21).put(18).put(20).put(22).put(16).put(12).put(11))
                 .put("location", new JSONObject().put("continent", "EU").put("country", "DE"))
                 .put("minor", new JSONObject().put("show_confirm", false));
         server.reply(ex, 200, new JSONObject().put("code", 0).put("msg", "ok").put("data", data));
@@ -131,9 +131,9 @@ public final class AccountStub {
     }
 
     /**
-     * A passport user as the passport answers it (FPUser's fields); no bindings yet.
+     * A passport user as the passport answers it (FPUser's fields), with its social bindings.
      */
-    private static JSONObject passportUser(Users.User user) throws Exception {
+    static JSONObject passportUser(Users.User user) throws Exception {
         return new JSONObject()
                 .put("fp_uid", Long.parseLong(user.channelUid))
                 .put("session_key", user.sessionKey)
@@ -142,6 +142,6 @@ public final class AccountStub {
                 .put("ctime", user.createTs)
                 .put("bind_display_name", "")
                 .put("user_display_name", "Player " + user.channelUid)
-                .put("bind_infos", new JSONArray());
+                .put("bind_infos", SocialStub.bindInfos(user.channelUid));
     }
 }

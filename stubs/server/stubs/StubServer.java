@@ -46,6 +46,7 @@ public final class StubServer {
         route("/api/config", this::config);
         new AccountStub(this);
         new PlatformStub(this);
+        new SocialStub(this);
         bi = new BiStub(this);
         CommonStub.register(this);
         push = new PushStub(this);

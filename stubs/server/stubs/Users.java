@@ -21,8 +21,11 @@ public final class Users {
 
     public static final class User {
         public final String accountId;
-        public final String channelUid;
-        public final String device;
+        /**
+         * Its passport user's fp_uid once bound (see SocialStub's account bind).
+         */
+        public volatile String channelUid;
+        public volatile String device;
         public final long createTs = System.currentTimeMillis() / 1000;
         public volatile String ticket;
         public volatile String sessionKey;
@@ -71,6 +74,10 @@ public final class Users {
         User user = new User("fpx" + uid, String.valueOf(uid), device).issue();
         USERS.put(user.accountId, user);
         return user;
+    }
+
+    public static void remove(User user) {
+        USERS.remove(user.accountId);
     }
 
     public static User byAccount(String accountId) {

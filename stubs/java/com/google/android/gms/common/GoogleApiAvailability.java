@@ -1,5 +1,7 @@
 package com.google.android.gms.common;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 
 /**
@@ -17,5 +19,12 @@ public class GoogleApiAvailability {
     public int isGooglePlayServicesAvailable(Context context) {
         return "missing".equals(System.getProperty("play_services"))
                 ? ConnectionResult.SERVICE_MISSING : ConnectionResult.SUCCESS;
+    }
+
+    /**
+     * No resolution screen in the stand-in.
+     */
+    public Dialog getErrorDialog(Activity activity, int errorCode, int requestCode) {
+        return null;
     }
 }

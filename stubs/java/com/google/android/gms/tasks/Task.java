@@ -36,6 +36,16 @@ public class Task<T> {
         return result;
     }
 
+    /**
+     * The result, or the failure when it is of the given type.
+     */
+    public <X extends Throwable> T getResult(Class<X> type) throws X {
+        if (type.isInstance(exception)) {
+            throw type.cast(exception);
+        }
+        return getResult();
+    }
+
     public Exception getException() {
         return exception;
     }

@@ -751,16 +751,10 @@ public class AccountManager {
     public void socialLoginWithType(ConstantInternal.LoginType loginType, boolean cache, FPAccountVerifyCallback cb) {
         FunLog.d("{0} > AccountManager.socialLoginWithType: {1}", "ObteRexID", loginType);
         FPUser fpUser = mFPUser;
-        // Social login here links to the current account, so a logged-in user is required. 10111
-        // is reported otherwise.
-        if (fpUser == null) {
-            FunLog.e("{0} > AccountManager.socialLoginWithType: fpUser is null", "ObteRexID");
-            cb.onFail(10111);
-            return;
-        }
+        // The current user (none before a first login) only names the BI event's uid.
         if (SocialFactory.support(loginType)) {
             SocialFactory.auth(loginType, result -> {
-                BIUtils.socialAuth(String.valueOf(fpUser.fpUid), loginType.socialName, result.code == 1);
+                BIUtils.socialAuth(fpUser == null ? "" : String.valueOf(fpUser.fpUid), loginType.socialName, result.code == 1);
                 // The platform auth step reports success as 1, while the backend login inside
                 // thirdLogin uses 0.
                 if (result.code == 1) {

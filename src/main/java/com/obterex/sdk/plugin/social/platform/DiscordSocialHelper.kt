@@ -51,6 +51,8 @@ class DiscordSocialHelper : LoginImp() {
 
     private var clientId: String? = null
     private var redirect: String? = null
+    // the OAuth page's host, a setting (extr discord_oauth_host)
+    private var oauthHost: String = "https://discord.com"
 
 
     private var fpWebLayoutView: FPWebLayoutView? = null
@@ -59,6 +61,7 @@ class DiscordSocialHelper : LoginImp() {
     override fun init(json: JSONObject?, iCommonCallback: IFPCallback<JSONObject, Int>?) {
         clientId = Util.getInitParameter(json, "client_id", getSocialPlatform(), "")
         redirect = Util.getInitParameter(json, "redirect", getSocialPlatform(), "")
+        oauthHost = Util.getInitParameter(json, "oauth_host", getSocialPlatform(), oauthHost)
         // Both values are required; auth() repeats this check and fails with code 1 until init has
         // succeeded.
         if (TextUtils.isEmpty(clientId) || TextUtils.isEmpty(redirect)) {
@@ -137,7 +140,7 @@ class DiscordSocialHelper : LoginImp() {
         lastTime = System.currentTimeMillis()
         // Example: the scope encodes to identify%20email%20guilds%20guilds.join; the redirect is
         // encoded too, while state is the raw millisecond value.
-        val url = StringBuilder("https://discord.com/oauth2/authorize")
+        val url = StringBuilder("$oauthHost/oauth2/authorize")
             .append("?response_type=code")
             .append("&client_id=").append(clientId)
             .append("&scope=").append(Uri.encode(SCOPE))

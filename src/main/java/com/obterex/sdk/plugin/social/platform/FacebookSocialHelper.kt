@@ -120,8 +120,7 @@ class FacebookSocialHelper : LoginImp(), IShare, IFriend {
         })
     }
 
-    override val socialPlatform: Constant.SocialPlatform
-        get() = Constant.SocialPlatform.Facebook
+    override fun getSocialPlatform(): Constant.SocialPlatform = Constant.SocialPlatform.Facebook
 
     @Deprecated("Use auth(AuthCallback?) instead", ReplaceWith("auth(AuthCallback?)"))
     override fun login(callback: LoginCallback?) {
