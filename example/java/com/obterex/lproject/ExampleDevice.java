@@ -12,6 +12,7 @@ import android.content.IntentFilter;
 import android.content.pm.ResolveInfo;
 import android.os.Bundle;
 import android.os.Looper;
+import android.webkit.WebView;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -20,6 +21,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 
+import stubs.StubServer;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.Iterator;
 import java.util.List;
 
@@ -28,7 +33,8 @@ import java.util.List;
  * background (the player leaves the game), wait {seconds} (time passes, alarms go off), tap (the
  * latest notification), fcm {data} (Firebase delivers a data message to the app's messaging
  * service), screen (what the phone shows: notifications, alarms set, the last permission request,
- * the last screen the SDK started).
+ * the last screen the SDK started), page (the player agrees on the web page on screen, e.g. a
+ * sign-in page: the redirect its server answers goes to the web view).
  */
 public final class ExampleDevice {
 
@@ -100,6 +106,22 @@ public final class ExampleDevice {
                 if (started != null) {
                     System.out.println("screen: started " + started.intent.getAction() + " " + started.intent.getExtras() + " code " + started.requestCode);
                 }
+                break;
+            }
+            case "page": {
+                // the player agrees on the page on screen: its server's redirect goes to the web view
+                WebView web = ExampleRun.findWebView(game.get().findViewById(android.R.id.content));
+                String url = web == null ? null : shadowOf(web).getLastLoadedUrl();
+                if (url == null) {
+                    System.out.println("device: no page on screen");
+                    break;
+                }
+                HttpURLConnection page = (HttpURLConnection) new URL(url.replace("http://127.0.0.1:18080",
+                        "http://127.0.0.1:" + StubServer.port())).openConnection();
+                page.setInstanceFollowRedirects(false);
+                String location = page.getHeaderField("Location");
+                System.out.println("device: page " + page.getResponseCode() + (location == null ? "" : " to " + location));
+                if (location != null) shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, location);
                 break;
             }
             default:

@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -79,6 +80,7 @@ public class ExampleRun {
                         : FPX.callString(module, func, toMap(new JSONObject(params)));
                 System.out.println("return: " + module + " " + func + " \"" + ret + "\"");
                 settle();
+                answerStartedActivities(activity);
                 printViews(activity);
             }
         } finally {
@@ -111,7 +113,7 @@ public class ExampleRun {
         }
     }
 
-    private static WebView findWebView(View view) {
+    static WebView findWebView(View view) {
         if (view instanceof WebView) return (WebView) view;
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
             WebView web = findWebView(((ViewGroup) view).getChildAt(i));
@@ -151,6 +153,25 @@ public class ExampleRun {
                     : "an image " + image.getIntrinsicWidth() + "x" + image.getIntrinsicHeight()));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
             System.out.println("activity: " + type.getSimpleName() + (shown.isFinishing() ? " finished" : " still open"));
+        }
+    }
+
+    /**
+     * As the system does, runs each screen the game started for a result (a sign-in screen) and
+     * hands its answer back to the game.
+     */
+    static void answerStartedActivities(Activity game) throws Exception {
+        ShadowActivity.IntentForResult next;
+        while ((next = shadowOf(game).getNextStartedActivityForResult()) != null) {
+            if (next.intent.getComponent() == null || next.requestCode < 0) continue;
+            Class<? extends Activity> type = Class.forName(next.intent.getComponent().getClassName()).asSubclass(Activity.class);
+            Activity shown = Robolectric.buildActivity(type, next.intent).setup().get();
+            System.out.println("activity: " + type.getSimpleName() + (shown.isFinishing()
+                    ? " answered " + shadowOf(shown).getResultCode() : " still open"));
+            if (shown.isFinishing()) {
+                shadowOf(game).receiveResult(next.intent, shadowOf(shown).getResultCode(), shadowOf(shown).getResultIntent());
+            }
+            settle();
         }
     }
 

@@ -24,7 +24,8 @@ public class WXHelper extends BaseFPSocialHelper implements IsSocialAvailable {
 
     private static WXHelper sHelper;
     /**
-     * Set true only when super.init succeeds, and back to false when it fails.
+     * Set true as super.init starts (it asks isAvailable() before answering), and back to false
+     * when it fails.
      */
     private boolean isInit = false;
 
@@ -53,7 +54,9 @@ public class WXHelper extends BaseFPSocialHelper implements IsSocialAvailable {
         //微信没安装时无法初始化，仅记录状态
         if (FPCheckClass.isWeChatExist() && jsonObject != null) {
             // Wraps the callback to record the outcome in isInit before forwarding it. The
-            // caller's callback may be null.
+            // caller's callback may be null. isInit is set first, since the base init asks
+            // isAvailable() before it answers.
+            isInit = true;
             super.init(jsonObject, new IFPCallback<JSONObject, Integer>() {
                 @Override
                 public void onSuccess(JSONObject data) {
