@@ -131,9 +131,19 @@ public final class AccountStub {
     }
 
     /**
-     * A passport user as the passport answers it (FPUser's fields), with its social bindings.
+     * A passport user as the passport answers it (FPUser's fields), with its bindings.
      */
     static JSONObject passportUser(Users.User user) throws Exception {
+        JSONArray bindInfos = new JSONArray();
+        for (java.util.Map.Entry<Integer, String> binding : user.bindings.entrySet()) {
+            String[] phone = binding.getKey() == 101 ? binding.getValue().split(" ", 2) : null;
+            String name = phone != null ? phone[1] : binding.getValue();
+            JSONObject social = SocialStub.binding(binding.getKey(), binding.getValue());
+            bindInfos.put(social != null ? social : new JSONObject().put("bind_type", binding.getKey()).put("bind_display_name", name)
+                    .put("bind_info", new JSONObject().put("id", binding.getValue())
+                            .put("name", phone != null ? phone[0] : name)
+                            .put("email", binding.getKey() == 102 ? name : "")));
+        }
         return new JSONObject()
                 .put("fp_uid", Long.parseLong(user.channelUid))
                 .put("session_key", user.sessionKey)
@@ -142,6 +152,6 @@ public final class AccountStub {
                 .put("ctime", user.createTs)
                 .put("bind_display_name", "")
                 .put("user_display_name", "Player " + user.channelUid)
-                .put("bind_infos", SocialStub.bindInfos(user.channelUid));
+                .put("bind_infos", bindInfos);
     }
 }

@@ -11,31 +11,25 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Stand-in for the passport's social logins and bindings and for the FPX account server's
- * account bind (the servers can't be had here), on StubServer's transport, over Users and
- * AccountStub's passport users. A social account (bind_type and id) belongs to at most one
- * passport user. Each request's access_token must be one a platform's stand-in gave
- * (StandInIdentity) for that platform (and for social_id, when sent); else 110006.
+ * Stand-in for the passport's social logins and bindings (the passport can't be had here), on
+ * StubServer's transport, over the shared Users: a social account (bind_type and id) is a binding
+ * of at most one passport user (Users.User.bindings); its name, e-mail and avatar are kept here
+ * for the user's bind_infos (AccountStub.passportUser). Each request's access_token must be one a
+ * platform's stand-in gave (StandInIdentity) for that platform (and for social_id, when sent);
+ * else 110006. Success code 0; each answers the passport user as AccountStub.passportUser.
  * <p>
- * Passport (success code 0): POST /api/social_login {bind_type, social fields}: the passport user
- * the social account belongs to, else a new one (is_new) that it is bound to.
- * /api/social_bind {session_key, bind_type, social fields}: binds it to the session's user (110002
- * for an unknown session; 110004 when it belongs to another user, 110009 when the user has
- * another account of that type). /api/social_unbind {session_key, bind_type, social fields}:
- * removes that binding (110007 when the user has no such binding; 110012 for the user's last
- * one). /api/social_check {fp_uid, bind_type, social fields}: refreshes the binding's name,
- * e-mail and avatar (110007 when not bound to that user). Each answers the passport user with
- * its bind_infos.
- * <p>
- * FPX account server (success code 1): POST /api/account/bind {session_key (passport), fp_uid,
- * device_uuid}: the device's guest account becomes the passport user's game account (its
- * channel_uid is then the fp_uid), answered as FPXUserData; 110004 when the passport user
- * already has a game account (it has logged in to the game), 110002 for a session not of fp_uid,
- * 110003 for a device without a guest account.
+ * POST /api/social_login {bind_type, social fields}: the passport user the social account is bound
+ * to, else a new one (is_new) that it is bound to. /api/social_bind {session_key, bind_type,
+ * social fields}: binds it to the session's user (110002 for an unknown session; 110004 when it
+ * is bound to another user, 110009 when the user has another account of that type).
+ * /api/social_unbind {session_key, bind_type, social fields}: removes that binding (110007 when
+ * the user has no such binding; 110012 for the user's last one). /api/social_check {fp_uid,
+ * bind_type, social fields}: refreshes the binding's name, e-mail and avatar (110007 when not
+ * bound to that user). A guest account becomes the passport user's game account through the FPX
+ * account bind (UserCenterStub).
  * <p>
  * Discord's OAuth page: GET /oauth2/authorize {state, redirect_uri} redirects to redirect_uri
  * with code (the token of the setting stub.social.discord's identity) and state, or with
@@ -45,8 +39,8 @@ final class SocialStub {
 
     private static final Map<Integer, String> PLATFORMS = Map.of(13, "google", 10, "facebook", 21, "discord",
             19, "huawei", 18, "line", 20, "qq", 22, "tiktok", 16, "twitter", 12, "vk", 11, "wechat");
-    /** fp_uid → its bindings, by bind_type */
-    private static final Map<String, Map<Integer, JSONObject>> BINDINGS = new ConcurrentHashMap<>();
+    /** "bind_type:id" → the binding as bind_infos shows it */
+    private static final Map<String, JSONObject> PROFILES = new ConcurrentHashMap<>();
 
     private final StubServer server;
 
@@ -56,33 +50,14 @@ final class SocialStub {
         server.route("/api/social_bind", this::socialBind);
         server.route("/api/social_unbind", this::socialUnbind);
         server.route("/api/social_check", this::socialCheck);
-        server.route("/api/account/bind", this::accountBind);
         server.route("/oauth2/authorize", this::authorize);
     }
 
     /**
-     * The user's bindings as the passport answers them (bind_infos).
+     * The social binding as bind_infos shows it, or null for another kind of binding.
      */
-    static JSONArray bindInfos(String fpUid) {
-        JSONArray infos = new JSONArray();
-        Map<Integer, JSONObject> bindings = BINDINGS.get(fpUid);
-        if (bindings != null) bindings.values().forEach(infos::put);
-        return infos;
-    }
-
-    private static Map<Integer, JSONObject> bindingsOf(String fpUid) {
-        return BINDINGS.computeIfAbsent(fpUid, k -> new LinkedHashMap<>());
-    }
-
-    /**
-     * The fp_uid the platform's account id is bound to, or null.
-     */
-    private static String ownerOf(int type, String id) {
-        for (Map.Entry<String, Map<Integer, JSONObject>> e : BINDINGS.entrySet()) {
-            JSONObject binding = e.getValue().get(type);
-            if (binding != null && id.equals(binding.optJSONObject("bind_info").optString("id"))) return e.getKey();
-        }
-        return null;
+    static JSONObject binding(int type, String id) {
+        return PROFILES.get(type + ":" + id);
     }
 
     /**
@@ -100,11 +75,16 @@ final class SocialStub {
         return identity;
     }
 
-    private static JSONObject binding(int type, StandInIdentity identity, JSONObject req) throws Exception {
-        String name = req.optString("social_name", identity.name);
-        return new JSONObject().put("bind_type", type).put("bind_display_name", name.isEmpty() ? identity.id : name)
+    /**
+     * Binds the social account to the user, with the name, e-mail and avatar the request gives.
+     */
+    private static void bind(Users.User user, int type, StandInIdentity identity, JSONObject req) throws Exception {
+        String name = req.optString("social_name");
+        PROFILES.put(type + ":" + identity.id, new JSONObject().put("bind_type", type)
+                .put("bind_display_name", name.isEmpty() ? identity.id : name)
                 .put("bind_info", new JSONObject().put("id", identity.id).put("name", name)
-                        .put("email", req.optString("social_email")).put("avatar", req.optString("social_avatar")));
+                        .put("email", req.optString("social_email")).put("avatar", req.optString("social_avatar"))));
+        user.bindings.put(type, identity.id);
     }
 
     private void socialLogin(HttpExchange ex) throws Exception {
@@ -113,12 +93,11 @@ final class SocialStub {
         StandInIdentity identity = identity(ex, req);
         if (identity == null) return;
         int type = req.optInt("bind_type");
-        String owner = ownerOf(type, identity.id);
-        Users.User user = owner == null ? null : Users.byChannelUid(owner);
+        Users.User user = Users.byBinding(type, identity.id);
         boolean isNew = user == null;
         if (isNew) {
             user = AccountStub.addPassportUser();
-            bindingsOf(user.channelUid).put(type, binding(type, identity, req));
+            bind(user, type, identity, req);
         }
         answer(ex, 0, "ok", AccountStub.passportUser(user).put("is_new", isNew));
     }
@@ -130,18 +109,15 @@ final class SocialStub {
         StandInIdentity identity = user == null ? null : identity(ex, req);
         if (identity == null) return;
         int type = req.optInt("bind_type");
-        String owner = ownerOf(type, identity.id);
-        if (owner != null && !owner.equals(user.channelUid)) {
-            answer(ex, 110004, "this " + identity.platform + " account belongs to another account", null);
-            return;
-        }
-        JSONObject bound = bindingsOf(user.channelUid).get(type);
-        if (bound != null && owner == null) {
+        Users.User owner = Users.byBinding(type, identity.id);
+        if (owner != null && owner != user) {
+            answer(ex, 110004, "this " + identity.platform + " account is bound to another account", null);
+        } else if (owner == null && user.bindings.containsKey(type)) {
             answer(ex, 110009, "another " + identity.platform + " account is bound already", null);
-            return;
+        } else {
+            bind(user, type, identity, req);
+            answer(ex, 0, "ok", AccountStub.passportUser(user));
         }
-        bindingsOf(user.channelUid).put(type, binding(type, identity, req));
-        answer(ex, 0, "ok", AccountStub.passportUser(user));
     }
 
     private void socialUnbind(HttpExchange ex) throws Exception {
@@ -151,13 +127,12 @@ final class SocialStub {
         StandInIdentity identity = user == null ? null : identity(ex, req);
         if (identity == null) return;
         int type = req.optInt("bind_type");
-        Map<Integer, JSONObject> bindings = bindingsOf(user.channelUid);
-        if (!user.channelUid.equals(ownerOf(type, identity.id))) {
+        if (!identity.id.equals(user.bindings.get(type))) {
             answer(ex, 110007, "this " + identity.platform + " account is not bound", null);
-        } else if (bindings.size() <= 1) {
+        } else if (user.bindings.size() <= 1) {
             answer(ex, 110012, "the last login method can't be unbound", null);
         } else {
-            bindings.remove(type);
+            user.bindings.remove(type);
             answer(ex, 0, "ok", AccountStub.passportUser(user));
         }
     }
@@ -173,36 +148,12 @@ final class SocialStub {
         StandInIdentity identity = identity(ex, req);
         if (identity == null) return;
         int type = req.optInt("bind_type");
-        if (!user.channelUid.equals(ownerOf(type, identity.id))) {
+        if (!identity.id.equals(user.bindings.get(type))) {
             answer(ex, 110007, "this " + identity.platform + " account is not bound", null);
             return;
         }
-        bindingsOf(user.channelUid).put(type, binding(type, identity, req));
+        bind(user, type, identity, req);
         answer(ex, 0, "ok", AccountStub.passportUser(user));
-    }
-
-    private void accountBind(HttpExchange ex) throws Exception {
-        JSONObject req = server.readRequest(ex);
-        if (req == null) return;
-        Users.User passport = AccountStub.userOfSession(req.optString("session_key"));
-        if (passport == null || !passport.channelUid.equals(req.optString("fp_uid"))) {
-            answer(ex, 110002, "session invalid", null);
-            return;
-        }
-        Users.User guest = Users.byDevice(req.optString("device_uuid"));
-        if (!passport.isNew) {
-            answer(ex, 110004, "this account has a game account already", null);
-            return;
-        }
-        if (guest == null) {
-            answer(ex, 110003, "no guest account on this device", null);
-            return;
-        }
-        Users.remove(passport);
-        guest.channelUid = passport.channelUid;
-        guest.sessionKey = passport.sessionKey;
-        guest.device = null;
-        answer(ex, 1, "ok", guest.toJson());
     }
 
     private void authorize(HttpExchange ex) throws Exception {

@@ -47,6 +47,7 @@ public final class StubServer {
         new AccountStub(this);
         new PlatformStub(this);
         new SocialStub(this);
+        new UserCenterStub(this);
         bi = new BiStub(this);
         CommonStub.register(this);
         push = new PushStub(this);

@@ -12,7 +12,13 @@ import android.content.IntentFilter;
 import android.content.pm.ResolveInfo;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.milavia.sdk.base.widget.toast.FunToastView;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -33,8 +39,11 @@ import java.util.List;
  * background (the player leaves the game), wait {seconds} (time passes, alarms go off), tap (the
  * latest notification), fcm {data} (Firebase delivers a data message to the app's messaging
  * service), screen (what the phone shows: notifications, alarms set, the last permission request,
- * the last screen the SDK started), page (the player agrees on the web page on screen, e.g. a
- * sign-in page: the redirect its server answers goes to the web view).
+ * the last screen the SDK started), click {"text"} (the player taps what shows that text in the
+ * SDK's views, the top one first), type {"hint", "text" or "code"} (types into the field showing
+ * that hint; "code": the code the stand-in last sent to that address, as the player reads it),
+ * page (the player agrees on the web page on screen, e.g. a sign-in page: the redirect its server
+ * answers goes to the web view).
  */
 public final class ExampleDevice {
 
@@ -54,7 +63,7 @@ public final class ExampleDevice {
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(launcher, filter);
     }
 
-    static void act(ActivityController<ExampleActivity> game, String func, JSONObject params) throws Exception {
+    public static void act(ActivityController<ExampleActivity> game, String func, JSONObject params) throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
@@ -124,9 +133,56 @@ public final class ExampleDevice {
                 if (location != null) shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, location);
                 break;
             }
+            case "click": {
+                View view = find(topView(game), params.getString("text"), false);
+                while (view != null && !view.hasOnClickListeners()) {
+                    view = view.getParent() instanceof View ? (View) view.getParent() : null;
+                }
+                if (view == null) {
+                    System.out.println("device: nothing to click shows \"" + params.getString("text") + "\"");
+                } else {
+                    view.performClick();
+                }
+                break;
+            }
+            case "type": {
+                View field = find(topView(game), params.getString("hint"), true);
+                String text = params.has("code") ? stubs.UserCenterStub.codeSentTo(params.getString("code")) : params.getString("text");
+                if (field == null) {
+                    System.out.println("device: no field \"" + params.getString("hint") + "\"");
+                } else {
+                    ((TextView) field).setText(text);
+                }
+                break;
+            }
             default:
                 System.out.println("device: no such action " + func);
         }
+    }
+
+    /**
+     * The view on top of the game, which the player sees and touches (a toast lets touches through).
+     */
+    private static View topView(ActivityController<ExampleActivity> game) {
+        ViewGroup content = game.get().findViewById(android.R.id.content);
+        for (int i = content.getChildCount() - 1; i > 0; i--) {
+            if (!(content.getChildAt(i) instanceof FunToastView)) return content.getChildAt(i);
+        }
+        return content;
+    }
+
+    /**
+     * The shown text view (or, with hint, field) with that text or hint, the views drawn last (on
+     * top) first.
+     */
+    private static View find(View view, String text, boolean hint) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        for (int i = view instanceof ViewGroup ? ((ViewGroup) view).getChildCount() - 1 : -1; i >= 0; i--) {
+            View found = find(((ViewGroup) view).getChildAt(i), text, hint);
+            if (found != null) return found;
+        }
+        CharSequence shown = !(view instanceof TextView) ? null : hint ? ((TextView) view).getHint() : ((TextView) view).getText();
+        return shown != null && text.equals(shown.toString()) && (!hint || view instanceof EditText) ? view : null;
     }
 
     /**
