@@ -76,6 +76,7 @@ public class ExampleRun {
                 if ("device".equals(module)) {
                     ExampleDevice.act(game, func, new JSONObject(params));
                     settle();
+                    answerStartedActivities(activity);
                     printViews(activity);
                     continue;
                 }
