@@ -117,22 +117,9 @@ public final class ExampleDevice {
                 }
                 break;
             }
-            case "page": {
-                // the player agrees on the page on screen: its server's redirect goes to the web view
-                WebView web = ExampleRun.findWebView(game.get().findViewById(android.R.id.content));
-                String url = web == null ? null : shadowOf(web).getLastLoadedUrl();
-                if (url == null) {
-                    System.out.println("device: no page on screen");
-                    break;
-                }
-                HttpURLConnection page = (HttpURLConnection) new URL(url.replace("http://127.0.0.1:18080",
-                        "http://127.0.0.1:" + StubServer.port())).openConnection();
-                page.setInstanceFollowRedirects(false);
-                String location = page.getHeaderField("Location");
-                System.out.println("device: page " + page.getResponseCode() + (location == null ? "" : " to " + location));
-                if (location != null) shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, location);
+            case "page":
+                followPage(game, "http://127.0.0.1:" + StubServer.port());
                 break;
-            }
             case "click": {
                 View view = find(topView(game), params.getString("text"), false);
                 while (view != null && !view.hasOnClickListeners()) {
@@ -183,6 +170,24 @@ public final class ExampleDevice {
         }
         CharSequence shown = !(view instanceof TextView) ? null : hint ? ((TextView) view).getHint() : ((TextView) view).getText();
         return shown != null && text.equals(shown.toString()) && (!hint || view instanceof EditText) ? view : null;
+    }
+
+    /**
+     * The player agrees on the web page on screen (a sign-in page): the redirect its server (the
+     * stand-in at serverUrl) answers goes to the web view, as the page would send it.
+     */
+    public static void followPage(ActivityController<ExampleActivity> game, String serverUrl) throws Exception {
+        WebView web = ExampleRun.findWebView(game.get().findViewById(android.R.id.content));
+        String url = web == null ? null : shadowOf(web).getLastLoadedUrl();
+        if (url == null) {
+            System.out.println("device: no page on screen");
+            return;
+        }
+        HttpURLConnection page = (HttpURLConnection) new URL(url.replace("http://127.0.0.1:18080", serverUrl)).openConnection();
+        page.setInstanceFollowRedirects(false);
+        String location = page.getHeaderField("Location");
+        System.out.println("device: page " + page.getResponseCode() + (location == null ? "" : " to " + location));
+        if (location != null) shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, location);
     }
 
     /**

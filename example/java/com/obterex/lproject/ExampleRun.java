@@ -175,7 +175,7 @@ public class ExampleRun {
      * As the system does, runs each screen the game started for a result (a sign-in screen) and
      * hands its answer back to the game.
      */
-    static void answerStartedActivities(Activity game) throws Exception {
+    public static void answerStartedActivities(Activity game) throws Exception {
         ShadowActivity.IntentForResult next;
         while ((next = shadowOf(game).getNextStartedActivityForResult()) != null) {
             if (next.intent.getComponent() == null || next.requestCode < 0) continue;
