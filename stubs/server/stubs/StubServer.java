@@ -30,7 +30,7 @@ import org.json.JSONObject;
  * <p>
  * POST /api/config {channel_id, package_id, app_id}: code 0 and data {version, servers (each
  * server this stand-in serves, at its own address), extends {client_ip, server_time}}.
- * The push server's endpoints: PushStub.
+ * The push server's endpoints: PushStub; the payment server's: PayStub.
  */
 public final class StubServer {
 
@@ -48,9 +48,12 @@ public final class StubServer {
         new PlatformStub(this);
         new SocialStub(this);
         new UserCenterStub(this);
+        new UploadStub(this);
         bi = new BiStub(this);
         CommonStub.register(this);
         push = new PushStub(this);
+        NoticeStub.register(this);
+        new PayStub(this);
         server.start();
     }
 
@@ -136,7 +139,7 @@ public final class StubServer {
         return cipher.doFinal(input);
     }
 
-    private String hmac(String text) throws Exception {
+    String hmac(String text) throws Exception {
         Mac mac = Mac.getInstance("HmacSHA256");
         mac.init(new SecretKeySpec(appSecret.getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
         StringBuilder hex = new StringBuilder();

@@ -27,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -43,8 +44,8 @@ import stubs.StubServer;
 /**
  * The example game's run: the stand-in server, the app and its activity (which calls FPX.init,
  * pointing the config's servers at the stand-in), then the calls given in "example.args",
- * printing the SDK views on screen after each (module "device": what the player and the phone do,
- * see ExampleDevice).
+ * printing the SDK views on screen and a toast after each (module "device": what the player and
+ * the phone do, see ExampleDevice, which also answers the screens the SDK opens).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ExampleApp.class)
@@ -86,6 +87,8 @@ public class ExampleRun {
                 System.out.println("return: " + module + " " + func + " \"" + ret + "\"");
                 settle();
                 answerStartedActivities(activity);
+                if (ShadowToast.getLatestToast() != null) System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+                ShadowToast.reset();
                 printViews(activity);
             }
         } finally {
@@ -177,8 +180,10 @@ public class ExampleRun {
      */
     public static void answerStartedActivities(Activity game) throws Exception {
         ShadowActivity.IntentForResult next;
-        while ((next = shadowOf(game).getNextStartedActivityForResult()) != null) {
-            if (next.intent.getComponent() == null || next.requestCode < 0) continue;
+        // the started-for-result queue is shared: only the game's own sign-in screens are taken
+        while ((next = shadowOf(game).peekNextStartedActivityForResult()) != null && next.requestCode >= 0
+                && next.intent.getComponent() != null && !ExampleDevice.isPictureScreen(next.intent)) {
+            shadowOf(game).getNextStartedActivityForResult();
             Class<? extends Activity> type = Class.forName(next.intent.getComponent().getClassName()).asSubclass(Activity.class);
             Activity shown = Robolectric.buildActivity(type, next.intent).setup().get();
             System.out.println("activity: " + type.getSimpleName() + (shown.isFinishing()
@@ -193,9 +198,10 @@ public class ExampleRun {
     /**
      * Lets the answers that arrive on the main thread through (about a second).
      */
-    private static void settle() throws InterruptedException {
+    private static void settle() throws Exception {
         for (int i = 0; i < 50; i++) {
             shadowOf(Looper.getMainLooper()).idle();
+            ExampleDevice.step();
             Thread.sleep(20);
         }
     }

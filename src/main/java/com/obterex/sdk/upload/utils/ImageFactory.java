@@ -3,25 +3,24 @@ package com.obterex.sdk.upload.utils;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-/**
- * Decodes image files at a reduced size.
- */
-public class ImageFactory {
+public final class ImageFactory {
+
+    private ImageFactory() { }
 
     /**
-     * The image at filePath, sampled down by powers of two while it stays at least
-     * reqWidth x reqHeight; null when it is no image.
+     * The picture decoded at a power-of-two fraction of its size that still covers
+     * reqWidth x reqHeight; null when it can't be decoded.
      */
-    public static Bitmap getSmallBitmap(String filePath, int reqWidth, int reqHeight) {
+    public static Bitmap getSmallBitmap(String path, int reqWidth, int reqHeight) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(filePath, options);
+        BitmapFactory.decodeFile(path, options);
         int sample = 1;
         while (options.outWidth / (sample * 2) >= reqWidth && options.outHeight / (sample * 2) >= reqHeight) {
             sample *= 2;
         }
         options.inJustDecodeBounds = false;
         options.inSampleSize = sample;
-        return BitmapFactory.decodeFile(filePath, options);
+        return BitmapFactory.decodeFile(path, options);
     }
 }
