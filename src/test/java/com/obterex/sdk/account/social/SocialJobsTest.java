@@ -156,7 +156,11 @@ public class SocialJobsTest {
 
         device("click", "text", "Confirm");
         assertEquals(1, lastResult("platform logout").getInt("code"));
-        assertEquals(googleAccount, accountInfo().getString("account_id"));
+        // the game logs in again: the account switched to
+        Thread.sleep(1100);
+        FPX.call("platform", "login", null);
+        settle();
+        assertEquals(googleAccount, lastResult("platform login").getJSONObject("data").getString("account_id"));
     }
 
     private void call(String func, String socialType) throws Exception {
