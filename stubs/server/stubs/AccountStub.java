@@ -79,8 +79,8 @@ public final class AccountStub {
                 .put("show_account_delete", true)
                 .put("show_login_toast", true)
                 .put("show_device_login", true)
-                .put("login_support_type_list", new JSONArray().put(102).put(101).put(13).put(10))
-                .put("bind_support_type_list", new JSONArray().put(102).put(101).put(13).put(10))
+                .put("login_support_type_list", new JSONArray().put(102).put(101).put(13).put(10).put(21).put(18).put(20).put(22).put(16).put(12).put(11))
+                .put("bind_support_type_list", new JSONArray().put(102).put(101).put(13).put(10).put(21).put(18).put(20).put(22).put(16).put(12).put(11))
                 .put("location", new JSONObject().put("continent", "EU").put("country", "DE"))
                 .put("minor", new JSONObject().put("show_confirm", false));
         server.reply(ex, 200, new JSONObject().put("code", 0).put("msg", "ok").put("data", data));
@@ -138,7 +138,8 @@ public final class AccountStub {
         JSONArray bindInfos = new JSONArray();
         for (java.util.Map.Entry<Integer, String> binding : user.bindings.entrySet()) {
             String address = binding.getValue();
-            bindInfos.put(new JSONObject().put("bind_type", binding.getKey()).put("bind_display_name", address)
+            JSONObject social = SocialStub.binding(binding.getKey(), address);
+            bindInfos.put(social != null ? social : new JSONObject().put("bind_type", binding.getKey()).put("bind_display_name", address)
                     .put("bind_info", new JSONObject().put("id", address)
                             .put("name", binding.getKey() == 101 ? address.substring(1).split(" ")[0] : address)
                             .put("email", binding.getKey() == 102 ? address : "")));

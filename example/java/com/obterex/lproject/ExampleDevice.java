@@ -27,6 +27,7 @@ import android.provider.Settings;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.google.android.gms.auth.api.signin.SignInActivity;
 import com.milavia.sdk.base.FunSdk;
 import com.obterex.sdk.tool.activity.PictureActivity;
 import android.view.KeyEvent;
@@ -38,6 +39,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.obterex.sdk.account.view.widget.FPCheckBox;
+import android.webkit.WebView;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -47,6 +49,10 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
+import stubs.StubServer;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -71,7 +77,9 @@ import stubs.UserCenterStub;
  * over the game: look (the texts, fields and numbered tappable images of each), type {field (a
  * field's hint, else the first field), text, or code_for: the last code the stand-in sent to that
  * address}, click {text} (the tappable view showing that text) or click {image N}, back (the back
- * key); settings {name: value} changes the stand-ins' settings for the rest of the run.
+ * key); settings {name: value} changes the stand-ins' settings for the rest of the run; page
+ * (the player agrees on the web page on screen, e.g. a sign-in page: the redirect its server
+ * answers goes to the web view).
  * <p>
  * It also stands in for the apps that the SDK's picture screen (PictureActivity) starts for a
  * result, answered by {@link #step()}: the document picker (it picks PICTURE_FILE, made by the run,
@@ -121,6 +129,8 @@ public final class ExampleDevice {
         screens.clear();
         answered.clear();
         shadowOf(app).checkActivities(true);
+        // Google's sign-in screen (its stand-in) comes with Play services
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(new ComponentName(app, SignInActivity.class));
         for (String action : APPS) {
             ComponentName component = new ComponentName(action.equals(PackageManager.ACTION_REQUEST_PERMISSIONS)
                     ? app.getPackageManager().getPermissionControllerPackageName() : "com.obterex.lproject.device", action);
@@ -209,6 +219,9 @@ public final class ExampleDevice {
                 }
                 break;
             }
+            case "page":
+                followPage(game, "http://127.0.0.1:" + StubServer.port());
+                break;
             case "fold":
             case "unfold":
                 fold("fold".equals(func));
@@ -346,6 +359,24 @@ public final class ExampleDevice {
     }
 
     /**
+     * The player agrees on the web page on screen (a sign-in page): the redirect its server (the
+     * stand-in at serverUrl) answers goes to the web view, as the page would send it.
+     */
+    public static void followPage(ActivityController<ExampleActivity> game, String serverUrl) throws Exception {
+        WebView web = ExampleRun.findWebView(game.get().findViewById(android.R.id.content));
+        String url = web == null ? null : shadowOf(web).getLastLoadedUrl();
+        if (url == null) {
+            System.out.println("device: no page on screen");
+            return;
+        }
+        HttpURLConnection page = (HttpURLConnection) new URL(url.replace("http://127.0.0.1:18080", serverUrl)).openConnection();
+        page.setInstanceFollowRedirects(false);
+        String location = page.getHeaderField("Location");
+        System.out.println("device: page " + page.getResponseCode() + (location == null ? "" : " to " + location));
+        if (location != null) shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, location);
+    }
+
+    /**
      * The alarms due within the next seconds (by the wall clock the SDK sets them by) go off, in
      * order; a repeating one is set again for its next time.
      */
@@ -439,7 +470,7 @@ public final class ExampleDevice {
         return bitmap;
     }
 
-    private static boolean isPictureScreen(Intent intent) {
+    static boolean isPictureScreen(Intent intent) {
         return intent.getComponent() != null && PictureActivity.class.getName().equals(intent.getComponent().getClassName());
     }
 }

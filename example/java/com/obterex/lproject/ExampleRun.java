@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
@@ -88,6 +89,7 @@ public class ExampleRun {
                 if ("device".equals(module)) {
                     ExampleDevice.act(game, func, new JSONObject(params));
                     settle();
+                    answerStartedActivities(activity);
                     printViews(activity);
                     continue;
                 }
@@ -96,6 +98,7 @@ public class ExampleRun {
                         : FPX.callString(module, func, toMap(new JSONObject(params)));
                 System.out.println("return: " + module + " " + func + " \"" + ret + "\"");
                 settle();
+                answerStartedActivities(activity);
                 if (ShadowToast.getLatestToast() != null) System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
                 ShadowToast.reset();
                 printViews(activity);
@@ -140,7 +143,7 @@ public class ExampleRun {
         return texts.toString();
     }
 
-    private static WebView findWebView(View view) {
+    static WebView findWebView(View view) {
         if (view instanceof WebView) return (WebView) view;
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
             WebView web = findWebView(((ViewGroup) view).getChildAt(i));
@@ -180,6 +183,27 @@ public class ExampleRun {
                     : "an image " + image.getIntrinsicWidth() + "x" + image.getIntrinsicHeight()));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
             System.out.println("activity: " + type.getSimpleName() + (shown.isFinishing() ? " finished" : " still open"));
+        }
+    }
+
+    /**
+     * As the system does, runs each screen the game started for a result (a sign-in screen) and
+     * hands its answer back to the game.
+     */
+    public static void answerStartedActivities(Activity game) throws Exception {
+        ShadowActivity.IntentForResult next;
+        // the started-for-result queue is shared: only the game's own sign-in screens are taken
+        while ((next = shadowOf(game).peekNextStartedActivityForResult()) != null && next.requestCode >= 0
+                && next.intent.getComponent() != null && !ExampleDevice.isPictureScreen(next.intent)) {
+            shadowOf(game).getNextStartedActivityForResult();
+            Class<? extends Activity> type = Class.forName(next.intent.getComponent().getClassName()).asSubclass(Activity.class);
+            Activity shown = Robolectric.buildActivity(type, next.intent).setup().get();
+            System.out.println("activity: " + type.getSimpleName() + (shown.isFinishing()
+                    ? " answered " + shadowOf(shown).getResultCode() : " still open"));
+            if (shown.isFinishing()) {
+                shadowOf(game).receiveResult(next.intent, shadowOf(shown).getResultCode(), shadowOf(shown).getResultIntent());
+            }
+            settle();
         }
     }
 
