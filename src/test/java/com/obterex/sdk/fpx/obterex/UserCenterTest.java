@@ -31,6 +31,7 @@ import com.obterex.sdk.account.view.widget.SecConfirmationView;
 import com.obterex.sdk.fpx.core.FPX;
 import com.obterex.sdk.fpx.core.wrapper.tools.ConfigTools;
 import com.obterex.sdk.privacy.PrivacyAgreed;
+import com.obterex.sdk.privacy.view.ShowHtmlView;
 
 import org.json.JSONObject;
 import org.junit.AfterClass;
@@ -126,7 +127,9 @@ public class UserCenterTest {
         login("guest");
         openUserCenter();
         device("click", "text", "Delete account");
-        assertTrue(results.toString(), results.get(results.size() - 1).startsWith("privacy deleteAccount "));
+        ShowHtmlView deletePage = find(ShowHtmlView.class);
+        assertNotNull(deletePage);
+        deletePage.closeCurrentView();
 
         device("click", "text", "Privacy");
         assertNotNull(find(AccountPrivacyView.class));
