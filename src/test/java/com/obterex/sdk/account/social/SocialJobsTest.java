@@ -20,6 +20,7 @@ import com.obterex.sdk.account.impl.AccountManager;
 import com.obterex.sdk.account.view.widget.SecConfirmationView;
 import com.obterex.sdk.fpx.core.FPX;
 import com.obterex.sdk.fpx.core.wrapper.tools.ConfigTools;
+import com.obterex.sdk.privacy.PrivacyAgreed;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -67,6 +68,7 @@ public class SocialJobsTest {
     public void startGame() throws Exception {
         ExampleActivity.listener = (module, func, result) -> results.add(module + " " + func + " " + result);
         JSONObject servers = ExampleRun.servers(server.url());
+        PrivacyAgreed.before();
         game = Robolectric.buildActivity(ExampleActivity.class, new Intent(FunSdk.getAppContext(), ExampleActivity.class)
                 .putExtra("fpx_init", new JSONObject().put("servers", servers).toString())).setup();
         // a second FPX.init in this JVM only replays the first one's answer

@@ -13,6 +13,7 @@ import com.obterex.lproject.ExampleActivity;
 import com.obterex.lproject.ExampleApp;
 import com.obterex.lproject.ExampleRun;
 import com.obterex.sdk.fpx.core.FPX;
+import com.obterex.sdk.privacy.PrivacyAgreed;
 
 import org.json.JSONObject;
 import org.junit.AfterClass;
@@ -55,6 +56,7 @@ public class SocialNotAvailableTest {
     public void googleWithoutPlayServicesIsNotOfferedAndItsLoginAnswersNotSupported() throws Exception {
         List<String> results = new ArrayList<>();
         ExampleActivity.listener = (module, func, result) -> results.add(module + " " + func + " " + result);
+        PrivacyAgreed.before();
         Robolectric.buildActivity(ExampleActivity.class, new Intent(FunSdk.getAppContext(), ExampleActivity.class)
                 .putExtra("fpx_init", new JSONObject().put("servers", ExampleRun.servers(server.url())).toString())).setup();
         settle();
