@@ -48,6 +48,7 @@ public final class StubServer {
         new AccountStub(this);
         login = new LoginStub(this);
         new PlatformStub(this);
+        new SocialStub(this);
         new UploadStub(this);
         new UserCenterStub(this);
         bi = new BiStub(this);
