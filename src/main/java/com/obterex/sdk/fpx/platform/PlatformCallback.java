@@ -9,7 +9,7 @@ import org.json.JSONObject;
 /**
  * Forwards platform results to the wrapper manager under the "platform" module. A successful
  * login is also posted as the FPX event "platform_login" (the advert plugins listen for it); a
- * logout forgets the player's account and role in FPXData.
+ * logout forgets the player's account and role in FPXData and is posted as "platform_logout".
  */
 public class PlatformCallback {
 
@@ -35,6 +35,7 @@ public class PlatformCallback {
         BaseWrapperManager.getInstance().wrapperCallback("platform", "logout", code, msg, null);
         if (code == 1) {
             FPXData.getInstance().clear();
+            FPXEventHandler.buildEvent().setTag("platform_logout").post();
         }
     }
 

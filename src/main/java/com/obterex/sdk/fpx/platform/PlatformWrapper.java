@@ -12,6 +12,7 @@ import com.obterex.sdk.fpx.core.data.FPXData;
 import com.obterex.sdk.fpx.core.data.FPXGameData;
 import com.obterex.sdk.fpx.core.data.FPXProductData;
 import com.obterex.sdk.fpx.core.eagle.FpxPayEagle;
+import com.obterex.sdk.fpx.core.msg_notify.FPXEventHandler;
 import com.obterex.sdk.fpx.core.utils.ClassUtils;
 import com.obterex.sdk.fpx.core.utils.JsonUtils;
 import com.obterex.sdk.fpx.core.wrapper.BaseCoreWrapper;
@@ -279,7 +280,7 @@ public class PlatformWrapper extends BaseCoreWrapper {
         }
         FpxOrderInfo order = new FpxOrderInfo();
         order.productId = PlatformUtil.checkPayValue(params, "product_id", String::valueOf, null);
-        FPXProductData product = ProductManager.getInstance().getFPXProduct(order.productId);
+        FPXProductData product = order.productId == null ? null : ProductManager.getInstance().getFPXProduct(order.productId);
         if (product == null) {
             ((IFPXPay) pay).pay(order);   // answers 10302
             return;
@@ -320,7 +321,8 @@ public class PlatformWrapper extends BaseCoreWrapper {
 
     /**
      * enterGame {server_id, role_id, role_name, role_level, fpid}: the player's role, kept in
-     * FPXData (and so in BI's events) and told to the pay plugin.
+     * FPXData (and so in BI's events), posted as the FPX event "platform_enter_game" (the notice
+     * plugin listens for it) and told to the pay plugin.
      */
     private void enterGame(Map<String, Object> params) {
         FPXGameData game = new FPXGameData();
@@ -330,6 +332,7 @@ public class PlatformWrapper extends BaseCoreWrapper {
         game.roleLevel = PlatformUtil.checkValue(params, "role_level", String::valueOf, null);
         game.fpId = PlatformUtil.checkValue(params, "fpid", String::valueOf, null);
         FPXData.getInstance().updateGameData(game);
+        FPXEventHandler.buildEvent().setTag("platform_enter_game").post();
         PlatformDistribution.getInstance().distribute((account, pay) -> {
             if (pay instanceof IFPXPay) ((IFPXPay) pay).enterGame(FPXData.getInstance().getGameData());
         }, true);

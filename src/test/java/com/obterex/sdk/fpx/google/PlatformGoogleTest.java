@@ -132,6 +132,8 @@ public class PlatformGoogleTest {
         login();
         pay("lproject.nothing");
         assertEquals(10302, lastResult().getInt("code"));
+        pay(null);   // no product_id
+        assertEquals(10302, lastResult().getInt("code"));
 
         FPX.call("platform", "logout", null);
         settle();

@@ -24,9 +24,8 @@ import com.obterex.lproject.ExampleApp;
 import com.obterex.sdk.fpx.core.FPX;
 import com.obterex.sdk.fpx.core.FPXInternal;
 import com.obterex.sdk.fpx.core.data.FPXData;
-import com.obterex.sdk.fpx.core.data.FPXGameData;
 import com.obterex.sdk.fpx.core.data.FPXUserData;
-import com.obterex.sdk.fpx.core.msg_notify.FPXEventHandler;
+import com.obterex.sdk.fpx.platform.PlatformCallback;
 import com.obterex.sdk.privacy.PrivacyAgreed;
 
 import org.json.JSONObject;
@@ -200,13 +199,11 @@ public class NoticeJobsTest {
         FPXUserData user = new FPXUserData();
         user.accountId = "acc-7";
         FPXData.getInstance().updateUserData(user);
-        FPXGameData game = new FPXGameData();
-        game.serverId = "s-2";
-        game.roleId = "r-9";
-        game.roleLevel = "12";
-        FPXData.getInstance().updateGameData(game);
+        Map<String, Object> role = map("server_id", "s-2");
+        role.put("role_id", "r-9");
+        role.put("role_level", "12");
 
-        FPXEventHandler.buildEvent().setTag("platform_enter_game").post();
+        FPX.call("platform", "enterGame", role);
         settle();
         FPX.call("notice", "open", map("channel_id", "2"));
         settle();
@@ -217,10 +214,10 @@ public class NoticeJobsTest {
         FPX.call("notice", "close", null);
         await("notice H5ViewDidClose");
 
-        FPXEventHandler.buildEvent().setTag("platform_enter_game").post();
+        FPX.call("platform", "enterGame", role);
         settle();
         assertNotNull(FPNoticeSDK.getInstance().h5View);
-        FPXEventHandler.buildEvent().setTag("platform_logout").post();
+        PlatformCallback.getInstance().logoutCallback(1, "logout success");   // as the account plugin answers
         assertNull(FPNoticeSDK.getInstance().h5View);
     }
 
