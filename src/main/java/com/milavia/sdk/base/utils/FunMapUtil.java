@@ -46,10 +46,11 @@ public final class FunMapUtil {
 		return def;
 	}
 
-	/** A JSONObject, or a JSON object text. */
+	/** A JSONObject, a Map (a nested object as the bridge passes it), or a JSON object text. */
 	public static JSONObject getJSONObject(Map<String, ?> map, String key, JSONObject def) {
 		Object value = get(map, key);
 		if (value instanceof JSONObject) return (JSONObject) value;
+		if (value instanceof Map) return new JSONObject((Map<?, ?>) value);
 		if (value instanceof String) {
 			try {
 				return new JSONObject((String) value);
