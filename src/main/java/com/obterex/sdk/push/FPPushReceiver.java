@@ -81,7 +81,7 @@ public class FPPushReceiver extends BroadcastReceiver {
                         extras.getString("sub_title", ""),
                         extras.getString("message", ""),
                         extras.getString("soundName", ""),
-                        extras.getString("bigPicture", "")
+                        extras.getString("imageUrl", "")
                 );
             } catch (Exception e) {
                 FunLog.e("FPPushReceiver createNotification fail", e);
