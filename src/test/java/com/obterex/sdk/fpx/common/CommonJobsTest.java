@@ -106,6 +106,7 @@ public class CommonJobsTest {
         JSONArray products = result.getJSONObject("data").getJSONArray("products");
         assertEquals(3, products.length());
         assertEquals("lproject.gem.300", products.getJSONObject(1).getString("channel_product_id"));
+        assertEquals("lproject.gem.300", products.getJSONObject(1).getString("product_id"));
         assertEquals("$4.99", products.getJSONObject(1).getString("price"));
         assertEquals("USD", products.getJSONObject(1).getString("currency"));
     }

@@ -124,7 +124,7 @@ class FpxFunPay : CommonTemplate() {
         // Display price is the symbol followed by the amount, for example "$" + "4.99" gives
         // "$4.99". amountFen is always 0 here.
         productData.price = item.optString("currency_symbol") + productData.amount
-        productData.productId = item.optString("")
+        productData.productId = item.optString("product_id")
         productData.amountFen = 0
         return productData
     }
