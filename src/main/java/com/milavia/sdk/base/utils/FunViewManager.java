@@ -96,13 +96,14 @@ public final class FunViewManager {
 
 	/**
 	 * Back key: while an SDK view is showing the key is consumed, and the top view is closed when
-	 * it is cancelable.
+	 * it is cancelable. A view that lets taps through to the game (not clickable, such as the
+	 * sandbox badge) leaves the key to the game too.
 	 */
 	public static boolean isConsumeBackPressed() {
 		List<IFunView> views = views();
 		for (int i = views.size() - 1; i >= 0; i--) {
 			IFunView top = views.get(i);
-			if (!top.viewImpl().isShown()) continue;
+			if (!top.viewImpl().isShown() || !top.viewImpl().isClickable()) continue;
 			if (top.isCancelable()) top.closeCurrentView();
 			return true;
 		}

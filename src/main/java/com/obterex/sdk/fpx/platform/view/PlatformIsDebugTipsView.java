@@ -55,6 +55,7 @@ public class PlatformIsDebugTipsView extends FunViewGroup<PlatformIsDebugTipsVie
         }
         setGroupAndViewId("platform", "debugTipsView");
         setCancelable(false);
+        setClickable(false);   // taps (and the back key) go through to the game
         initView();
     }
 

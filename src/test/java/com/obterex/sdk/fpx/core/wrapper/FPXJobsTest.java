@@ -135,6 +135,9 @@ public class FPXJobsTest {
 
     @Test
     public void backKeyClosesTheTopCancelableView() throws Exception {
+        // only the sandbox badge shows: the back key is the game's
+        assertTrue(FunViewManager.contains("platform", "debugTipsView"));
+        assertFalse(FPX.lifecycle.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         FunViewGroup<?> bottom = new FunViewGroup<>(controller.get());
         bottom.setGroupAndViewId("test", "bottom");
         FunViewGroup<?> top = new FunViewGroup<>(controller.get());
@@ -148,6 +151,10 @@ public class FPXJobsTest {
         settle();
 
         assertFalse(FunViewManager.contains("test", "top"));
+        assertTrue(FunViewManager.contains("test", "bottom"));
+        // a view that is not cancelable (a login screen) takes the key and stays
+        assertTrue(FPX.lifecycle.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        settle();
         assertTrue(FunViewManager.contains("test", "bottom"));
     }
 
