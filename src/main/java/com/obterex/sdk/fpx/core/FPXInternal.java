@@ -202,21 +202,24 @@ public class FPXInternal {
         return (module, func, result) -> {
             FunLog.i("FPXInternal.wrapperListener > module:{0}, func:{1}, result:{2}", module, func, result);
 
-            if ("platform".equals(module) && "init".equals(func)) {
+            boolean platformInit = "platform".equals(module) && "init".equals(func);
+            if (platformInit) {
+                initCode = FunJson.optInt(result, "code");
+            }
+
+            if (fpxListener != null) {
+                fpxListener.callback(module, func, result.toString());
+            }
+
+            if (platformInit) {
                 // The launch intent is read only after platform init reports back, so openURL is
                 // sent after the init callback is delivered.
-                initCode = FunJson.optInt(result, "code");
-
                 // 初始化完成后处理启动 Intent 中携带的链接
                 if (FunSdk.getActivity() != null) {
                     handleIntent(FunSdk.getActivity().getIntent());
                 } else {
                     FunLog.e("FPXInternal.init: activity is null");
                 }
-            }
-
-            if (fpxListener != null) {
-                fpxListener.callback(module, func, result.toString());
             }
         };
     }

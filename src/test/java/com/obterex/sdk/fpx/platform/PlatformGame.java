@@ -3,6 +3,7 @@ package com.obterex.sdk.fpx.platform;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 
 import com.milavia.sdk.base.FunSdk;
@@ -106,7 +107,9 @@ public abstract class PlatformGame {
                 .put("account", new JSONObject().put("domain", server.url()))
                 .put("privacy", new JSONObject().put("domain", server.url()));
         PrivacyAgreed.before();
+        // launched by a link
         controller = Robolectric.buildActivity(ExampleActivity.class, new Intent(FunSdk.getAppContext(), ExampleActivity.class)
+                .setData(Uri.parse("lproject://open?gift=1"))
                 .putExtra("fpx_init", new JSONObject().put("servers", servers).toString())).setup();
         settle();
         // a second FPX.init in this JVM only replays the first one's answer

@@ -20,7 +20,10 @@ public class PlatformInitTest extends PlatformGame {
 
     @Test
     public void initAnswersOnceThePluginsInitRanAndShowsTheSandboxBadge() {
-        assertTrue(results.contains("platform init {\"code\":1,\"msg\":\"ok\",\"data\":\"\"}"));
+        int init = results.indexOf("platform init {\"code\":1,\"msg\":\"ok\",\"data\":\"\"}");
+        assertTrue(results.toString(), init >= 0);
+        // the launch link follows the init answer
+        assertEquals("platform openURL {\"code\":1,\"msg\":\"\",\"data\":{\"openURL\":\"lproject:\\/\\/open?gift=1\"}}", results.get(init + 1));
         assertEquals("[init en]", calls.toString());
         assertTrue(FunViewManager.contains("platform", "debugTipsView"));
 
