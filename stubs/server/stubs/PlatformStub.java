@@ -10,8 +10,8 @@ import org.json.JSONObject;
  * <p>
  * POST /api/login_verify {user_id (channel_uid), token}: the account, when token is the session
  * key issued to that user; else 110002.
- * POST /api/check_guest_login {account_id, ticket}: the account, when ticket is the one issued
- * to it; else 110002.
+ * POST /api/check_guest_login {account_id, ticket, code, msg (the guest login's answer)}: the
+ * account, when ticket is the one issued to it; else 110002.
  */
 final class PlatformStub {
 

@@ -68,14 +68,15 @@ public class PlatformApi {
     }
 
     /**
-     * Checks a guest login's FPX account with the FPX server; the risk listener hears the
-     * server's verdict before the callback gets the account.
+     * Checks a guest login's FPX account (with the guest login's answer, code and message) with
+     * the FPX server; the risk listener hears the server's verdict before the callback gets the
+     * account.
      */
-    public static void checkGuestLogin(int type, String uuid, FPXUserData userData,
+    public static void checkGuestLogin(int code, String message, FPXUserData userData,
                                        ICommonCallback<FunResult<FPXUserData>> callback, RiskListener risk) {
         JSONObject params = baseParams();
-        FunJson.put(params, "type", type);
-        FunJson.put(params, "uuid", uuid);
+        FunJson.put(params, "code", code);
+        FunJson.put(params, "msg", message);
         FunJson.put(params, "account_id", userData == null ? "" : userData.accountId);
         FunJson.put(params, "ticket", userData == null ? "" : userData.ticket);
         post(CHECK_GUEST_LOGIN, params, result -> {
