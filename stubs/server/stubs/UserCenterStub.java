@@ -30,13 +30,12 @@ import org.json.JSONObject;
  * FPX account server (success 1): /api/account/bind {session_key (passport), device_uuid}: the
  * guest account of that player becomes formal under the passport user (Users.User.passport),
  * unless that user has a game account already (played, or another guest bound to it), or the guest
- * is bound to another user: 110004. /api/account/new_game {session_key
+ * is bound to another user: 110004 (no data: a failed bind carries none). /api/account/new_game {session_key
  * (FPX), device_uuid}: a new guest account for the (new) player.
  */
 public final class UserCenterStub {
 
     private static final Map<String, String> CODES = new ConcurrentHashMap<>();
-    private static final Set<String> USED = ConcurrentHashMap.newKeySet();
     private static final Set<String> SWITCH_CHECKED = ConcurrentHashMap.newKeySet();
     private static final SecureRandom RANDOM = new SecureRandom();
     private final StubServer server;
@@ -92,8 +91,7 @@ public final class UserCenterStub {
      * new address).
      */
     private boolean checkCode(String address, String code) {
-        return address != null && !code.isEmpty() && (CODES.remove(address, code)
-                || code.equals(server.login.lastCode(address))) && USED.add(address + " " + code);
+        return address != null && !code.isEmpty() && (CODES.remove(address, code) || server.login.useCode(address, code));
     }
 
     static String address(JSONObject req) {
@@ -176,8 +174,7 @@ public final class UserCenterStub {
         } else if (guest.passport == passport) {
             server.reply(ex, 200, new JSONObject().put("code", 1).put("msg", "ok").put("data", guest.toJson()));
         } else if (guest.passport != null || !passport.isNew || Users.gameOf(passport) != passport) {
-            server.reply(ex, 200, new JSONObject().put("code", 110004).put("msg", "an account exists for this user already")
-                    .put("data", Users.gameOf(passport).toJson()));
+            fail(ex, 110004, "an account exists for this user already");
         } else {
             guest.passport = passport;
             server.reply(ex, 200, new JSONObject().put("code", 1).put("msg", "ok").put("data", guest.toJson()));
