@@ -27,7 +27,8 @@ import org.json.JSONObject;
  * Captcha (110011) is asked of a device that has passed none, on send_code and login of an
  * address containing "captcha", or of every address with the setting stub.login.captcha=true.
  * Minors confirmation (120001) is asked on login of an address containing "minor" (or every one,
- * stub.login.minors=true) until the request says is_adult=1 or child_finish_valid=1.
+ * stub.login.minors=true) until the request says is_adult=1, or child_finish_valid=1 once a
+ * parent's consent was asked for that address.
  */
 public final class LoginStub {
 
@@ -37,6 +38,7 @@ public final class LoginStub {
     private final Map<String, String> sent = new ConcurrentHashMap<>();
     private final Set<String> usedRids = ConcurrentHashMap.newKeySet();
     private final Set<String> passedDevices = ConcurrentHashMap.newKeySet();
+    private final Set<String> parentAsked = ConcurrentHashMap.newKeySet();
 
     LoginStub(StubServer server) {
         this.server = server;
@@ -46,6 +48,14 @@ public final class LoginStub {
         server.route("/api/behavior_verify", this::behaviorVerify);
         server.route("/api/send_code_to_parent", this::sendCodeToParent);
         server.route("/api/csc_list", this::cscList);
+    }
+
+    /**
+     * Uses up the code /api/send_code sent to the address (a passport code is good once, here or
+     * at the user center's endpoints): whether it was that one.
+     */
+    boolean useCode(String address, String code) {
+        return codes.remove(address, code);
     }
 
     /**
@@ -102,7 +112,7 @@ public final class LoginStub {
             return;
         }
         if ((Boolean.getBoolean("stub.login.minors") || address.contains("minor"))
-                && req.optInt("is_adult") != 1 && req.optInt("child_finish_valid") != 1) {
+                && req.optInt("is_adult") != 1 && !(req.optInt("child_finish_valid") == 1 && parentAsked.contains(address))) {
             server.reply(ex, 200, error(120001, "Are you 16 or older?"));
             return;
         }
@@ -142,6 +152,7 @@ public final class LoginStub {
             server.reply(ex, 200, error(110001, "parent e-mail missing"));
             return;
         }
+        parentAsked.add(address(req));
         System.out.println("passport stand-in: consent request for " + address(req) + " sent to " + parent);
         server.reply(ex, 200, new JSONObject().put("code", 0).put("msg", "ok").put("data", true));
     }

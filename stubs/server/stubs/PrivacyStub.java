@@ -21,7 +21,8 @@ import org.json.JSONObject;
  * With stub.privacy.down=true it answers 503, as a server that is down.</li>
  * <li>GET /privacy/doc/{type}: the document's page.</li>
  * <li>GET /privacy/delete-account?app_id&amp;session_key&amp;server_id&amp;lang: the delete-account
- * page; its "Delete" (/privacy/delete-account/delete) deletes the account and leads on to
+ * page; its "Delete" (/privacy/delete-account/delete) deletes the account of that FPX session
+ * (Users; else 400) and leads on to
  * /privacy/delete-account/deleteAccountSuccess, the page that says so, with a close link
  * (fp_closeH5View).</li>
  * </ul>
@@ -100,10 +101,12 @@ final class PrivacyStub {
         String session = q.getOrDefault("session_key", "");
         String base = server.url() + "/privacy/delete-account";
         if (path.endsWith("/delete")) {
-            if (session.isEmpty()) {
+            Users.User account = Users.bySessionKey(session);
+            if (account == null) {
                 CommonStub.html(ex, 400, "<h1>No account</h1>");
                 return;
             }
+            Users.delete(account);
             deleted.add(session);
             ex.getResponseHeaders().set("Location", base + "/deleteAccountSuccess?session_key=" + enc(session));
             ex.sendResponseHeaders(302, -1);

@@ -83,6 +83,13 @@ public final class Users {
         return user;
     }
 
+    /**
+     * The account is deleted: no login finds it again.
+     */
+    public static void delete(User user) {
+        USERS.remove(user.accountId);
+    }
+
     public static User byAccount(String accountId) {
         return accountId == null ? null : USERS.get(accountId);
     }
