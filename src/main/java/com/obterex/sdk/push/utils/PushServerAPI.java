@@ -7,13 +7,14 @@ import com.milavia.sdk.base.exceptions.FunHttpException;
 import com.milavia.sdk.base.http.FunRequest;
 import com.milavia.sdk.base.http.FunRequestBody;
 import com.milavia.sdk.base.http.FunResponse;
-import com.milavia.sdk.base.http.FunResponseInterceptor;
 import com.milavia.sdk.base.http.helper.FunHttpHelper;
 import com.milavia.sdk.base.http.interfaces.FunCallback;
+import com.milavia.sdk.base.http.interfaces.IFunResponseBody;
 import com.milavia.sdk.base.http.interfaces.IFunResponseInterceptor;
 import com.milavia.sdk.base.log.FunLog;
 import com.milavia.sdk.base.utils.FunDevice;
 import com.milavia.sdk.base.utils.FunEncrypt;
+import com.milavia.sdk.base.utils.FunIOUtil;
 import com.milavia.sdk.base.utils.FunJson;
 import com.milavia.sdk.base.utils.FunLanguageUtils;
 import com.obterex.sdk.FcmPushConfig;
@@ -22,6 +23,8 @@ import com.obterex.sdk.push.fcm.FCMPushService;
 import com.obterex.sdk.push.fcm.PushResult;
 import com.obterex.sdk.push.listener.ResultCallback;
 
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -235,16 +238,66 @@ public class PushServerAPI {
     }
 
     private static IFunResponseInterceptor obtainAesDecryptResponseInterceptor() {
-        return new FunResponseInterceptor() {
+        return new IFunResponseInterceptor() {
             @Override
-            protected byte[] handleBodyBytes(FunResponse oldResponse) {
-                byte[] src = oldResponse.bodyBytes();
-                FunLog.d("[FPRequestHelper] src: {0}", new String(src));
-                byte[] des = Base64.decode(src, Base64.NO_WRAP);
-                return FunEncrypt.aesCBCDecryptToBytes(FcmPushConfig.mApiKey,
-                        FcmPushConfig.mApiIV.getBytes(),
-                        des
-                );
+            public FunResponse handleResponse(FunResponse oldResponse) {
+                FunResponse.Builder builder = new FunResponse.Builder()
+                        .request(oldResponse.request())
+                        .httpCode(oldResponse.httpCode())
+                        .msg(oldResponse.msg());
+
+                if (oldResponse.httpCode() == -1) {
+                    return builder.build();
+                }
+                return builder.body(new IFunResponseBody() {
+                    private byte[] bytes;
+
+                    @Override
+                    public long contentLength() {
+                        return oldResponse.bodyContentLength();
+                    }
+
+                    @Override
+                    public String contentType() {
+                        return oldResponse.bodyContentType();
+                    }
+
+                    @Override
+                    public String string() {
+                        return new String(bytes(), FunIOUtil.UTF8_CHARSET);
+                    }
+
+                    @Override
+                    public byte[] bytes() {
+                        if (bytes == null) {
+                            try {
+                                byte[] src = oldResponse.bodyBytes();
+                                FunLog.d("[FPRequestHelper] src: {0}", new String(src));
+                                byte[] des = Base64.decode(src, Base64.NO_WRAP);
+                                bytes = FunEncrypt.aesCBCDecryptToBytes(FcmPushConfig.mApiKey,
+                                        FcmPushConfig.mApiIV.getBytes(),
+                                        des
+                                );
+                            } catch (Exception e) {
+                                FunLog.w("[FPRequestHelper|bytes] get bytes failed", e);
+                                // Instead of throwing the exception, return an empty byte array
+                                bytes = new byte[0];
+                            }
+                        }
+
+                        return bytes;
+                    }
+
+                    @Override
+                    public InputStream byteStream() {
+                        return new ByteArrayInputStream(bytes());
+                    }
+
+                    @Override
+                    public void close() {
+
+                    }
+                }).build();
             }
         };
     }
