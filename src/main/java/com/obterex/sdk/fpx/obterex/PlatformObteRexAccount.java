@@ -864,6 +864,5 @@ public class PlatformObteRexAccount extends PlatformTemplate {
     @Override
     @Deprecated
     public void attachBaseContext(Context context, String config) {
-        super.attachBaseContext(context, config);
     }
 }
