@@ -8,6 +8,7 @@ import android.content.Intent;
 import com.milavia.sdk.base.FunSdk;
 import com.obterex.lproject.ExampleActivity;
 import com.obterex.lproject.ExampleApp;
+import com.obterex.lproject.ExampleRun;
 import com.obterex.sdk.privacy.PrivacyAgreed;
 
 import org.json.JSONObject;
@@ -21,6 +22,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.util.Arrays;
 
+import stubs.StubServer;
+
 /**
  * A Unity game: its activity leaves init to the bridge.
  */
@@ -31,6 +34,7 @@ public class FPXBridgeTest {
     @Test
     public void resultsOfBridgeCallsReachUnitySendMessage() throws Exception {
         PrivacyAgreed.before();
+        StubServer server = StubServer.start(0);
         Robolectric.buildActivity(ExampleActivity.class,
                 new Intent(FunSdk.getAppContext(), ExampleActivity.class).putExtra("unity", true)).setup();
         PrintStream out = System.out;
@@ -38,12 +42,13 @@ public class FPXBridgeTest {
         System.setOut(new PrintStream(sent, true, "UTF-8"));
         try {
             FPXBridge.setGameObjectName("FPXGame");
-            FPXBridge.init("{\"servers\":{}}");
+            FPXBridge.init(new JSONObject().put("servers", ExampleRun.servers(server.url())).toString());
             FPXBridge.call("nomodule", "hello", "{\"a\":{\"b\":1}}");
             assertFalse(FPXBridge.callBool("nomodule", "isReady", "null"));
             assertEquals("", FPXBridge.callString("nomodule", "name", null));
         } finally {
             System.setOut(out);
+            server.stop();
         }
 
         String prefix = "UnitySendMessage(FPXGame, FPXCallback, ";
