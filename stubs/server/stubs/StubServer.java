@@ -157,9 +157,4 @@ public final class StubServer {
         in.transferTo(out);
         return out.toByteArray();
     }
-
-    public static void main(String[] args) throws IOException {
-        StubServer s = start(port());
-        System.out.println("stub server on " + s.url());
-    }
 }

@@ -1,15 +1,13 @@
 package com.milavia.sdk.base.proxy;
 
 /**
- * Holds the game and user data source that the core library sets for the base library.
+ * Where the core library hands the base library its game and user data source; nothing in the
+ * base library reads it yet.
  */
 public final class DataProxy {
 
-	private static IDataProxy sDataImpl;
-
 	private DataProxy() { }
 
-	public static void setDataImpl(IDataProxy impl) {
-		sDataImpl = impl;
+	public static void setDataImpl(Object impl) {
 	}
 }

@@ -30,10 +30,6 @@ public abstract class PlatformTemplate extends WrapperLifecycleTemplate {
      */
     protected JSONObject mExtrConfig = new JSONObject();
 
-    public JSONObject getExtrConfig() {
-        return mExtrConfig;
-    }
-
     public boolean attachBaseContext(Context context, JSONObject config) {
         JSONObject extr = config == null ? null : config.optJSONObject("extr");
         mExtrConfig = extr == null ? new JSONObject() : extr;
