@@ -15,15 +15,20 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.content.res.AssetManager;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.provider.Settings;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -56,14 +61,20 @@ import java.net.URL;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import stubs.StubServer;
 import stubs.UserCenterStub;
@@ -74,12 +85,14 @@ import stubs.UserCenterStub;
  * latest notification), fcm {data} (Firebase delivers a data message to the app's messaging
  * service), screen (what the phone shows: notifications, alarms set, the last permission request,
  * the last screen the SDK started), fold / unfold (the screen; see {@link #fold}); on the SDK's views
- * over the game: look (the texts, fields and numbered tappable images of each), type {field (a
- * field's hint, else the first field), text, or code_for: the last code the stand-in sent to that
- * address}, click {text} (the tappable view showing that text) or click {image N}, back (the back
- * key); settings {name: value} changes the stand-ins' settings for the rest of the run; page
- * (the player agrees on the web page on screen, e.g. a sign-in page: the redirect its server
- * answers goes to the web view).
+ * over the game and the dialog on top: look (the texts, fields, pages and numbered tappable images
+ * of each, an image with the name of the picture it shows), type {field (a field's hint, else the
+ * first field), text, or code_for: the last code the stand-in sent to that address}, click {text}
+ * (the tappable view, or the link in a text, showing that text) or click {image: N or the
+ * picture's name}, back (the back key); settings {name: value} changes the stand-ins' settings for
+ * the rest of the run; page (the player agrees on the web page on screen, e.g. a sign-in page:
+ * the redirect its server answers goes to the web view) or page {link} (taps the page's link
+ * showing that text).
  * <p>
  * It also stands in for the apps that the SDK's picture screen (PictureActivity) starts for a
  * result, answered by {@link #step()}: the document picker (it picks PICTURE_FILE, made by the run,
@@ -107,6 +120,7 @@ public final class ExampleDevice {
 
     private static final List<ActivityController<PictureActivity>> screens = new ArrayList<>();
     private static final List<Object> answered = new ArrayList<>();
+    private static final Map<String, Bitmap> PICTURES = new HashMap<>();
 
     private ExampleDevice() {
     }
@@ -220,7 +234,7 @@ public final class ExampleDevice {
                 break;
             }
             case "page":
-                followPage(game, "http://127.0.0.1:" + StubServer.port());
+                followPage(game, "http://127.0.0.1:" + StubServer.port(), params.optString("link", null));
                 break;
             case "fold":
             case "unfold":
@@ -243,13 +257,19 @@ public final class ExampleDevice {
                 break;
             }
             case "click": {
-                int[] n = {params.optInt("image", -1)};
+                Object image = params.opt("image");
+                int[] n = {image instanceof Integer ? (Integer) image : -1};
                 boolean clickedRow = false;
                 View target = params.has("image")
-                        ? find(roots(game), ImageView.class, v -> tappable(v) && n[0]-- == 0)
+                        ? find(roots(game), ImageView.class, v -> tappable(v) && (image instanceof String ? image.equals(picture(v)) : n[0]-- == 0))
                         : find(roots(game), TextView.class, v -> !(v instanceof EditText)
                         && v.getText().toString().trim().equalsIgnoreCase(params.optString("text").trim()) && handled(v));
+                if (target == null && !params.has("image") && clickLink(roots(game), params.optString("text"))) break;
                 while (target != null && !target.hasOnClickListeners() && target.getParent() instanceof View) {
+                    if (over(target) != null) { // a tap area laid over it
+                        target = over(target);
+                        break;
+                    }
                     if (target.getParent() instanceof AbsListView) { // a row of a list
                         AbsListView list = (AbsListView) target.getParent();
                         int position = list.getPositionForView(target);
@@ -274,9 +294,10 @@ public final class ExampleDevice {
                     else System.setProperty(key, params.optString(key));
                 }
                 break;
-            case "back":
-                System.out.println("device: back key handled " + game.get().onKeyDown(KeyEvent.KEYCODE_BACK,
-                        new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+            case "back": // the game takes the key the SDK leaves: it closes
+                game.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                game.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+                System.out.println("device: back key " + (game.get().isFinishing() ? "reached the game, which closes" : "taken by the SDK"));
                 break;
             default:
                 System.out.println("device: no such action " + func);
@@ -290,9 +311,75 @@ public final class ExampleDevice {
      */
     private static boolean handled(View view) {
         for (View v = view; v.getParent() instanceof View && ((View) v.getParent()).getId() != android.R.id.content; v = (View) v.getParent()) {
-            if (v.hasOnClickListeners() || v.getParent() instanceof AbsListView) return true;
+            if (v.hasOnClickListeners() || v.getParent() instanceof AbsListView || over(v) != null) return true;
         }
         return false;
+    }
+
+    /**
+     * A view with a click listener laid over this one by its parent (a clear tap area over a text
+     * and its arrow), or null.
+     */
+    private static View over(View view) {
+        if (!(view.getParent() instanceof ViewGroup)) return null;
+        ViewGroup parent = (ViewGroup) view.getParent();
+        Rect under = new Rect();
+        view.getHitRect(under);
+        for (int i = parent.indexOfChild(view) + 1; i < parent.getChildCount(); i++) {
+            View top = parent.getChildAt(i);
+            Rect area = new Rect();
+            top.getHitRect(area);
+            if (top.hasOnClickListeners() && top.isShown() && area.contains(under)) return top;
+        }
+        return null;
+    }
+
+    /**
+     * Taps the link showing the text inside a text (a document's name in the privacy popup).
+     */
+    private static boolean clickLink(List<View> roots, String text) {
+        TextView shown = find(roots, TextView.class, v -> v.getText() instanceof Spanned && link((Spanned) v.getText(), text) != null);
+        if (shown == null) return false;
+        link((Spanned) shown.getText(), text).onClick(shown);
+        return true;
+    }
+
+    private static ClickableSpan link(Spanned spanned, String text) {
+        for (ClickableSpan span : spanned.getSpans(0, spanned.length(), ClickableSpan.class)) {
+            if (text.contentEquals(spanned.subSequence(spanned.getSpanStart(span), spanned.getSpanEnd(span)))) return span;
+        }
+        return null;
+    }
+
+    /**
+     * The name of the picture the image shows, that of its file in the SDK views' assets without
+     * "fp__" and ".png" (login_type_guest, checked_false, close), or null.
+     */
+    private static String picture(ImageView image) {
+        if (!(image.getDrawable() instanceof BitmapDrawable)) return null;
+        Bitmap shown = ((BitmapDrawable) image.getDrawable()).getBitmap();
+        AssetManager assets = RuntimeEnvironment.getApplication().getAssets();
+        try {
+            for (String folder : new String[]{"fp_res", "fp_platform", "privacy_policy"}) {
+                for (String file : assets.list(folder)) {
+                    if (!file.endsWith(".png")) continue;
+                    Bitmap picture = PICTURES.computeIfAbsent(folder + "/" + file, path -> {
+                        try (InputStream in = assets.open(path)) {
+                            return BitmapFactory.decodeStream(in);
+                        } catch (IOException e) {
+                            throw new IllegalStateException(e);
+                        }
+                    });
+                    if (picture.getWidth() != shown.getWidth() || picture.getHeight() != shown.getHeight()) { // loaded at a size
+                        picture = Bitmap.createScaledBitmap(picture, shown.getWidth(), shown.getHeight(), true);
+                    }
+                    if (shown.sameAs(picture)) return file.replace("fp__", "").replace(".png", "");
+                }
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return null;
     }
 
     private static boolean tappable(View view) {
@@ -313,8 +400,11 @@ public final class ExampleDevice {
             System.out.println("screen: field [" + ((EditText) view).getHint() + "] \"" + ((EditText) view).getText() + "\"");
         } else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             System.out.println("screen: text \"" + ((TextView) view).getText() + "\"");
+        } else if (view instanceof WebView) {
+            System.out.println("screen: page " + shadowOf((WebView) view).getLastLoadedUrl());
         } else if (view instanceof ImageView && tappable(view)) {
-            System.out.println("screen: image " + images[0]++ + (view.getParent() instanceof FPCheckBox
+            String picture = picture((ImageView) view);
+            System.out.println("screen: image " + images[0]++ + (picture == null ? "" : " " + picture) + (view.getParent() instanceof FPCheckBox
                     ? " (checkbox, " + (((FPCheckBox) view.getParent()).getChecked() ? "ticked)" : "not ticked)") : ""));
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
@@ -330,11 +420,13 @@ public final class ExampleDevice {
     }
 
     /**
-     * Where the player looks: the popup shown last (a drop-down list, a tip) over the game's
-     * window.
+     * Where the player looks: the dialog shown last (in a window of its own), the popup shown last
+     * (a drop-down list, a tip) over the game's window.
      */
     private static List<View> roots(ActivityController<ExampleActivity> game) {
         List<View> roots = new java.util.ArrayList<>();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) roots.add(dialog.getWindow().getDecorView());
         android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         if (popup != null && popup.isShowing()) roots.add(popup.getContentView());
         roots.add(game.get().findViewById(android.R.id.content));
@@ -359,21 +451,39 @@ public final class ExampleDevice {
     }
 
     /**
-     * The player agrees on the web page on screen (a sign-in page): the redirect its server (the
-     * stand-in at serverUrl) answers goes to the web view, as the page would send it.
+     * The player agrees on the web page on screen (a sign-in page), or taps its link showing the
+     * text link (null for none): the page (the stand-in at serverUrl) is fetched, and the link and
+     * the redirect its server answers go to the web view, as the page would send them.
      */
-    public static void followPage(ActivityController<ExampleActivity> game, String serverUrl) throws Exception {
+    public static void followPage(ActivityController<ExampleActivity> game, String serverUrl, String link) throws Exception {
         WebView web = ExampleRun.findWebView(game.get().findViewById(android.R.id.content));
         String url = web == null ? null : shadowOf(web).getLastLoadedUrl();
         if (url == null) {
             System.out.println("device: no page on screen");
             return;
         }
+        if (link != null) {
+            String html;
+            try (InputStream in = new URL(url.replace("http://127.0.0.1:18080", serverUrl)).openStream()) {
+                html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            }
+            Matcher a = Pattern.compile("<a href=\"([^\"]*)\">" + Pattern.quote(link) + "</a>").matcher(html);
+            if (!a.find()) {
+                System.out.println("device: no link " + link + " on the page");
+                return;
+            }
+            url = a.group(1).replace("&amp;", "&");
+            if (shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url)) return;
+        }
         HttpURLConnection page = (HttpURLConnection) new URL(url.replace("http://127.0.0.1:18080", serverUrl)).openConnection();
         page.setInstanceFollowRedirects(false);
         String location = page.getHeaderField("Location");
         System.out.println("device: page " + page.getResponseCode() + (location == null ? "" : " to " + location));
-        if (location != null) shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, location);
+        if (location == null && link != null) {
+            web.loadUrl(url);
+        } else if (location != null && !shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, location)) {
+            web.loadUrl(location);
+        }
     }
 
     /**

@@ -82,10 +82,6 @@ public class ExampleRun {
                 String module = args.getString(i);
                 String func = args.getString(i + 1);
                 String params = args.optString(i + 2, "{}");
-                if ("ui".equals(module)) {
-                    ExampleUi.act(activity, func, new JSONObject(params));
-                    continue;
-                }
                 if ("device".equals(module)) {
                     ExampleDevice.act(game, func, new JSONObject(params));
                     settle();

@@ -89,7 +89,7 @@ public class SocialJobsTest {
         for (String platform : PLATFORMS) {
             System.setProperty("stub.social." + platform, platform + "-7");
             call("login", platform);
-            if ("discord".equals(platform)) ExampleDevice.followPage(game, server.url());
+            if ("discord".equals(platform)) ExampleDevice.followPage(game, server.url(), null);
             settle();
             assertEquals(platform + ": " + results, "login success", lastResult("platform login").getString("msg"));
             JSONArray bindings = accountInfo().getJSONArray("social_bind");
