@@ -274,10 +274,13 @@ public class CommonJobsTest {
     public void helpCenterOpensItsPagesAndAnswersUnread() throws Exception {
         assertTrue(FPX.callBool("common", "hasHelpCenter", null));
 
-        FPX.call("common", "openHelpCenter", map("entrance", 1));
+        Map<String, Object> params = map("entrance", 1);
+        params.put("json_data", map("a", 1));   // a nested object, as the bridge passes it
+        FPX.call("common", "openHelpCenter", params);
         settle();
         String url = webViewUrl();
         assertTrue(url, url.startsWith(server.url() + "/help-center?") && url.contains("scene=1") && url.contains("apiAppId=stub-help-app"));
+        assertTrue(url, url.contains("json_data=%7B%22a%22%3A1%7D"));
         FPX.call("common", "openHelpCenter", map("entrance", 2));
         settle();
         url = webViewUrl();
