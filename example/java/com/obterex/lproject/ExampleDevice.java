@@ -266,8 +266,9 @@ public final class ExampleDevice {
                         && v.getText().toString().trim().equalsIgnoreCase(params.optString("text").trim()) && handled(v));
                 if (target == null && !params.has("image") && clickLink(roots(game), params.optString("text"))) break;
                 while (target != null && !target.hasOnClickListeners() && target.getParent() instanceof View) {
-                    if (over(target) != null) { // a tap area laid over it
-                        target = over(target);
+                    View over = over(target);
+                    if (over != null) { // a tap area laid over it
+                        target = over;
                         break;
                     }
                     if (target.getParent() instanceof AbsListView) { // a row of a list
