@@ -4,42 +4,26 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.milavia.sdk.base.FunSdk;
-import com.obterex.lproject.ExampleActivity;
 import com.obterex.lproject.ExampleApp;
 import com.obterex.lproject.ExampleDevice;
 import com.obterex.lproject.ExampleRun;
-import com.obterex.sdk.account.impl.AccountManager;
 import com.obterex.sdk.account.view.widget.SecConfirmationView;
 import com.obterex.sdk.fpx.core.FPX;
-import com.obterex.sdk.fpx.core.wrapper.tools.ConfigTools;
-import com.obterex.sdk.privacy.PrivacyAgreed;
+import com.obterex.sdk.fpx.obterex.AccountGame;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-import java.util.ArrayList;
 import java.util.Collections;
-import java.util.List;
-
-import stubs.StubServer;
 
 /**
  * Social login, bind, unbind and refresh through FPX, against the platforms' stand-ins (the
@@ -47,36 +31,9 @@ import stubs.StubServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ExampleApp.class)
-public class SocialJobsTest {
+public class SocialJobsTest extends AccountGame {
 
     private static final String[] PLATFORMS = {"google", "facebook", "discord", "huawei", "line", "qq", "tiktok", "twitter", "vk", "wechat"};
-    private static StubServer server;
-    private final List<String> results = new ArrayList<>();
-    private ActivityController<ExampleActivity> game;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StubServer.start(0);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    @Before
-    public void startGame() throws Exception {
-        ExampleActivity.listener = (module, func, result) -> results.add(module + " " + func + " " + result);
-        JSONObject servers = ExampleRun.servers(server.url());
-        PrivacyAgreed.before();
-        game = Robolectric.buildActivity(ExampleActivity.class, new Intent(FunSdk.getAppContext(), ExampleActivity.class)
-                .putExtra("fpx_init", new JSONObject().put("servers", servers).toString())).setup();
-        // a second FPX.init in this JVM only replays the first one's answer
-        ConfigTools.INSTANCE.gameConfigJsonUpdate(new JSONObject().put("servers", servers));
-        settle();
-        AccountManager.getInstance().logout();
-        results.clear();
-    }
 
     @After
     public void clearSettings() {
@@ -187,25 +144,9 @@ public class SocialJobsTest {
         settle();
     }
 
-    private JSONObject lastResult(String prefix) throws Exception {
-        for (int i = results.size() - 1; i >= 0; i--) {
-            if (results.get(i).startsWith(prefix + " ")) {
-                return new JSONObject(results.get(i).substring(prefix.length() + 1));
-            }
-        }
-        throw new AssertionError("no " + prefix + " in " + results);
-    }
-
     private <T extends View> T top(Class<T> type) {
         ViewGroup content = game.get().findViewById(android.R.id.content);
         View top = content.getChildAt(content.getChildCount() - 1);
         return type.isInstance(top) ? type.cast(top) : null;
-    }
-
-    private static void settle() throws InterruptedException {
-        for (int i = 0; i < 40; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
     }
 }

@@ -6,43 +6,27 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.milavia.sdk.base.FunSdk;
-import com.obterex.lproject.ExampleActivity;
 import com.obterex.lproject.ExampleApp;
 import com.obterex.lproject.ExampleDevice;
-import com.obterex.lproject.ExampleRun;
-import com.obterex.sdk.account.impl.AccountManager;
 import com.obterex.sdk.account.view.login.EmailLoginView;
 import com.obterex.sdk.account.view.login.HistoryLoginView;
 import com.obterex.sdk.account.view.login.PhoneLoginView;
 import com.obterex.sdk.account.view.widget.FPCheckBox;
 import com.obterex.sdk.fpx.core.FPX;
-import com.obterex.sdk.fpx.core.wrapper.tools.ConfigTools;
-import com.obterex.sdk.privacy.PrivacyAgreed;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
-
-import stubs.StubServer;
 
 /**
  * The login screens the account plugin opens on FPX.call("platform","login") with no saved
@@ -51,36 +35,7 @@ import stubs.StubServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ExampleApp.class)
-public class LoginScreensTest {
-
-    private static StubServer server;
-    private final List<String> results = new ArrayList<>();
-    private ActivityController<ExampleActivity> game;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StubServer.start(0);
-        ExampleDevice.server = server;
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    @Before
-    public void startGame() throws Exception {
-        ExampleActivity.listener = (module, func, result) -> results.add(module + " " + func + " " + result);
-        JSONObject servers = ExampleRun.servers(server.url());
-        PrivacyAgreed.before();
-        game = Robolectric.buildActivity(ExampleActivity.class, new Intent(FunSdk.getAppContext(), ExampleActivity.class)
-                .putExtra("fpx_init", new JSONObject().put("servers", servers).toString())).setup();
-        // a second FPX.init in this JVM only replays the first one's answer
-        ConfigTools.INSTANCE.gameConfigJsonUpdate(new JSONObject().put("servers", servers));
-        settle();
-        AccountManager.getInstance().logout();
-        results.clear();
-    }
+public class LoginScreensTest extends AccountGame {
 
     @Test
     public void emailCodeLogsInThenTheHistoryScreenLogsInBySessionAndDeletesTheAccount() throws Exception {
@@ -231,28 +186,11 @@ public class LoginScreensTest {
         settle();
     }
 
-    private JSONObject lastResult(String prefix) throws Exception {
-        for (int i = results.size() - 1; i >= 0; i--) {
-            if (results.get(i).startsWith(prefix + " ")) {
-                return new JSONObject(results.get(i).substring(prefix.length() + 1));
-            }
-        }
-        throw new AssertionError("no " + prefix + " in " + results);
-    }
-
     private static <T extends View> T find(View view, Class<T> type) {
         if (type.isInstance(view)) return type.cast(view);
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
             T found = find(((ViewGroup) view).getChildAt(i), type);
             if (found != null) return found;
-        }
-        return null;
-    }
-
-    private <T extends View> T find(Class<T> type) {
-        ViewGroup content = game.get().findViewById(android.R.id.content);
-        for (int i = content.getChildCount() - 1; i >= 0; i--) {
-            if (type.isInstance(content.getChildAt(i))) return type.cast(content.getChildAt(i));
         }
         return null;
     }
@@ -274,7 +212,8 @@ public class LoginScreensTest {
         }
     }
 
-    private static void settle() throws InterruptedException {
+    @Override
+    protected void settle() throws InterruptedException {
         for (int i = 0; i < 40; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);

@@ -8,15 +8,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.milavia.sdk.base.FunSdk;
-import com.obterex.lproject.ExampleActivity;
 import com.obterex.lproject.ExampleApp;
-import com.obterex.lproject.ExampleRun;
 import com.obterex.sdk.account.bean.FPUser;
 import com.obterex.sdk.account.impl.AccountManager;
 import com.obterex.sdk.account.impl.ConstantInternal;
@@ -24,28 +20,19 @@ import com.obterex.sdk.account.view.login.GuestLoginErrorView;
 import com.obterex.sdk.account.view.base.FPLoginBaseView;
 import com.obterex.sdk.account.view.other.AccountBlockView;
 import com.obterex.sdk.fpx.core.FPX;
-import com.obterex.sdk.fpx.core.wrapper.tools.ConfigTools;
 import com.obterex.sdk.fpx.platform.view.PlatformTipsView;
-import com.obterex.sdk.privacy.PrivacyAgreed;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.util.ArrayList;
 import java.util.Collections;
-import java.util.List;
 import java.util.Map;
 
 import stubs.AccountStub;
-import stubs.StubServer;
 import stubs.Users;
 
 /**
@@ -54,35 +41,7 @@ import stubs.Users;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ExampleApp.class)
-public class PlatformObteRexAccountTest {
-
-    private static StubServer server;
-    private final List<String> results = new ArrayList<>();
-    private ExampleActivity activity;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StubServer.start(0);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    @Before
-    public void startGame() throws Exception {
-        ExampleActivity.listener = (module, func, result) -> results.add(module + " " + func + " " + result);
-        JSONObject servers = ExampleRun.servers(server.url());
-        PrivacyAgreed.before();
-        activity = Robolectric.buildActivity(ExampleActivity.class, new Intent(FunSdk.getAppContext(), ExampleActivity.class)
-                .putExtra("fpx_init", new JSONObject().put("servers", servers).toString())).setup().get();
-        // a second FPX.init in this JVM only replays the first one's answer
-        ConfigTools.INSTANCE.gameConfigJsonUpdate(new JSONObject().put("servers", servers));
-        settle();
-        AccountManager.getInstance().logout();
-        results.clear();
-    }
+public class PlatformObteRexAccountTest extends AccountGame {
 
     @After
     public void clearSettings() {
@@ -181,8 +140,8 @@ public class PlatformObteRexAccountTest {
         assertTrue(FPX.callBool("platform", "openStoreEnable", null));
         FPX.call("platform", "openStore", null);
         settle();
-        Intent store = shadowOf(activity).getNextStartedActivity();
-        assertEquals("market://details?id=" + activity.getPackageName(), store.getDataString());
+        Intent store = shadowOf(game.get()).getNextStartedActivity();
+        assertEquals("market://details?id=" + game.get().getPackageName(), store.getDataString());
         assertEquals("com.android.vending", store.getPackage());
     }
 
@@ -194,24 +153,7 @@ public class PlatformObteRexAccountTest {
         settle();
     }
 
-    private JSONObject lastResult(String prefix) throws Exception {
-        for (int i = results.size() - 1; i >= 0; i--) {
-            if (results.get(i).startsWith(prefix + " ")) {
-                return new JSONObject(results.get(i).substring(prefix.length() + 1));
-            }
-        }
-        throw new AssertionError("no " + prefix + " in " + results);
-    }
-
-    private <T extends View> T find(Class<T> type) {
-        ViewGroup content = activity.findViewById(android.R.id.content);
-        for (int i = content.getChildCount() - 1; i >= 0; i--) {
-            if (type.isInstance(content.getChildAt(i))) return type.cast(content.getChildAt(i));
-        }
-        return null;
-    }
-
-    private static void click(View view, String text) throws InterruptedException {
+    private void click(View view, String text) throws InterruptedException {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
             view.performClick();
             settle();
@@ -219,13 +161,6 @@ public class PlatformObteRexAccountTest {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 click(((ViewGroup) view).getChildAt(i), text);
             }
-        }
-    }
-
-    private static void settle() throws InterruptedException {
-        for (int i = 0; i < 40; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
         }
     }
 }

@@ -7,18 +7,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.milavia.sdk.base.FunSdk;
 import com.milavia.sdk.base.utils.DeviceUtils;
-import com.obterex.lproject.ExampleActivity;
 import com.obterex.lproject.ExampleApp;
 import com.obterex.lproject.ExampleDevice;
-import com.obterex.lproject.ExampleRun;
 import com.obterex.sdk.account.bean.FPUser;
 import com.obterex.sdk.account.impl.AccountManager;
 import com.obterex.sdk.account.impl.ConstantInternal;
@@ -29,19 +24,12 @@ import com.obterex.sdk.account.view.user_center.FPAuthenticateUserView;
 import com.obterex.sdk.account.view.user_center.UserCenterView;
 import com.obterex.sdk.account.view.widget.SecConfirmationView;
 import com.obterex.sdk.fpx.core.FPX;
-import com.obterex.sdk.fpx.core.wrapper.tools.ConfigTools;
-import com.obterex.sdk.privacy.PrivacyAgreed;
 import com.obterex.sdk.privacy.view.ShowHtmlView;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
@@ -49,7 +37,6 @@ import java.util.Collections;
 import java.util.List;
 
 import stubs.AccountStub;
-import stubs.StubServer;
 import stubs.UserCenterStub;
 import stubs.Users;
 
@@ -59,35 +46,7 @@ import stubs.Users;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ExampleApp.class)
-public class UserCenterTest {
-
-    private static StubServer server;
-    private final List<String> results = new ArrayList<>();
-    private ActivityController<ExampleActivity> game;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StubServer.start(0);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    @Before
-    public void startGame() throws Exception {
-        ExampleActivity.listener = (module, func, result) -> results.add(module + " " + func + " " + result);
-        JSONObject servers = ExampleRun.servers(server.url());
-        PrivacyAgreed.before();
-        game = Robolectric.buildActivity(ExampleActivity.class, new Intent(FunSdk.getAppContext(), ExampleActivity.class)
-                .putExtra("fpx_init", new JSONObject().put("servers", servers).toString())).setup();
-        // a second FPX.init in this JVM only replays the first one's answer
-        ConfigTools.INSTANCE.gameConfigJsonUpdate(new JSONObject().put("servers", servers));
-        settle();
-        AccountManager.getInstance().logout();
-        results.clear();
-    }
+public class UserCenterTest extends AccountGame {
 
     @Test
     public void aGuestBindsAnEmailThroughFpxAndTheResultReachesTheGame() throws Exception {
@@ -281,23 +240,6 @@ public class UserCenterTest {
         settle();
     }
 
-    private JSONObject lastResult(String prefix) throws Exception {
-        for (int i = results.size() - 1; i >= 0; i--) {
-            if (results.get(i).startsWith(prefix + " ")) {
-                return new JSONObject(results.get(i).substring(prefix.length() + 1));
-            }
-        }
-        throw new AssertionError("no " + prefix + " in " + results);
-    }
-
-    private <T extends View> T find(Class<T> type) {
-        ViewGroup content = game.get().findViewById(android.R.id.content);
-        for (int i = content.getChildCount() - 1; i >= 0; i--) {
-            if (type.isInstance(content.getChildAt(i))) return type.cast(content.getChildAt(i));
-        }
-        return null;
-    }
-
     private String toast() {
         ViewGroup content = game.get().findViewById(android.R.id.content);
         View top = content.getChildAt(content.getChildCount() - 1);
@@ -313,12 +255,5 @@ public class UserCenterTest {
             texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
         }
         return texts;
-    }
-
-    private static void settle() throws InterruptedException {
-        for (int i = 0; i < 40; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
     }
 }
