@@ -480,6 +480,7 @@ public final class ExampleDevice {
         page.setInstanceFollowRedirects(false);
         String location = page.getHeaderField("Location");
         System.out.println("device: page " + page.getResponseCode() + (location == null ? "" : " to " + location));
+        page.disconnect();
         if (location == null && link != null) {
             web.loadUrl(url);
         } else if (location != null && !shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, location)) {
