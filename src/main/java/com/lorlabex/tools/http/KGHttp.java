@@ -56,8 +56,14 @@ public final class KGHttp {
         if (start < 0) {
             return "";
         } else {
-            start = url.indexOf(key);
+            start = url.indexOf(key, start + 1);
             // The key text must appear after '?', so a match in the path or host does not count.
+            // It must also begin a parameter and be followed by '=', so part of another name does
+            // not count.
+            while (start > 0 && (url.charAt(start - 1) != '?' && url.charAt(start - 1) != '&'
+                    || !url.startsWith("=", start + key.length()))) {
+                start = url.indexOf(key, start + 1);
+            }
             if (start <= url.indexOf("?")) {
                 return "";
             }
@@ -92,7 +98,7 @@ public final class KGHttp {
             if (!TextUtils.isEmpty(value)) {
                 return URLDecoder.decode(value, UTF_8);
             }
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
             KGLog.w(_TAG, "[KGHttp|getDecodeParameter]==> url: " + url + " & key=" + key, e);
         }
         return "";
@@ -314,13 +320,16 @@ public final class KGHttp {
                         builder.append("\r\n");
                         dos.write(builder.toString().getBytes());
                         FileInputStream fis = new FileInputStream(file);
-                        byte[] bytes = new byte[1024];
-                        while ((byteNum = fis.read(bytes)) != -1) {
-                            dos.write(bytes, 0, byteNum);
+                        try {
+                            byte[] bytes = new byte[1024];
+                            while ((byteNum = fis.read(bytes)) != -1) {
+                                dos.write(bytes, 0, byteNum);
+                            }
+                            // The CRLF after the file content ends the part before the next boundary.
+                            dos.write(newLine);
+                        } finally {
+                            KGTools.closeIO(fis);
                         }
-                        // The CRLF after the file content ends the part before the next boundary.
-                        dos.write(newLine);
-                        KGTools.closeIO(fis);
                         KGLog.v(_TAG, "[KGHttp|doPostKeyValueAndFiles] read file end: ", file);
                     } else if (obj instanceof Uri) {
                         Uri uri = (Uri) obj;
@@ -344,12 +353,15 @@ public final class KGHttp {
                         // a Uri without read access throws and the request ends with -2.
                         ParcelFileDescriptor pfd = KGTools.getAppContext().getContentResolver().openFileDescriptor(uri, "r");
                         FileInputStream fis = new FileInputStream(pfd.getFileDescriptor());
-                        byte[] bytes = new byte[1024];
-                        while ((byteNum = fis.read(bytes)) != -1) {
-                            dos.write(bytes, 0, byteNum);
+                        try {
+                            byte[] bytes = new byte[1024];
+                            while ((byteNum = fis.read(bytes)) != -1) {
+                                dos.write(bytes, 0, byteNum);
+                            }
+                            dos.write(newLine);
+                        } finally {
+                            KGTools.closeIO(pfd, fis);
                         }
-                        dos.write(newLine);
-                        KGTools.closeIO(pfd, fis);
                         KGLog.v(_TAG, "[KGHttp|doPostKeyValueAndFiles] read file end: ", uri);
                     }
                 }
@@ -430,10 +442,10 @@ public final class KGHttp {
             StringBuilder builder = new StringBuilder(request.url);
             ArrayList<String> params = request.requestBody.params;
             if (params != null && !params.isEmpty()) {
-                // Appends '?' plus the pairs and leaves the base URL untouched when there are no
-                // params. Keys are never encoded, and values are encoded only when isUseEncode is
-                // set.
-                builder.append("?");
+                // Appends '?' (or '&' when the base URL already has a query) plus the pairs and
+                // leaves the base URL untouched when there are no params. Keys are never encoded,
+                // and values are encoded only when isUseEncode is set.
+                builder.append(request.url.indexOf('?') < 0 ? "?" : "&");
                 for (int i = 0; i < params.size(); i += 2) {
                     if (request.isUseEncode) {
                         builder.append(params.get(i))
