@@ -211,6 +211,7 @@ class FPPermissionActivity : Activity(), ActivityCompat.OnRequestPermissionsResu
         // Both branches use 0 animations, so the transparent page opens and closes with no visible
         // transition.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
+            overrideActivityTransition(OVERRIDE_TRANSITION_OPEN, 0, 0, 0)
             overrideActivityTransition(OVERRIDE_TRANSITION_CLOSE, 0, 0, 0)
         } else {
             overridePendingTransition(0, 0)
