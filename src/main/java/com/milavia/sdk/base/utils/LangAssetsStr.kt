@@ -109,12 +109,12 @@ class LangAssetsStr(private val path: String) {
             } else if (langMap[lang]?.isEmpty() == false) {
                 lang
             } else {
-                langMap[lang]!!.load(
-                    InputStreamReader(
-                        context.assets.open("$path/$lang"),
-                        "UTF-8"
-                    )
-                )
+                InputStreamReader(
+                    context.assets.open("$path/$lang"),
+                    "UTF-8"
+                ).use { reader ->
+                    langMap[lang]!!.load(reader)
+                }
                 lang
             }
         } catch (e: Throwable) {
