@@ -67,7 +67,7 @@ public class FunWebView extends WebView {
         // 设置 默认自适应可用缓存(本地如有则从本地加载)
         webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
         webSettings.setAllowUniversalAccessFromFileURLs(false);
-        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         // for debugging
         if (FunLog.isConfigDebug()) {
             Log.w("F+Sdk", "[FunWebView] open sdk webView debugging");
