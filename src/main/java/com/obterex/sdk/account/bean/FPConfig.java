@@ -86,14 +86,14 @@ public class FPConfig {
         // Downloads only when a non-empty URL differs from the stored one. An empty URL leaves the
         // stored URL and icon untouched.
         if (!TextUtils.isEmpty(this.brandImageUrl) && !old_user_center_icon_url.equals(this.brandImageUrl)) {
-            // The URL is stored before the download starts, so a later response with the same URL
-            // does not start another download.
-            FunSPref.putStr(FunSdk.getAppContext(), ConstantInternal.Shared.USER_CENTER_ICON_URL, this.brandImageUrl);
+            // The URL is stored only once the download finishes, so a later response with the
+            // same URL starts the download again if it did not complete.
+            final String brand_url = this.brandImageUrl;
             File icon_path = new File(FunSdk.getAppContext().getFilesDir(), ConstantInternal.Shared.USER_CENTER_ICON_PATH);
             ImgLoader.download(this.brandImageUrl, icon_path, (file, drawable) -> {
-                // The icon path is stored only from the download callback, so it can lag behind
-                // the stored URL until the download finishes.
+                // The icon path and URL are stored together from the download callback.
                 FunSPref.putStr(FunSdk.getAppContext(), ConstantInternal.Shared.USER_CENTER_ICON_PATH, file.getPath());
+                FunSPref.putStr(FunSdk.getAppContext(), ConstantInternal.Shared.USER_CENTER_ICON_URL, brand_url);
             });
         }
 
