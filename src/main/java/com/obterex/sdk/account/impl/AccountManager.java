@@ -676,7 +676,7 @@ public class AccountManager {
 
         String history = FunSPref.getStr(FunSdk.getAppContext(), ConstantInternal.Shared.LOGIN_HISTORY_SP);
         JSONArray array = FunJson.toJArray(history);
-        for (int i = 0; i < array.length(); i++) {
+        for (int i = array.length() - 1; i >= 0; i--) {
             JSONObject obj = (JSONObject) FunJson.opt(array, i);
             if (type == KEY_GUEST) {
                 int loginType = FunJson.optInt(obj, "type");
@@ -711,7 +711,7 @@ public class AccountManager {
             return;
         }
         JSONArray history = FunJson.toJArray(saveJson);
-        for (int i = 0; i < history.length(); i++) {
+        for (int i = history.length() - 1; i >= 0; i--) {
             JSONObject item = (JSONObject) FunJson.opt(history, i);
             long fpUid = FunJson.optLong(item, "fpUid");
             ConstantInternal.LoginType type = ConstantInternal.LoginType.getByCode(FunJson.optInt(item, "type"));
