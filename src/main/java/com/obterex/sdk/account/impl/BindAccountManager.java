@@ -266,6 +266,7 @@ public class BindAccountManager {
                             BIUtils.guestBind(String.valueOf(fpuser.fpUid), fpxResult.data.accountId, fpuser.loginType.title, true, "");
                             AccountManager.getInstance().deleteHistoryGuest();
                             thirdCallback.onSuccess(fpuser);
+                            return;
                         } else {
                             // Only 130001 is passed on to thirdCallback.onFail. Other failure
                             // codes only show a toast, so the caller gets no callback for them.
