@@ -119,7 +119,9 @@ public class SocialFactory {
                     socialLogin.auth(listener);
                 } catch (Exception e) {
                     FunLog.w("{0} > SocialFactory.auth {1} fail", "ObteRexID", type, e);
-                    listener.onResult(new FPResult<>(111103, "auth err " + e.getMessage()));
+                    if (listener != null) {
+                        listener.onResult(new FPResult<>(111103, "auth err " + e.getMessage()));
+                    }
                 }
             });
         } else {
