@@ -109,14 +109,14 @@ public final class FPToast extends FunToastView {
         tv.setBackgroundColor(Color.argb(178, 0, 0, 0));
         int padding = mSizeAdapter.realSize(20);
         int paddingh = mSizeAdapter.realSize(120);
-        tv.setPadding(padding,paddingh,padding,paddingh);
+        tv.setPadding(paddingh,padding,paddingh,padding);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
         params.gravity = Gravity.TOP;
         addView(tv, params);
         tv.setText(content);
-        // The one-argument setTextSize reads its value as sp, not px as in createTextView. The
-        // scaled value is therefore interpreted in a different unit here.
-        tv.setTextSize(mSizeAdapter.realSize(30));
+        // The unit is given as px, as in createTextView, so the scaled value is not scaled
+        // again.
+        tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, mSizeAdapter.realSizeF(30));
         return FPToast.this;
     }
 
