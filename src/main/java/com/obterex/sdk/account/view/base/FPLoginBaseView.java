@@ -44,6 +44,7 @@ public abstract class FPLoginBaseView<T extends FunViewGroup<T>> extends FunView
 
 	public FunSizeAdapter funSizeAdapter;
 	private final InputMethodManager inputMethodManager;
+	private CountDownTimer countDownTimer;
 	public FPLoginBaseView(Context context)
 	{
 		super(context);
@@ -115,7 +116,7 @@ public abstract class FPLoginBaseView<T extends FunViewGroup<T>> extends FunView
 	 */
 	public void startCountDownTimer(OnCountDownLister onCountDownLister, TextView view){
 		onCountDownLister.setCountDown(false, null);
-		new CountDownTimer(60000, 1000) {
+		countDownTimer = new CountDownTimer(60000, 1000) {
 			@Override
 			public void onTick(long l) {
 				long time = l / 1000;
@@ -321,5 +322,9 @@ public abstract class FPLoginBaseView<T extends FunViewGroup<T>> extends FunView
 		super.onDetached();
 		hideAllKeyBoard();
 		unRegisterEvent();
+		if (countDownTimer != null){
+			countDownTimer.cancel();
+			countDownTimer = null;
+		}
 	}
 }
