@@ -188,7 +188,7 @@ public class EmailLoginView extends FPLoginBaseView<EmailLoginView> {
         ViewGroup.LayoutParams layoutParamsValid = new RelativeLayout.LayoutParams(funSizeAdapter.realSize(44F), funSizeAdapter.realSize(44F));
         ((RelativeLayout.LayoutParams) layoutParamsValid).addRule(RelativeLayout.ALIGN_PARENT_END);
         ((RelativeLayout.LayoutParams) layoutParamsValid).addRule(RelativeLayout.CENTER_VERTICAL);
-        ((RelativeLayout.LayoutParams) layoutParamsValid).setMarginEnd(funSizeAdapter.realSize(funSizeAdapter.realSize(28F)));
+        ((RelativeLayout.LayoutParams) layoutParamsValid).setMarginEnd(funSizeAdapter.realSize(28F));
         phoneCardView.addView(ivValid, layoutParamsValid);
         // 设置是否显示
         ImgLoader.load("android_asset://fp_res/fp__valid.png").into(ivValid);
