@@ -325,9 +325,9 @@ public class HistoryLoginView extends FPLoginBaseView<HistoryLoginView> {
 
     private void showLoginListPop() {
         View view = getLoginListView();
-        // The size is in design units and anchored below llCell, so the list drops under the
-        // selected entry.
-        popupWindow = new PopupWindow(view, funSizeAdapter.realSize(560), funSizeAdapter.realSize(325));
+        // The width is in design units, the height wraps the content, and it is anchored below
+        // llCell, so the list drops under the selected entry.
+        popupWindow = new PopupWindow(view, funSizeAdapter.realSize(560), LayoutParams.WRAP_CONTENT);
 
         popupWindow.setFocusable(true);
         popupWindow.showAsDropDown(llCell);
@@ -335,6 +335,7 @@ public class HistoryLoginView extends FPLoginBaseView<HistoryLoginView> {
         // arrow otherwise. This only applies when the header holds exactly one cell with one icon
         // child.
         popupWindow.setOnDismissListener(() -> {
+            popupWindow = null;
             if (llCell != null && llCell.getChildCount() == 1) {
                 RelativeLayout layout = llCell.findViewWithTag("delete_or_arrow");
                 if (layout != null && layout.getChildCount() == 1) {
