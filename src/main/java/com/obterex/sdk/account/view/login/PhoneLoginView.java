@@ -376,11 +376,9 @@ public class PhoneLoginView extends FPLoginBaseView<PhoneLoginView> {
             thirdView.setVisibility(true);
             dots.setVisibility(GONE);
         } else if (loginTypeList.size() == 1 && loginTypeList.get(0) == ConstantInternal.LoginType.KEY_LOGIN_TYPE_GUEST) {
-            if (!FunSPref.getBool(context, "isShowGuest", true)) { //游客登录需求关闭，且当前游戏不需要设备号登录的情况下，不需要显示 Third Layout
-                if(!ConfigManager.getInstance().getConfig().showDeviceLogin) {
-                    thirdView.setVisibility(true);
-                    dots.setVisibility(GONE);
-                }
+            if (!FunSPref.getBool(context, "isShowGuest", true) || !ConfigManager.getInstance().getConfig().showDeviceLogin) { //游客登录需求关闭，或当前游戏不需要设备号登录的情况下，不需要显示 Third Layout
+                thirdView.setVisibility(true);
+                dots.setVisibility(GONE);
             } else {
                 thirdView.setVisibility(false);
                 dots.setVisibility(VISIBLE);
