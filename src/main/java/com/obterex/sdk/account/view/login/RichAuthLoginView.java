@@ -356,15 +356,12 @@ public class RichAuthLoginView extends FPLoginBaseView<RichAuthLoginView> {
             } else {
                 // 过滤游客
                 boolean isFree = FunSPref.getBool(context, "isShowGuest", true);
-                // With only guest in the list and the preference false, no icon was added above.
-                // The row is hidden only when showDeviceLogin is also false. Otherwise its
-                // visibility is left as it was created.
-                if (bindSupportTypeList.size() == 1 && bindSupportTypeList.get(0) == ConstantInternal.LoginType.KEY_LOGIN_TYPE_GUEST && !isFree) {
-                    boolean isDeviceLogin = ConfigManager.getInstance().getConfig().showDeviceLogin;
-                    if (!isDeviceLogin) {
-                        thirdView.setVisibility(true);
-                        orGroup.setVisibility(View.GONE);
-                    }
+                boolean isDeviceLogin = ConfigManager.getInstance().getConfig().showDeviceLogin;
+                // With only guest in the list and either the preference or showDeviceLogin false,
+                // no icon was added above, so the row and the OR divider are hidden.
+                if (bindSupportTypeList.size() == 1 && bindSupportTypeList.get(0) == ConstantInternal.LoginType.KEY_LOGIN_TYPE_GUEST && !(isFree && isDeviceLogin)) {
+                    thirdView.setVisibility(true);
+                    orGroup.setVisibility(View.GONE);
                 } else {
                     thirdView.setVisibility(false);
                     orGroup.setVisibility(View.VISIBLE);
