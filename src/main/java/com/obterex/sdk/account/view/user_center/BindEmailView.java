@@ -103,7 +103,7 @@ public class BindEmailView extends BaseBindView<BindEmailView> {
         emailEdit.setMaxLines(1);
         emailEdit.setTextSize(TypedValue.COMPLEX_UNIT_PX, funSizeAdapter.realSize(30));
         emailEdit.setHint(FunResUtil.getString("fp_account_ui__please_input_email"));
-        emailEdit.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        emailEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         emailEdit.setImeOptions(EditorInfo.IME_FLAG_NO_FULLSCREEN | EditorInfo.IME_ACTION_DONE);
         emailEdit.setTextAlignment(View.TEXT_ALIGNMENT_VIEW_START);
         emailEdit.setTextColor(Color.parseColor("#FF001111"));
@@ -375,8 +375,13 @@ public class BindEmailView extends BaseBindView<BindEmailView> {
 
     @Override
     protected void onDetached() {
-        // The keyboard is hidden before the base class detaches the view.
+        // The keyboard is hidden and any running countdown is cancelled before the base class
+        // detaches the view.
         hideKeyBoard();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+            countDownTimer = null;
+        }
         super.onDetached();
     }
 
