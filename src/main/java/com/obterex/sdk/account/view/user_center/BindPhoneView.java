@@ -375,7 +375,9 @@ public class BindPhoneView extends BaseBindView<BindPhoneView> {
     }
 
     public void setButtonText(String text) {
-        nextBtn.setText(text);
+        if (nextBtn != null) {
+            nextBtn.setText(text);
+        }
     }
 
     @Override
@@ -399,7 +401,7 @@ public class BindPhoneView extends BaseBindView<BindPhoneView> {
      * read it.
      */
     public void setData(int pageType, FPUser.BindInfo bindInfo) {
-        if (bindInfo == null) {
+        if (bindInfo == null || cscText == null) {
             return;
         }
 
@@ -482,15 +484,21 @@ public class BindPhoneView extends BaseBindView<BindPhoneView> {
             String sendStr = FunResUtil.getString("fp_account_ui__get_code");
             ViewGroup.LayoutParams params3 = sendCodeTxt.getLayoutParams();
             FunTvUtil.autoFitMoreLine(sendCodeTxt, sendStr, params3.width, params3.height);
-            // Unlike the listener set in init, this one goes straight to onGetCode without the
-            // privacy callback or the fast-click check.
-            sendCodeTxt.setOnClickListener(v -> {
+            // Like the listener set in init, this one passes the privacy callback and the
+            // fast-click check before onGetCode.
+            sendCodeTxt.setOnClickListener(getClickPrivacy(result -> {
                 hideKeyBoard();
-                if (mOnBindPhoneViewListener != null) {
-                    String csc = cscText.getText().toString().replace("+", "");
-                    mOnBindPhoneViewListener.onGetCode(mPageType, csc, phoneEdit.getText().toString());
+                if (result) {
+                    if (FPClickUtils.isFastClick()) {
+                        stopButtonAnimation();
+                        return;
+                    }
+                    if (mOnBindPhoneViewListener != null) {
+                        String csc = cscText.getText().toString().replace("+", "");
+                        mOnBindPhoneViewListener.onGetCode(mPageType, csc, phoneEdit.getText().toString());
+                    }
                 }
-            });
+            }));
         }
     }
 
@@ -511,6 +519,9 @@ public class BindPhoneView extends BaseBindView<BindPhoneView> {
     public void startCountDownTimer() {
         // The countdown runs 60 s in 1 s ticks. The label shows whole seconds by integer division,
         // e.g. 59400 ms left gives 59 plus the seconds unit.
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         countDownTimer = new CountDownTimer(60000, 1000) {
             @Override
             public void onTick(long time) {
@@ -521,6 +532,7 @@ public class BindPhoneView extends BaseBindView<BindPhoneView> {
             @Override
             public void onFinish() {
                 countDownTimer.cancel();
+                countDownTimer = null;
                 // stopCountDown first resets the label to the get-code text and re-attaches the
                 // click listener. The next line then replaces the label with the send text, so the
                 // send text is what remains after the countdown.
@@ -559,6 +571,11 @@ public class BindPhoneView extends BaseBindView<BindPhoneView> {
         // The keyboard is hidden before the base class detaches, while the edit fields are still
         // attached.
         hideKeyBoard();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+            countDownTimer = null;
+            stopCountDown();
+        }
         super.onDetached();
     }
 
