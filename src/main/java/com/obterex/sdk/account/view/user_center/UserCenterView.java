@@ -116,7 +116,7 @@ public class UserCenterView extends FPCenterBaseView<UserCenterView> implements 
         if (user != null) {
             if (user.loginType != ConstantInternal.LoginType.KEY_LOGIN_TYPE_GUEST) {
                 fpUid = String.valueOf(AccountManager.getInstance().getFpUser().fpUid);
-            } else {
+            } else if (user.fpxUserData != null) {
                 fpUid = user.fpxUserData.accountId;
             }
         }
@@ -168,7 +168,7 @@ public class UserCenterView extends FPCenterBaseView<UserCenterView> implements 
         mTipsView.setMovementMethod(LinkMovementMethod.getInstance());
 
         // The tips banner is only for guests. For everyone else it is removed from the layout.
-        if (user.loginType == ConstantInternal.LoginType.KEY_LOGIN_TYPE_GUEST) {
+        if (user != null && user.loginType == ConstantInternal.LoginType.KEY_LOGIN_TYPE_GUEST) {
             String tips = FunResUtil.getString("fp_account_ui__login_guest_tips");
             mTipsView.setText(tips);
         } else {
@@ -252,10 +252,10 @@ public class UserCenterView extends FPCenterBaseView<UserCenterView> implements 
         displayNameP.addRule(RelativeLayout.START_OF, switchAccountView.getId());
         displayNameP.addRule(RelativeLayout.END_OF, imageView.getId());
         userInfoLayout.addView(mTvDisplayName, displayNameP);
-        if (user.loginType == ConstantInternal.LoginType.KEY_LOGIN_TYPE_GUEST) {
+        if (user != null && user.loginType == ConstantInternal.LoginType.KEY_LOGIN_TYPE_GUEST) {
             String guest = FunResUtil.getString("fp_account_uc__guest");
             mTvDisplayName.setText(guest);
-        } else {
+        } else if (user != null) {
             mTvDisplayName.setText(user.userDisplayName);
         }
 
@@ -300,7 +300,7 @@ public class UserCenterView extends FPCenterBaseView<UserCenterView> implements 
                             } else {
                                 mSecConfirmationView.setPageContent(FunResUtil.getString("fp_account_ui__new_game_can_switch"));
                             }
-                            secView(mSecConfirmationView, user.fpxUserData.sessionKey);
+                            secView(mSecConfirmationView, user.fpxUserData != null ? user.fpxUserData.sessionKey : null);
                         } else {
                             FunLog.e("mOnUserCenterListener is null");
                         }
@@ -330,7 +330,7 @@ public class UserCenterView extends FPCenterBaseView<UserCenterView> implements 
         String accountDisplayName = FunResUtil.getString("fp_account_uc__account_manage");
         // Guests see a bind label and other users see a manage label. refreshUI recomputes this
         // after a bind.
-        if (AccountManager.getInstance().getFpUser().loginType == ConstantInternal.LoginType.KEY_LOGIN_TYPE_GUEST) {
+        if (user != null && user.loginType == ConstantInternal.LoginType.KEY_LOGIN_TYPE_GUEST) {
             accountDisplayName = FunResUtil.getString("fp_account_uc__account_bind");
         }
         // The account row's label view is found through the "title_view" tag that addItemLine puts
@@ -393,14 +393,14 @@ public class UserCenterView extends FPCenterBaseView<UserCenterView> implements 
         // Reset login is shown to a guest only when the account manager says validation is needed,
         // and to other users only when they have at least one bind entry. refreshUI applies the
         // same rule, so change both together.
-        if (user.loginType == ConstantInternal.LoginType.KEY_LOGIN_TYPE_GUEST) {
+        if (user != null && user.loginType == ConstantInternal.LoginType.KEY_LOGIN_TYPE_GUEST) {
             if (AccountManager.getInstance().needValidate()) {
                 vResetLogin.setVisibility(View.VISIBLE);
             } else {
                 vResetLogin.setVisibility(View.GONE);
             }
         } else {
-            if (user.bindInfo != null
+            if (user != null && user.bindInfo != null
                     && !user.bindInfo.isEmpty()) {
                 vResetLogin.setVisibility(View.VISIBLE);
             } else {
@@ -482,7 +482,7 @@ public class UserCenterView extends FPCenterBaseView<UserCenterView> implements 
                                        String icon,
                                        String title,
                                        OnClickListener onClickListener) {
-        FunLog.d("UserCenterView::addViewLine > title: {1}", title);
+        FunLog.d("UserCenterView::addViewLine > title: {0}", title);
         Context ct = getContext();
 
         RelativeLayout item = new RelativeLayout(ct);
