@@ -244,9 +244,9 @@ class PrivacyView(
 
         val spannableString = SpannableString(text)
         val privacy = object : ClickableSpan() {
-            // The listener is installed on the text view, whose own click handling runs it.
+            // The listener is run directly for a tap on this phrase.
             override fun onClick(widget: View) {
-                widget.setOnClickListener(mPrivacyAgreementListener)
+                mPrivacyAgreementListener?.onClick(widget)
             }
 
             override fun updateDrawState(ds: TextPaint) {
@@ -272,7 +272,7 @@ class PrivacyView(
 
         val user = object : ClickableSpan() {
             override fun onClick(widget: View) {
-                widget.setOnClickListener(mUserAgreementListener)
+                mUserAgreementListener?.onClick(widget)
             }
 
             override fun updateDrawState(ds: TextPaint) {
@@ -318,7 +318,7 @@ class PrivacyView(
 
         val clickableSpan = object : ClickableSpan() {
             override fun onClick(widget: View) {
-                widget.setOnClickListener(mHighLightListener)
+                mHighLightListener.onClick(widget)
             }
 
             override fun updateDrawState(ds: TextPaint) {
