@@ -95,7 +95,7 @@ public class RoleItemView extends RelativeLayout {
         tvLoginTime.setTextSize(TypedValue.COMPLEX_UNIT_PX, listTextSize);
         tvLoginTime.setTextColor(Color.parseColor("#666666"));
         // The login time is pinned to the card's end edge and lines up with the top of the name.
-        tvLoginTime.setGravity(Gravity.FILL_HORIZONTAL | Gravity.CLIP_HORIZONTAL);
+        tvLoginTime.setGravity(Gravity.CENTER_VERTICAL);
         LayoutParams layoutParams1 = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, textItemH);
         layoutParams1.addRule(RelativeLayout.ALIGN_PARENT_END);
         layoutParams1.setMarginEnd(realSize(17));
@@ -133,7 +133,7 @@ public class RoleItemView extends RelativeLayout {
 
     public void setData(FPGameRole roleItem, long mCurrFpid) {
         this.currentRole = roleItem;
-        // An fpid of 0 marks an empty slot. The texts, avatar and selection are cleared so a
+        // An fpid of 0 marks an empty slot. The texts, avatar, click listener and selection are cleared so a
         // reused view shows nothing from the role it held before. It returns before loading an
         // avatar, setting a click listener or calling updateBack.
         if (roleItem.fpid == 0) {
@@ -143,6 +143,7 @@ public class RoleItemView extends RelativeLayout {
             tvLoginTime.setText("");
             tvDetail.setText("");
             ivHead.setImageDrawable(null);
+            setOnClickListener(null);
             ivSelect.setVisibility(GONE);
             setSelected(false);
             return;
