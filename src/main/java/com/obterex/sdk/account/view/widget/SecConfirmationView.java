@@ -51,9 +51,7 @@ public class SecConfirmationView extends FunViewGroup<SecConfirmationView> {
     }
     public SecConfirmationView(Context context, FPPageConfig pageConfig) {
         super(context);
-        // This adapter is fixed to a 1332x750 design size whatever the orientation. The card width
-        // in initView uses getSizeAdapter() instead, so the two adapters can differ.
-        funSizeAdapter = FunSizeAdapter.obtain(1332,750);
+        // The adapter follows the design size chosen for the current orientation below.
         // Always null here as well; see the first constructor.
         if (configuration == null) {
             configuration =  FunSdk.getActivity().getResources().getConfiguration();
@@ -63,6 +61,7 @@ public class SecConfirmationView extends FunViewGroup<SecConfirmationView> {
         } else {
             super.setAxureSize(1334,750);
         }
+        funSizeAdapter = getSizeAdapter();
         setGroupAndViewId("platform", "PlatformActivationView");
         initView(context, pageConfig);
 
