@@ -77,7 +77,7 @@ public class ToolbarView extends RelativeLayout {
             backIV.setPadding(sizeAdapter.realSize(30), sizeAdapter.realSize(30), sizeAdapter.realSize(30),
                     sizeAdapter.realSize(30));
             backIVParams.addRule(RelativeLayout.CENTER_VERTICAL);
-            backIVParams.addRule(RelativeLayout.ALIGN_START);
+            backIVParams.addRule(RelativeLayout.ALIGN_PARENT_START);
             // With no back listener set, tapping back does nothing.
             backIV.setOnClickListener(v -> {
                 if (backListener != null) {
