@@ -82,7 +82,7 @@ public class FPHistoryLoginModel extends FPBaseLoginModel {
                     });
                     guestLogin();
                 } else {
-                    FunLog.d("FPHistoryLoginModel::onCreate > onSelectLogin, sessionLogin: {1}", loginHistory);
+                    FunLog.d("FPHistoryLoginModel::onCreate > onSelectLogin, sessionLogin: {0}", loginHistory);
                     FPAccountAPI.sessionLogin(loginHistory.type, loginHistory.session, fpResult -> {
                         if (fpResult.code == 0) {
                             AccountManager.getInstance().loginSuccess(null, (FPUser) fpResult.data);
@@ -118,7 +118,7 @@ public class FPHistoryLoginModel extends FPBaseLoginModel {
                 // The count drops on every delete. With 2 entries, the second delete reaches 0 and
                 // opens the login view.
                 historySize--;
-                FunLog.d("FPHistoryLoginModel::deleteAccount > historySize: {1}", historySize);
+                FunLog.d("FPHistoryLoginModel::deleteAccount > historySize: {0}", historySize);
                 AccountManager.getInstance().deleteHistoryAccount(fpUid);
                 if (historySize == 0) {//删除账号后,应该跳转到登录界面
                     thisView.startAnimation(AnimationUtils.setAlphaAnimation(1, 0));
