@@ -52,6 +52,7 @@ public class FPPhoneLoginModel extends FPBaseLoginModel {
         setPageId("fp_login_phone");
         this.context = context;
         this.isSlogan = isSlogan;
+        this.pageType = pageType;
     }
 
     public FPPhoneLoginModel(Context context, boolean isSlogan, int pageType, boolean isShowRichauth) {
@@ -59,6 +60,7 @@ public class FPPhoneLoginModel extends FPBaseLoginModel {
         setPageId("fp_login_phone");
         this.context = context;
         this.isSlogan = isSlogan;
+        this.pageType = pageType;
         this.isShowRichauth = isShowRichauth;
     }
 
@@ -154,10 +156,10 @@ public class FPPhoneLoginModel extends FPBaseLoginModel {
                             public void onSuccess(int code, FPResult<FPUser> result) {
                                 thisView.startAnimation(AnimationUtils.outToRightAnimation());
                                 FunViewManager.closeView("fp-user-center", PAGE_ID);
-                                CallbackManager.getInstance().callLoginSuccess(result.data);
-                                // Here the host callback fires before AccountManager records the
-                                // login; loginFuc records it first.
+                                // The login is recorded in AccountManager before the host callback
+                                // fires, as in loginFuc.
                                 AccountManager.getInstance().loginSuccess(null, result.data);
+                                CallbackManager.getInstance().callLoginSuccess(result.data);
                                 BIUtils.loginUserCenter(fpUid, loginType.title.toLowerCase(Locale.ROOT), true, "");
                             }
 
