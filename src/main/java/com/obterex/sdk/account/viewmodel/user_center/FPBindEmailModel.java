@@ -221,8 +221,10 @@ public class FPBindEmailModel extends FPBaseUserCenterModel {
                         BindAccountManager.getInstance().bindFPXAccount((FPUser) result.data, result2 -> {
                             if (result2 == null) {
                                 // login failed
+                                FPLoadingView.dismissView();
                                 FPToast.show(FunResUtil.getString("fp_account_ui__account_email") +
                                         FunResUtil.getString("fp_account_ui__login_failed"), false);
+                                thisView.stopButtonAnimation();
                                 return;
                             }
                             // bindFPXAccount reports success as code 1, unlike the 0 used by the
