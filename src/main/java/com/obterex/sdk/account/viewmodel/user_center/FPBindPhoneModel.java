@@ -96,7 +96,7 @@ public class FPBindPhoneModel extends FPBaseUserCenterModel {
                     return;
                 }
                 if (AccountManager.getInstance().getGuestStatus() && loginType == 1) {
-                    sendLogin(phoneNumber, phoneAreaCode, phoneCode, true);
+                    sendLogin(phoneNumber, phoneAreaCode, phoneCode, showPrivacy);
                 } else if (loginType == 1) {
                     bindAccount(phoneCode, phoneNumber , phoneAreaCode);
                 } else if (loginType == 2) {
@@ -171,7 +171,9 @@ public class FPBindPhoneModel extends FPBaseUserCenterModel {
                         BindAccountManager.getInstance().bindFPXAccount((FPUser) result.data, result2 -> {
                             // A null bind result is shown as a failed phone login.
                             if (result2 == null) {
+                                FPLoadingView.dismissView();
                                 FPToast.show(FunResUtil.getString("fp_account_ui__account_phone") + FunResUtil.getString("fp_account_ui__login_failed"), false);
+                                thisView.stopButtonAnimation();
                                 return;
                             }
                             if (result2.code == 1) {
