@@ -415,7 +415,7 @@ public class BaseComponent {
         FunJson.put(detail4Risk, "fp_device_id", FunDevice.getFpDeviceId());
         FunJson.put(detail4Risk, "pkg_channel", FunLogAgent.getInstance().getConfig().getPkgChannel());
         FunJson.put(detail4Risk, "sub_channel_id", FunLogAgent.getInstance().getConfig().getSubChannelId());
-        FunJson.put(detail4Risk, "channel_id", FunLogAgent.getInstance().getConfig().getPkgChannel());
+        FunJson.put(detail4Risk, "channel_id", FunLogAgent.getInstance().getConfig().getChannelId());
         return mergeJson(detail4Risk, detail);
     }
 
