@@ -16,7 +16,7 @@ import java.util.List;
  */
 public class CacheDBHelper {
 
-    private static CacheDBHelper helper;
+    private static volatile CacheDBHelper helper;
     private DbManager dbManager;
 
     public CacheDBHelper() {
