@@ -33,8 +33,8 @@ public class BiTest {
     private static BiTest test;
     private Context context;
     private static final Uri URI;
-    private String androidId = "unknown";
-    private String versionName = "unknown";
+    private String androidId;
+    private String versionName;
     private Boolean hasTestApp;
 
     private BiTest() {
