@@ -10,7 +10,7 @@ object Util {
 
     fun isEuropeanUnion(context: Context): Boolean {
         val euCountries = listOf(
-            "BE", "EL", "LT", "PT", "BG", "ES",
+            "BE", "EL", "GR", "LT", "PT", "BG", "ES",
             "LU", "RO", "CZ", "FR", "HU", "SI", "DK",
             "HR", "MT", "SK", "DE", "IT", "NL", "FI",
             "EE", "CY", "AT", "SE", "IE", "LV", "PL"
