@@ -63,7 +63,7 @@ object ConfigTools {
                 val iv = "1234567890abcdef".toByteArray()
                 FunEncrypt.aesCBCDecrypt(password, iv, appFun)
             }
-            fpxConfig = FunJson.toJObject(configStr)
+            fpxConfig = FunJson.toJObject(configStr) ?: return null
             isSanbox = "sandbox" == FunJson.optString(fpxConfig, "env")
             val configSP = FunSPref.getStr(FunSdk.getAppContext(), getConfigTag(), "")
             if (!TextUtils.isEmpty(configSP) && fpxConfig != null) {
