@@ -22,7 +22,6 @@ import com.obterex.sdk.push.listener.PushNotificationListener;
 import com.obterex.sdk.push.utils.FPPushHelper;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import java.util.ArrayList;
 import java.util.EnumMap;
 import java.util.List;
 import java.util.Map;
@@ -209,10 +208,9 @@ public final class FunPushHelper extends PushTemplate {
     public void subscribeRemoteTopics(Map<String, Object> map) {
         super.subscribeRemoteTopics(map);
         Object topics = map.get("topics");
-        // A non-List value gets no callback at all. The list must also be an ArrayList, or the
-        // cast throws ClassCastException.
+        // A non-List value gets no callback at all.
         if (topics instanceof List) {
-            FPPush.subscribeRemoteTopics((ArrayList) topics, result -> {
+            FPPush.subscribeRemoteTopics((List) topics, result -> {
                 if (result.code == 1) {
                     // The message is msg followed directly by the code, e.g. "ok" and 1 give
                     // "ok1".
@@ -229,9 +227,8 @@ public final class FunPushHelper extends PushTemplate {
         super.unsubscribeRemoteTopics(map);
         Object topics = map.get("topics");
         if (topics instanceof List) {
-            // Same rules as subscribe: non-List values are ignored and the list must be an
-            // ArrayList.
-            FPPush.unsubscribeRemoteTopics((ArrayList) topics, result -> {
+            // Same rules as subscribe: non-List values are ignored.
+            FPPush.unsubscribeRemoteTopics((List) topics, result -> {
                 if (result.code == 1) {
                     PushCallback.getInstance().unSubscribeTopicsCallback(1, result.msg + result.code);
                 } else {

@@ -128,9 +128,9 @@ public class PushJobsTest {
         assertEquals(token, server.push.devices.get("").getString("device_token"));
         assertEquals("gcm", server.push.devices.get("").getString("channel"));
 
-        FPX.call("push", "subscribeRemoteTopics", params("topics", new ArrayList<>(Arrays.asList("news", "events"))));
+        FPX.call("push", "subscribeRemoteTopics", params("topics", Arrays.asList("news", "events")));
         settleUntil(3);
-        FPX.call("push", "unsubscribeRemoteTopics", params("topics", new ArrayList<>(Collections.singletonList("news"))));
+        FPX.call("push", "unsubscribeRemoteTopics", params("topics", Collections.singletonList("news")));
         settleUntil(4);
         assertEquals(1, result(2, "push subscribeRemoteTopics").getInt("code"));
         assertEquals(1, result(3, "push unsubscribeRemoteTopics").getInt("code"));
