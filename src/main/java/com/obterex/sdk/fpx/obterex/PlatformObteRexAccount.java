@@ -75,6 +75,7 @@ import org.json.JSONObject;
 public class PlatformObteRexAccount extends PlatformTemplate {
     private static PlatformObteRexAccount sInstance;
     private FPInfo obteRexConfig;
+    private boolean mInitFailed;
 
     private static final int LOGIN_TYPE_GUEST = 1;
     private static final int LOGIN_TYPE_OBTEREX = 2;
@@ -161,6 +162,7 @@ public class PlatformObteRexAccount extends PlatformTemplate {
             obteRexConfig.isSandbox = "sandbox".equals(env);
         } catch (Throwable e) {
             FunLog.e("PlatformObteRexAccount.parseConfig error", e);
+            mInitFailed = true;
             PlatformCallback.getInstance().initCallback(10200,
                     "配置参数解析错误：" + e);
         }
@@ -253,6 +255,7 @@ public class PlatformObteRexAccount extends PlatformTemplate {
             });
         } catch (Throwable e) {
             FunLog.w("PlatformObteRexAccount.obteRexUserCenterInit error", e);
+            mInitFailed = true;
             PlatformCallback.getInstance().initCallback(10200,
                     "配置参数解析错误：" + e);
         }
@@ -328,10 +331,13 @@ public class PlatformObteRexAccount extends PlatformTemplate {
     public void init() {
         super.init();
         FunLog.d("PlatformObteRexAccount.init");
+        mInitFailed = false;
         parseConfig();
         // 初始化身份中心
         obteRexUserCenterInit();
-        PlatformCallback.getInstance().initCallback(1, "ok");
+        if (!mInitFailed) {
+            PlatformCallback.getInstance().initCallback(1, "ok");
+        }
 
         boolean isNew = FunSPref.getBool(FunSdk.getAppContext(), SP_IS_NEW, false);
         int lastLoginType = FunSPUtil.getInt(FunSdk.getAppContext(), SP_LOGIN_TYPE_LAST, -1);
