@@ -27,9 +27,11 @@ public class PlatformIsDebugTipsView extends FunViewGroup<PlatformIsDebugTipsVie
 
     private Configuration configuration;
 
+    private Context hostContext;
+
     /**
-     * Keeps the instance built with the activity current at the first getInstance. Later
-     * activities reuse it, and its orientation canvas is never recomputed.
+     * Keeps the instance built with the current activity. It is rebuilt, with its orientation
+     * canvas, when getInstance sees a different current activity.
      */
     private static PlatformIsDebugTipsView view;
 
@@ -37,7 +39,7 @@ public class PlatformIsDebugTipsView extends FunViewGroup<PlatformIsDebugTipsVie
      * Not synchronized; showView calls it only on the UI thread.
      */
     public static PlatformIsDebugTipsView getInstance() {
-        if (view == null) {
+        if (view == null || view.hostContext != FunSdk.getActivity()) {
             view = new PlatformIsDebugTipsView(FunSdk.getActivity());
         }
         return view;
@@ -45,6 +47,7 @@ public class PlatformIsDebugTipsView extends FunViewGroup<PlatformIsDebugTipsVie
 
     private PlatformIsDebugTipsView(Context context) {
         super(context);
+        hostContext = context;
         if (configuration == null) {
             configuration = FunSdk.getActivity().getResources().getConfiguration();
         }
@@ -62,9 +65,9 @@ public class PlatformIsDebugTipsView extends FunViewGroup<PlatformIsDebugTipsVie
     public static void showView() {
         ThreadUtil.runOnUI(()->{
             PlatformIsDebugTipsView pitv = PlatformIsDebugTipsView.getInstance();
-            // isShown guards against adding the same instance twice, since adding a view that
-            // already has a parent throws IllegalStateException.
-            if (!pitv.isShown()) {
+            // A null parent check guards against adding the same instance twice, since adding a
+            // view that already has a parent throws IllegalStateException.
+            if (pitv.getParent() == null) {
                 FunViewManager.showView(pitv);
             }
         });
