@@ -91,7 +91,7 @@ class FpxToolsPlugs : ToolsTemplate(), OnPluginCallback {
             // the map and is given params; otherwise params is ignored.
             register.invoke(function.name) { params ->
                 if (function.parameters.size == 2) {
-                    function.call(obj, params)
+                    function.call(obj, params ?: if (function.parameters[1].type.isMarkedNullable) null else mutableMapOf<String, Any>())
                 } else {
                     function.call(obj)
                 }
