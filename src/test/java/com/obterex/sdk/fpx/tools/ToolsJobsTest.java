@@ -179,6 +179,8 @@ public class ToolsJobsTest {
         String params = "{\"imagePath\":\"" + ExampleDevice.PICTURE_FILE + "\",\"payload\":\"p1\",\"level\":\"3\"}";
 
         assertEquals(1, call("uploadCheckPic", params).getInt("code"));
+        // a level that is no whole number ends the upload with a failure answer
+        assertEquals(-1, call("uploadCheckPic", params.replace("\"3\"", "\"1.5\"")).getInt("code"));
 
         System.setProperty("stub.app_secret", "another-secret");
         StubServer other = StubServer.start(0);

@@ -326,12 +326,18 @@ class FPXToolsImage(private val onPluginCallback: OnPluginCallback) {
         if (!TextUtils.isEmpty(payload)) {
             config.payload = payload
         }
-        if (!TextUtils.isEmpty(level)) {
-            // level must parse as Int and payment as Double; a non-numeric value throws here.
-            config.level = level!!.toInt()
-        }
-        if (!TextUtils.isEmpty(payment)) {
-            config.payment = payment!!.toDouble()
+        try {
+            if (!TextUtils.isEmpty(level)) {
+                // level must parse as Int and payment as Double; a non-numeric value ends the
+                // upload with a failure callback.
+                config.level = level!!.toInt()
+            }
+            if (!TextUtils.isEmpty(payment)) {
+                config.payment = payment!!.toDouble()
+            }
+        } catch (e: NumberFormatException) {
+            sendBaseWrapperCallBack("uploadCheckPic", -1, "uploadCheckPic invalid level or payment:$e", JSONObject())
+            return
         }
         // Manual review is on only for exactly "1". The "0" default and any other value turn it
         // off.
