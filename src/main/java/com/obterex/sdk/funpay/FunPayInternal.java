@@ -121,22 +121,22 @@ public class FunPayInternal {
         FunLog.d(FunPay.TAG, "pay url:" + openUrl);
         FunPayView funPayView = new FunPayView(FunSdk.getAppContext(), openUrl);
         if (config.isNeedPortrait()) {
-            // -1 marks "nothing to restore". It equals SCREEN_ORIENTATION_UNSPECIFIED, so an
-            // activity that had requested unspecified is not restored.
-            int oldOrientation = -1;
+            // Integer.MIN_VALUE marks "nothing to restore". It is not a valid orientation, so an
+            // activity that had requested unspecified (-1) is restored as well.
+            int oldOrientation = Integer.MIN_VALUE;
             try {
                 Activity activity = FunSdk.getActivity();
                 oldOrientation = activity.getRequestedOrientation();
                 activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             } catch (Exception e) {
                 // orientation could not be changed, nothing to restore later
-                oldOrientation = -1;
+                oldOrientation = Integer.MIN_VALUE;
             }
             int finalOldOrientation = oldOrientation;
             // Restoring on detach covers every way the view can close: the button, a page message
             // or an external removal.
             funPayView.setOnDetachedListener(view -> {
-                if (finalOldOrientation != -1) {
+                if (finalOldOrientation != Integer.MIN_VALUE) {
                     try {
                         Activity activity = FunSdk.getActivity();
                         activity.setRequestedOrientation(finalOldOrientation);
@@ -184,9 +184,9 @@ public class FunPayInternal {
         }
 
         StringBuilder urlBuild = new StringBuilder(payUrl);
-        // openid is AES-encrypted and then Base64-encoded. Only tc is URL-encoded. s is fixed to
-        // "app", matching Config.SOURCE.
-        urlBuild.append("?openid=").append(encOpenId(openId))
+        // openid is AES-encrypted and then Base64-encoded. openid and tc are URL-encoded. s is
+        // fixed to "app", matching Config.SOURCE.
+        urlBuild.append("?openid=").append(FunHttpHelper.encode(encOpenId(openId)))
                 .append("&oid=").append(oid)
                 .append("&l=").append(FunLanguageUtils.getLocaleLang())
                 .append("&g=").append(config.getGameProject())
