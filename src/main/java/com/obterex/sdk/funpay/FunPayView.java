@@ -11,6 +11,7 @@ import android.net.http.SslError;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.RotateAnimation;
@@ -66,7 +67,13 @@ public final class FunPayView extends FunViewGroup<FunPayView> {
         @Override
         public boolean onRenderProcessGone(WebView view, RenderProcessGoneDetail detail) {
             // Returning true tells WebView the renderer loss is handled, so the app process is not
-            // killed with it.
+            // killed with it. The dead web view is removed and destroyed, and the page is closed.
+            funWebView = null;
+            if (view.getParent() instanceof ViewGroup) {
+                ((ViewGroup) view.getParent()).removeView(view);
+            }
+            view.destroy();
+            closeCurrentView();
             return true;
         }
 
