@@ -148,7 +148,12 @@ public class Request {
             connection = (HttpURLConnection) new URL(uri).openConnection();
             connection.setConnectTimeout(10000);
             connection.setReadTimeout(10000);
-            in = connection.getInputStream();
+            try {
+                in = connection.getInputStream();
+            } catch (Exception e) {
+                connection.disconnect();
+                throw e;
+            }
         } else {
             in = new FileInputStream(uri);
         }
