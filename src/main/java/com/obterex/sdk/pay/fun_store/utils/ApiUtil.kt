@@ -78,8 +78,8 @@ object ApiUtil {
                 val status = FunJson.optString(data, "status")
                 val isMJ = FunJson.optInt(data, "is_mj") == 1
 
-                // The store is enabled only when code is 1 and the status is "open"
-                val success = code == 1 && status == "open"
+                // The store is enabled only when code is 0 and the status is "open"
+                val success = code == 0 && status == "open"
 
                 val popupMsg = FunJson.optString(data, "popup_msg")
                 val openType = FunJson.optString(data, "open_type")
