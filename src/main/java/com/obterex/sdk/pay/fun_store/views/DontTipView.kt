@@ -85,9 +85,9 @@ internal class DontTipView(context: Context, fsv: FunStoreView) : LinearLayout(c
             }
             // Adds the text to the DontTipView row after the icon, so it sits to the right of it.
             addView(this)
-            // the icon width is subtracted after it has already been scaled
+            // the icon width is subtracted in design points before scaling
             val maxTextWidth =
-                fsv.realSizeF(dialogSize.width - Style.PADDING_DLG - ivSize) - marginStart
+                fsv.realSizeF(dialogSize.width - Style.PADDING_DLG - Style.ICON_SIZE_PT) - marginStart
             FunTvUtil.autoFitText(
                 this,
                 FunResUtil.getString("fs__this_login_dont_tips"),
