@@ -145,6 +145,7 @@ class FacebookSocialHelper : LoginImp(), IShare, IFriend {
             }, )
         } catch (throwable: Throwable) {
             FunLog.e("Facebook: auth err", throwable)
+            callback?.callback(1, "Facebook: auth err ${throwable.message}", null)
         }
     }
 
@@ -368,7 +369,12 @@ class FacebookSocialHelper : LoginImp(), IShare, IFriend {
                 data as AccessToken
 
                 // id,name,email,picture
-                val request = GraphRequest.newMeRequest(data) { jsonObject, _ ->
+                val request = GraphRequest.newMeRequest(data) { jsonObject, response ->
+                    if (response?.error != null) {
+                        FunLog.e("********* facebook auth error ********* ${response.error?.errorCode}")
+                        call.onFail(1, FunException("Facebook: get profile failed ${response.error?.errorCode}"))
+                        return@newMeRequest
+                    }
                     FunLog.i("********* facebook auth success *********")
                     val info = SocialInfo<AccessToken>()
                     info.socialToken = data.token
