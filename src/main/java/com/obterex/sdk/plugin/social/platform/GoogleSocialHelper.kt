@@ -20,6 +20,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.google.android.gms.auth.api.signin.GoogleSignInClient
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions
+import com.google.android.gms.auth.api.signin.GoogleSignInStatusCodes
 import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailability
 import com.google.android.gms.common.api.ApiException
@@ -150,14 +151,23 @@ class GoogleSocialHelper : LoginImp() {
         if (mGoogleSignInOptions != null) {
             try {
                 // The client is created here when auth() never built one, for example when only
-                // the cached account was used. Sign-out errors are swallowed and success is always
-                // reported.
+                // the cached account was used. The outcome of the sign-out task is reported to the
+                // callback.
                 if (mSignInClient == null) {
                     mSignInClient = GoogleSignIn.getClient(FunSdk.getActivity(), mGoogleSignInOptions!!)
                 }
-                mSignInClient?.signOut()
+                mSignInClient!!.signOut().addOnCompleteListener { task ->
+                    if (task.isSuccessful) {
+                        callback?.callback(0, "success", null)
+                    } else {
+                        callback?.callback(1, "Google: sign out failed", null)
+                    }
+                }
+                return
             } catch (throwable: Throwable) {
                 throwable.printStackTrace()
+                callback?.callback(1, "Google: sign out failed", null)
+                return
             }
         }
         callback?.callback(0, "success", null)
@@ -170,10 +180,14 @@ class GoogleSocialHelper : LoginImp() {
                 FunLog.i("[FPGoogleHelper|init] onActivityResult: requestCode:" + requestCode + "   resultCode:" + resultCode)
                 if (requestCode == RC_SIGN_IN) {
                     when (resultCode) {
-                        // Any other result code, errors included, is decoded from the intent;
-                        // failures surface as ApiException.
+                        // Any result code with an intent, errors included, is decoded from the
+                        // intent; failures surface as ApiException.
                         Activity.RESULT_CANCELED -> {
-                            handleCallback(2, "Google: user cancel", null);
+                            if (intent == null) {
+                                handleCallback(2, "Google: user cancel", null);
+                            } else {
+                                handleSignInResult(GoogleSignIn.getSignedInAccountFromIntent(intent))
+                            }
                         }
                         else -> {
                             handleSignInResult(GoogleSignIn.getSignedInAccountFromIntent(intent))
@@ -194,8 +208,9 @@ class GoogleSocialHelper : LoginImp() {
             }
         } catch (e: ApiException) {
             FunLog.w("[FPGoogleHelper|handleSignInResult] Google SignIn failed, error code = {0}", e.statusCode, e)
-            // The API cancel status maps to the same code 2 as RESULT_CANCELED.
-            if (e.statusCode == CommonStatusCodes.CANCELED) {
+            // The API cancel statuses, the sign-in page's included, map to the same code 2 as
+            // RESULT_CANCELED.
+            if (e.statusCode == CommonStatusCodes.CANCELED || e.statusCode == GoogleSignInStatusCodes.SIGN_IN_CANCELLED) {
                 handleCallback(2, "Google: ApiException Google Sign in cancel.", null);
             } else {
                 handleCallback(1, "Google Sign in Exception", null);
