@@ -56,7 +56,7 @@ public class FPCheckBox extends LinearLayout {
      */
     private ImageView createImageView() {
         ImageView imageView = new ImageView(mContext);
-        String checked_uri = "android_asset://privacy_policy/fp__checked_false.png";
+        String checked_uri = isChecked ? "android_asset://privacy_policy/fp__checked_true.png" : "android_asset://privacy_policy/fp__checked_false.png";
         ImgLoader.load(checked_uri).into(imageView);
         // Each tap flips the stored state and reloads the matching image.
         imageView.setOnClickListener(view -> refreshCheckedView());
