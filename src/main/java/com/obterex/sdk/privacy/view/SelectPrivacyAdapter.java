@@ -79,6 +79,11 @@ public class SelectPrivacyAdapter extends RecyclerView.Adapter<SelectPrivacyAdap
         return privacyDataList.size();
     }
 
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
     /**
      * One consent row: its message text and whether it is checked, starting unchecked.
      */
