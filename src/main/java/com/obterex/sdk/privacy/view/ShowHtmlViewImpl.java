@@ -38,7 +38,8 @@ final class ShowHtmlViewImpl extends ShowHtmlView {
 
     @Override
     protected void onDetached() {
-        // Overrides without calling super, so only isShow is cleared here.
+        // Runs the base detach handling, then clears isShow.
+        super.onDetached();
         isShow = false;
     }
 
