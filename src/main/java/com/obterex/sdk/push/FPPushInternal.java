@@ -285,7 +285,7 @@ public final class FPPushInternal {
                 .setWhen(System.currentTimeMillis());
 
         if (Build.VERSION.SDK_INT >= 26) {
-            nBuilder.setPriority(NotificationManager.IMPORTANCE_DEFAULT);
+            nBuilder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
         } else {
             nBuilder.setPriority(Notification.PRIORITY_DEFAULT);
         }
