@@ -36,7 +36,18 @@ public final class FunFileUtil {
             values.put(MediaStore.Images.Media.MIME_TYPE, file.getName().toLowerCase().endsWith(".png") ? "image/png" : "image/jpeg");
             values.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_PICTURES);
             Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-            return uri != null && FPIOUtil.copyStreamToFile(new FileInputStream(file), resolver.openOutputStream(uri));
+            if (uri == null) {
+                return false;
+            }
+            boolean saved = false;
+            try (FileInputStream in = new FileInputStream(file)) {
+                saved = FPIOUtil.copyStreamToFile(in, resolver.openOutputStream(uri));
+            } finally {
+                if (!saved) {
+                    resolver.delete(uri, null, null);
+                }
+            }
+            return saved;
         } catch (Exception e) {
             FunLog.w("[FunFileUtil|saveImageToSystemAlbum] failed", e);
             return false;
