@@ -75,7 +75,7 @@ public class FunH5Layout extends FunViewGroup<FunH5Layout> implements View.OnCli
 
     public void setJSObject(String objectName, JSObject jsObject) {
         if (!TextUtils.isEmpty(objectName) && jsObject != null && webView != null) {
-            webView.addJavascriptInterface(new JSObject(getContext(), this, callback), objectName);
+            webView.addJavascriptInterface(jsObject, objectName);
         }
     }
 
