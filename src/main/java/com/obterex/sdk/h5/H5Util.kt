@@ -44,12 +44,12 @@ object H5Util {
     fun setWebClient(webView: WebView?, client: FunH5SDK.FunWebViewClient) {
         webView?.webViewClient = object : WebViewClient() {
             override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
-                FunLog.d("$TAG >> H5Util::setWebClient > onPageStarted: {1}", url)
+                FunLog.d("$TAG >> H5Util::setWebClient > onPageStarted: {0}", url)
                 client.onPageStarted(view, url, favicon)
             }
 
             override fun onPageFinished(view: WebView?, url: String?) {
-                FunLog.v("$TAG >> H5Util::setWebClient > onPageFinished: {1}", url)
+                FunLog.v("$TAG >> H5Util::setWebClient > onPageFinished: {0}", url)
                 client.onPageFinished(view, url)
             }
 
@@ -57,7 +57,7 @@ object H5Util {
                 view: WebView?, errorCode: Int, description: String?, failingUrl: String?
             ) {
                 FunLog.w(
-                    "$TAG >> H5Util::setWebClient > onReceivedError: {1}|{2}", description,
+                    "$TAG >> H5Util::setWebClient > onReceivedError: {0}|{1}", description,
                     failingUrl
                 )
                 client.onReceivedError(view, errorCode, description, failingUrl)
@@ -68,7 +68,7 @@ object H5Util {
                 request: WebResourceRequest?,
                 errorResponse: WebResourceResponse?
             ) {
-                FunLog.w("$TAG >> H5Util::setWebClient > onReceivedHttpError: {1}", request?.url)
+                FunLog.w("$TAG >> H5Util::setWebClient > onReceivedHttpError: {0}", request?.url)
                 try {
                     client.onReceivedHttpError(view, request, errorResponse)
                 } catch (e: Throwable) {
@@ -81,7 +81,7 @@ object H5Util {
                 handler: SslErrorHandler?,
                 error: SslError?
             ) {
-                FunLog.w("$TAG >> H5Util::setWebClient > onReceivedSslError: {1}", error)
+                FunLog.w("$TAG >> H5Util::setWebClient > onReceivedSslError: {0}", error)
                 try {
                     client.onReceivedSslError(view, handler, error)
                 } catch (e: Throwable) {
@@ -97,7 +97,7 @@ object H5Util {
             }
 
             override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
-                FunLog.d("$TAG >> H5Util::setWebClient > shouldOverrideUrlLoading: {1}", url)
+                FunLog.d("$TAG >> H5Util::setWebClient > shouldOverrideUrlLoading: {0}", url)
                 if (overrideUrlLoading(client, null, url)) {
                     return true
                 }
@@ -112,7 +112,7 @@ object H5Util {
                 req: WebResourceRequest?
             ): Boolean {
                 FunLog.v(
-                    "$TAG >> H5Util::setWebClient > shouldOverrideUrlLoading: {1}", req?.url
+                    "$TAG >> H5Util::setWebClient > shouldOverrideUrlLoading: {0}", req?.url
                 )
                 req?.url?.let { uri ->
                     if (overrideUrlLoading(client, uri, uri.toString())) {
@@ -228,7 +228,7 @@ object H5Util {
 
     @JvmStatic
     fun openBrowser(context: Context, url: String?) {
-        FunLog.d("$TAG >> H5Util::openBrowser > url: {1}", url)
+        FunLog.d("$TAG >> H5Util::openBrowser > url: {0}", url)
         try {
             val intent = Intent(Intent.ACTION_VIEW, url?.toUri())
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)

@@ -37,7 +37,7 @@ internal class DeviceLevel {
 
     fun deviceLevelLower(): String {
         val grade = matchDeviceLevel().nameToLower()
-        FunLog.i("$TAG >> DeviceLevel::deviceLevelLower > deviceGrade: {1}", grade)
+        FunLog.i("$TAG >> DeviceLevel::deviceLevelLower > deviceGrade: {0}", grade)
         DeviceUtils.getDeviceInfo().deviceGrade = grade
         return grade
     }
@@ -63,7 +63,7 @@ internal class DeviceLevel {
      */
     private fun matchDeviceLevel(): DeviceGradle {
         val config = getConfig()
-        FunLog.d("${TAG} >> DeviceLevel::matchDeviceLevel > config: {1}", config)
+        FunLog.d("${TAG} >> DeviceLevel::matchDeviceLevel > config: {0}", config)
         // Each "rule" entry is a string of rule names joined by "&", for example
         // "memory&cpu_frequency". Entries are tried in order until one yields a defined grade.
         // With no "rule" array the grade is Undefined.
@@ -74,7 +74,7 @@ internal class DeviceLevel {
                         ?.split("&")
                         ?.forEach { rule ->
                             FunLog.i(
-                                "$TAG >> DeviceLevel::matchDeviceLevel > match rule: {1}",
+                                "$TAG >> DeviceLevel::matchDeviceLevel > match rule: {0}",
                                 rule
                             )
                             // Within one entry, every rule is evaluated and the smallest defined
@@ -119,7 +119,7 @@ internal class DeviceLevel {
             )
             else -> {
                 // An unknown rule name contributes nothing rather than failing the whole entry.
-                FunLog.w("$TAG >> DeviceLevel::findDeviceLevelByRule > invalid rule: {1}", rule)
+                FunLog.w("$TAG >> DeviceLevel::findDeviceLevelByRule > invalid rule: {0}", rule)
                 DeviceGradle.Undefined
             }
         }
@@ -129,7 +129,7 @@ internal class DeviceLevel {
      * 根据机型匹配设备等级，取第一个匹配的机型。
      */
     private fun matchDeviceType(deviceType: String, deviceTypeJo: JSONObject): DeviceGradle {
-        FunLog.i("$TAG >> DeviceLevel::matchDeviceType > deviceType: {1}", deviceType)
+        FunLog.i("$TAG >> DeviceLevel::matchDeviceType > deviceType: {0}", deviceType)
         if (TextUtils.isEmpty(deviceType) || deviceTypeJo.length() == 0) {
             FunLog.w("$TAG >> DeviceLevel::matchDeviceType > deviceType or rules is empty")
             return DeviceGradle.Undefined
@@ -144,7 +144,7 @@ internal class DeviceLevel {
                 break
             }
         }
-        FunLog.d("$TAG >> DeviceLevel::matchDeviceType > match level: {1}", deviceGradle.name)
+        FunLog.d("$TAG >> DeviceLevel::matchDeviceType > match level: {0}", deviceGradle.name)
         return deviceGradle
     }
 
@@ -152,7 +152,7 @@ internal class DeviceLevel {
      * 根据 GPU 名称匹配设备等级，未匹配到时按前缀规则推测。
      */
     private fun matchGPU(gpuName: String?, dataJson: JSONObject): DeviceGradle {
-        FunLog.i("$TAG >> DeviceLevel::matchGPU > gpuName: {1}", gpuName)
+        FunLog.i("$TAG >> DeviceLevel::matchGPU > gpuName: {0}", gpuName)
         if (gpuName.isNullOrEmpty()) {
             return DeviceGradle.Undefined
         }
@@ -170,7 +170,7 @@ internal class DeviceLevel {
         when (gpuLevel) {
             DeviceGradle.Undefined -> return handleGuessGPU(fixGpuName, dataJson)
             else -> FunLog.d(
-                "${TAG} >> DeviceLevel::matchGPU > match level: {1}",
+                "${TAG} >> DeviceLevel::matchGPU > match level: {0}",
                 gpuLevel
             )
         }
@@ -181,7 +181,7 @@ internal class DeviceLevel {
      * 根据指定前缀规则，在当前GPU前缀中，状态匹配，且提取在指定前缀后的数字部分所代表数值。
      */
     private fun handleGuessGPU(fixGpuName: String, dataJson: JSONObject): DeviceGradle {
-        FunLog.i("$TAG >> DeviceLevel::handleGuessGPU > fixGpuName: {1}", fixGpuName)
+        FunLog.i("$TAG >> DeviceLevel::handleGuessGPU > fixGpuName: {0}", fixGpuName)
         // Without a "gpu_rule" object there is no fallback, and the grade stays Undefined.
         FunJson.optJObject(dataJson, "gpu_rule", null)?.also {
             return matchGPUPrefix(fixGpuName, FunJson.optJArray(it, "prefix")!!)
@@ -190,23 +190,23 @@ internal class DeviceLevel {
     }
 
     private fun matchGPUPrefix(fixGpuName: String, prefixJArray: JSONArray): DeviceGradle {
-        FunLog.i("$TAG >> DeviceLevel::matchGPUPrefix > fixGpuName: {1}", fixGpuName)
+        FunLog.i("$TAG >> DeviceLevel::matchGPUPrefix > fixGpuName: {0}", fixGpuName)
         var gradle = DeviceGradle.Undefined
         for (i in 0 until prefixJArray.length()) {
             // Each prefix entry looks like {"key": ..., "conf": [...]}. Entries with an empty key,
             // or a key the GPU name does not start with, are skipped.
             val prefixJO = FunJson.opt(prefixJArray, i) as JSONObject
             val fixKey = Tools.replaceSpecialChars(FunJson.optString(prefixJO, "key"))
-            FunLog.d("$TAG >> DeviceLevel::matchGPUPrefix > fixKey: {1}", fixKey)
+            FunLog.d("$TAG >> DeviceLevel::matchGPUPrefix > fixKey: {0}", fixKey)
             if (fixKey.isNullOrEmpty() || !fixGpuName.startsWith(fixKey)) {
                 continue
             }
             // For key "adreno" and GPU name "adreno640", the suffix is "640" and the number is
             // 640.
             val gpuSuffix = fixGpuName.substring(fixKey.length)
-            FunLog.d("$TAG >> DeviceLevel::matchGPUPrefix > gpuSuffix: {1}", gpuSuffix)
+            FunLog.d("$TAG >> DeviceLevel::matchGPUPrefix > gpuSuffix: {0}", gpuSuffix)
             val findNumber = findFirstNumber(gpuSuffix)
-            FunLog.d("$TAG >> DeviceLevel::matchGPUPrefix > findNumber: {1}", findNumber)
+            FunLog.d("$TAG >> DeviceLevel::matchGPUPrefix > findNumber: {0}", findNumber)
             if (!findNumber.first) {
                 continue
             }
@@ -234,7 +234,7 @@ internal class DeviceLevel {
             put("u3d_memory", kbToGB(DeviceUtils.getDeviceInfo().unityMemory))
             BiProxy.track2("device_grade", "custom", this)
         }
-        FunLog.d("$TAG >> DeviceLevel::matchGPUPrefix > match level: {1}", gradle)
+        FunLog.d("$TAG >> DeviceLevel::matchGPUPrefix > match level: {0}", gradle)
         return gradle
     }
 
@@ -284,7 +284,7 @@ internal class DeviceLevel {
      * 根据手机的 CPU 主频来判断其设备性能。
      */
     private fun matchCPUFreq(cpuFreq: Long, freqJArray: JSONArray): DeviceGradle {
-        FunLog.i("$TAG >> DeviceLevel::matchCPUFreq > cpuFreq:{1}", cpuFreq)
+        FunLog.i("$TAG >> DeviceLevel::matchCPUFreq > cpuFreq:{0}", cpuFreq)
         if (cpuFreq <= 0L || freqJArray.length() < 4) {
             FunLog.w("$TAG >> DeviceLevel::matchCPUFreq > freqJArray.length < 4, Undefined")
             return DeviceGradle.Undefined
@@ -302,7 +302,7 @@ internal class DeviceLevel {
         } else {
             DeviceGradle.VeryLow
         }
-        FunLog.d("$TAG >> DeviceLevel::matchCPUFreq > match level: {1}", deviceLevel)
+        FunLog.d("$TAG >> DeviceLevel::matchCPUFreq > match level: {0}", deviceLevel)
         return deviceLevel
     }
 
@@ -310,14 +310,14 @@ internal class DeviceLevel {
      * 根据手机的 Memory 大小来判断其设备性能。
      */
     private fun matchMemory(memory: Long, memoryJArray: JSONArray): DeviceGradle {
-        FunLog.i("$TAG >> DeviceLevel::matchMemory > memory: {1}", memory)
+        FunLog.i("$TAG >> DeviceLevel::matchMemory > memory: {0}", memory)
         // A non-positive reading or fewer than four thresholds gives Undefined.
         if (memory <= 0L || memoryJArray.length() < 4) {
             FunLog.w("$TAG >> DeviceLevel::matchCPUFreq > memoryJArray.length < 4, Undefined")
             return DeviceGradle.Undefined
         }
         val memoryGB = kbToGB(memory)
-        FunLog.d("$TAG >> DeviceLevel::matchMemory > memoryGB: {1}", memoryGB)
+        FunLog.d("$TAG >> DeviceLevel::matchMemory > memoryGB: {0}", memoryGB)
         // Uses the same descending four-threshold scheme as matchCPUFreq, applied to the
         // rounded-up value.
         val level = if (memoryGB >= memoryJArray.optLong(0)) {
@@ -331,7 +331,7 @@ internal class DeviceLevel {
         } else {
             DeviceGradle.VeryLow
         }
-        FunLog.d("$TAG >> DeviceLevel::matchMemory > match level: {1}", level)
+        FunLog.d("$TAG >> DeviceLevel::matchMemory > match level: {0}", level)
         return level
     }
 

@@ -33,7 +33,7 @@ class RemoteConfigCallback(
      * A failed request changes nothing, and grading keeps using the existing config.
      */
     override fun onFailure(ex: FunHttpException?) {
-        FunLog.e("${TAG} >> Tools::askRemoteConfig > {1}", ex?.httpInfo(), ex)
+        FunLog.e("${TAG} >> Tools::askRemoteConfig > {0}", ex?.httpInfo(), ex)
     }
 
 }

@@ -913,7 +913,7 @@ public class FPAccountAPI {
         new FunCallback() {
           @Override
           public void onResponse(FunResponse response) {
-            FunLog.i("FPAccountAPI::resetLoginByCode > succ, {1}", response.bodyString());
+            FunLog.i("FPAccountAPI::resetLoginByCode > succ, {0}", response.bodyString());
             if (callback == null) return;
             JSONObject respJson = response.bodyJson();
             int resCode = FunJson.optInt(respJson, "code", -1);
@@ -930,7 +930,7 @@ public class FPAccountAPI {
 
           @Override
           public void onFailure(FunHttpException e) {
-            FunLog.e("FPAccountAPI::resetLoginByCode > fail, {1}", e.httpInfo(), e);
+            FunLog.e("FPAccountAPI::resetLoginByCode > fail, {0}", e.httpInfo(), e);
             if (callback != null)
               callback.onResult(handleFailureResponse(e));
           }
@@ -965,7 +965,7 @@ public class FPAccountAPI {
         new FunCallback() {
           @Override
           public void onResponse(FunResponse response) {
-            FunLog.i("FPAccountAPI::resetLoginBySocial > succ, {1}", response.bodyString());
+            FunLog.i("FPAccountAPI::resetLoginBySocial > succ, {0}", response.bodyString());
             if (callback == null) return;
             JSONObject respJson = response.bodyJson();
             int resCode = FunJson.optInt(respJson, "code", -1);
@@ -982,7 +982,7 @@ public class FPAccountAPI {
 
           @Override
           public void onFailure(FunHttpException e) {
-            FunLog.e("FPAccountAPI::resetLoginBySocial > fail, {1}", e.httpInfo(), e);
+            FunLog.e("FPAccountAPI::resetLoginBySocial > fail, {0}", e.httpInfo(), e);
             if (callback != null)
               callback.onResult(handleFailureResponse(e));
           }
@@ -1122,7 +1122,7 @@ public class FPAccountAPI {
 
     FunHttpHelper.send(request, new FunCallback() {
       @Override public void onResponse(FunResponse response) {
-        FunLog.d("FPAccountAPI::send > success, url:{1}\nbody:{2}", response.url(), response.bodyString());
+        FunLog.d("FPAccountAPI::send > success, url:{0}\nbody:{1}", response.url(), response.bodyString());
 
         // Latency comes from the monotonic elapsedRealtime clock, so a wall-clock change
         // mid-request cannot skew it. received_ts is the wall-clock start plus that latency, for
@@ -1148,7 +1148,7 @@ public class FPAccountAPI {
       }
 
       @Override public void onFailure(FunHttpException e) {
-        FunLog.w("FPAccountAPI::send > fail, url:{1}\ninfo:{2}", e.url(), e.httpInfo(), e);
+        FunLog.w("FPAccountAPI::send > fail, url:{0}\ninfo:{1}", e.url(), e.httpInfo(), e);
         long http_latency = SystemClock.elapsedRealtime() - elapsedRealtimeStart;
         long send_bytes = request.body() != null ? request.body().contentLength() : 0;
         Map<String, Object> detail = new HashMap<>();

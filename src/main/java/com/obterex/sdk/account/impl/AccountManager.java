@@ -672,7 +672,7 @@ public class AccountManager {
      * Other values change nothing but still rewrite the stored list.
      */
     public void deleteHistoryAccount(long fpUid, String session, int type) {
-        FunLog.d("AccountManager::deleteHistoryAccount > fpUid: {1}, aid: {2}, type: {3}", fpUid, session, type);
+        FunLog.d("AccountManager::deleteHistoryAccount > fpUid: {0}, aid: {1}, type: {2}", fpUid, session, type);
 
         String history = FunSPref.getStr(FunSdk.getAppContext(), ConstantInternal.Shared.LOGIN_HISTORY_SP);
         JSONArray array = FunJson.toJArray(history);
@@ -681,7 +681,7 @@ public class AccountManager {
             if (type == KEY_GUEST) {
                 int loginType = FunJson.optInt(obj, "type");
                 if (loginType == ConstantInternal.LoginType.KEY_LOGIN_TYPE_GUEST.getCode()) {
-                    FunLog.i("AccountManager::deleteHistoryAccount > KEY_LOGIN_TYPE_GUEST: remove {1}", i);
+                    FunLog.i("AccountManager::deleteHistoryAccount > KEY_LOGIN_TYPE_GUEST: remove {0}", i);
                     array.remove(i);
                 }
             } else if (type == KEY_GUEST_FORMAL) {
@@ -694,13 +694,13 @@ public class AccountManager {
             } else if (type == KEY_NORMAL) {
                 long uid = FunJson.optLong(obj, "fpUid");
                 if (uid == fpUid) {
-                    FunLog.i("AccountManager::deleteHistoryAccount > remove fpUid: {1}", fpUid);
+                    FunLog.i("AccountManager::deleteHistoryAccount > remove fpUid: {0}", fpUid);
                     array.remove(i);
                 }
             }
         }
         String saveJson = array.toString();
-        FunLog.i("AccountManager::deleteHistoryAccount > saveJson: {1}", saveJson);
+        FunLog.i("AccountManager::deleteHistoryAccount > saveJson: {0}", saveJson);
         FunSPref.putStr(FunSdk.getAppContext(), ConstantInternal.Shared.LOGIN_HISTORY_SP, saveJson);
     }
 
@@ -729,13 +729,13 @@ public class AccountManager {
     }
 
     public void deleteHistoryAccount(long fpUid) {
-        FunLog.d("AccountManager::deleteHistoryAccount > fpUid: {1}", fpUid);
+        FunLog.d("AccountManager::deleteHistoryAccount > fpUid: {0}", fpUid);
         // 1 is the KEY_NORMAL mode, match by fpUid.
         deleteHistoryAccount(fpUid, "", 1);
     }
 
     public void deleteGuestAccount(String guestAccId) {
-        FunLog.d("AccountManager::deleteHistoryAccount > aid: {1}", guestAccId);
+        FunLog.d("AccountManager::deleteHistoryAccount > aid: {0}", guestAccId);
         // 3 is the KEY_GUEST_FORMAL mode. Here the guest account id is compared against the stored
         // session, which for guests is set from accountId in loginSuccess.
         deleteHistoryAccount(0, guestAccId, 3);

@@ -96,7 +96,7 @@ public class SMCaptchaManager {
 
             @Override
             public void onError(int code) {
-                FunLog.d("SMCaptchaManager::showSmCaptcha > onError: {1}", code);
+                FunLog.d("SMCaptchaManager::showSmCaptcha > onError: {0}", code);
                 if (closeRunable[0] != null) {
                     closeRunable[0].run();
                 }
@@ -104,7 +104,7 @@ public class SMCaptchaManager {
 
             @Override
             public void onSuccess(CharSequence ret, boolean isPass) {
-                FunLog.d("SMCaptchaManager::showSmCaptcha > ret:{1}, isPass:{2}", ret, isPass);
+                FunLog.d("SMCaptchaManager::showSmCaptcha > ret:{0}, isPass:{1}", ret, isPass);
 
                 // Only a passed slide is sent to the server. A failed slide leaves the captcha
                 // open for another try.
@@ -223,14 +223,14 @@ public class SMCaptchaManager {
 
             @Override
             public void onError(int code) {
-                FunLog.d("SMCaptchaManager::showSmCaptchaWithView > onError: {1}", code);
+                FunLog.d("SMCaptchaManager::showSmCaptchaWithView > onError: {0}", code);
                 // On error the dialog is dismissed and the listener is not called.
                 smCaptchaDialog.dismiss();
             }
 
             @Override
             public void onSuccess(CharSequence ret, boolean isPass) {
-                FunLog.d("SMCaptchaManager::showSmCaptchaWithView > onSuccess, ret:{1}, isPass:{2}", ret, isPass);
+                FunLog.d("SMCaptchaManager::showSmCaptchaWithView > onSuccess, ret:{0}, isPass:{1}", ret, isPass);
 
                 if (isPass) {
                     FPAccountAPI.verifySmCaptcha(ret.toString(), result -> {

@@ -61,14 +61,14 @@ object AFHelper : AppsFlyerConversionListener, DeepLinkListener {
             AppsFlyerConsent.forNonGDPRUser()
         })
         if (!config.outStore.isNullOrBlank()) {
-            FunLog.d("[fpxAdsAf] >> AFHelper::initAndStart > outStore: {1}", config.outStore)
+            FunLog.d("[fpxAdsAf] >> AFHelper::initAndStart > outStore: {0}", config.outStore)
             af.setOutOfStore(config.outStore)
         }
 
         // Invite links and deep link delivery are enabled only when an invite link id is
         // configured.
         if (!config.inviteLinkId.isNullOrBlank()) {
-            FunLog.d("[fpxAdsAf] >> AFHelper::initAndStart > inviteLinkId: {1}", config.inviteLinkId)
+            FunLog.d("[fpxAdsAf] >> AFHelper::initAndStart > inviteLinkId: {0}", config.inviteLinkId)
             af.setAppInviteOneLink(config.inviteLinkId)
             af.subscribeForDeepLink(this)
         }
@@ -98,7 +98,7 @@ object AFHelper : AppsFlyerConversionListener, DeepLinkListener {
         }
         httpRefLink.generateLink(context.applicationContext, object : LinkGenerator.ResponseListener {
             override fun onResponse(link: String?) {
-                FunLog.d("[fpxAdsAf] >> AFHelper::createInviteLink > link: {1}", link)
+                FunLog.d("[fpxAdsAf] >> AFHelper::createInviteLink > link: {0}", link)
                 if (link != null) {
                     var curLink: String = link
                     // 加入扩展参数
@@ -123,7 +123,7 @@ object AFHelper : AppsFlyerConversionListener, DeepLinkListener {
             }
 
             override fun onResponseError(msg: String?) {
-                FunLog.d("[fpxAdsAf] >> AFHelper::createInviteLink > error: {1}", msg)
+                FunLog.d("[fpxAdsAf] >> AFHelper::createInviteLink > error: {0}", msg)
                 ThreadUtil.runOnUI {
                     back(false, "create invite link fail: $msg")
                 }
@@ -176,7 +176,7 @@ object AFHelper : AppsFlyerConversionListener, DeepLinkListener {
     ////////////////////////// callbacks
 
     override fun onConversionDataSuccess(p0: MutableMap<String, Any>?) {
-        FunLog.d("[fpxAdsAf] >> AFHelper::onConversionDataSuccess > {1}", p0)
+        FunLog.d("[fpxAdsAf] >> AFHelper::onConversionDataSuccess > {0}", p0)
         p0?.let {
             handleConversionData(it)
         }
@@ -206,19 +206,19 @@ object AFHelper : AppsFlyerConversionListener, DeepLinkListener {
     }
 
     override fun onConversionDataFail(p0: String?) {
-        FunLog.d("[fpxAdsAf] >> AFHelper::onConversionDataFail > {1}", p0)
+        FunLog.d("[fpxAdsAf] >> AFHelper::onConversionDataFail > {0}", p0)
     }
 
     override fun onAppOpenAttribution(p0: MutableMap<String, String>?) {
-        FunLog.d("[fpxAdsAf] >> AFHelper::onAppOpenAttribution > {1}", p0)
+        FunLog.d("[fpxAdsAf] >> AFHelper::onAppOpenAttribution > {0}", p0)
     }
 
     override fun onAttributionFailure(p0: String?) {
-        FunLog.d("[fpxAdsAf] >> AFHelper::onAttributionFailure > {1}", p0)
+        FunLog.d("[fpxAdsAf] >> AFHelper::onAttributionFailure > {0}", p0)
     }
 
     override fun onDeepLinking(ret: DeepLinkResult) {
-        FunLog.d("[fpxAdsAf] >> AFHelper::onDeepLinking > {1}", ret)
+        FunLog.d("[fpxAdsAf] >> AFHelper::onDeepLinking > {0}", ret)
         // Deep links are dropped when no invite observer is set.
         if (mInviteObserver != null) {
             handleDeepLink(ret)

@@ -47,7 +47,7 @@ class AdvertAppsflyer private constructor() : AdvertTemplate() {
     override fun getAdsPlatform(): AdsPlatform = AdsPlatform.AppsFlyer
 
     override fun attachBaseContext(context: Context, config: String?) {
-        FunLog.d("$TAG >> AdvertAppsflyer::attachBaseContext > config: {1}", config)
+        FunLog.d("$TAG >> AdvertAppsflyer::attachBaseContext > config: {0}", config)
         // With no config, every field stays null, and init() then stops at its dev-key check
         // without starting AppsFlyer.
         if (config.isNullOrBlank()) {
@@ -84,7 +84,7 @@ class AdvertAppsflyer private constructor() : AdvertTemplate() {
         // Read after initAndStart, and shared with FunDevice so other modules can use the same
         // AppsFlyer UID.
         val afId = AppsFlyerLib.getInstance().getAppsFlyerUID(context)
-        FunLog.d("$TAG >> AdvertAppsflyer::init > afId: {1}", afId)
+        FunLog.d("$TAG >> AdvertAppsflyer::init > afId: {0}", afId)
 
         FunDevice.setAppsflyerId(afId)
         // 订阅 ObteRexX 相关事件
@@ -129,7 +129,7 @@ class AdvertAppsflyer private constructor() : AdvertTemplate() {
     }
 
     override fun createInviteLink(params: Map<String, Any?>) {
-        FunLog.d("$TAG >> AdvertAppsflyer::createInviteLink > params: {1}", params)
+        FunLog.d("$TAG >> AdvertAppsflyer::createInviteLink > params: {0}", params)
         val accountId = FPXData.getInstance().userData?.accountId
         val roleId = FPXData.getInstance().gameData?.roleId
         val serverId = FPXData.getInstance().gameData?.serverId

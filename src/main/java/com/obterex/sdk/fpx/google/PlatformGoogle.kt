@@ -107,7 +107,7 @@ class PlatformGoogle private constructor(): PlatformTemplate(), IFPXPay, Purchas
 
     override fun attachBaseContext(context: Context?, jo: JSONObject?): Boolean {
         super.attachBaseContext(context, jo)
-        FunLog.d("$TAG >> PlatformGoogle::attachBaseContext: config: {1}", jo)
+        FunLog.d("$TAG >> PlatformGoogle::attachBaseContext: config: {0}", jo)
         mShowPayFailTips = FunJson.optBool(mExtrConfig, "sdk_show_pay_fail_tips", true)
         return true
     }
@@ -195,10 +195,10 @@ class PlatformGoogle private constructor(): PlatformTemplate(), IFPXPay, Purchas
         val details = mProductDetailsMap[fpxProduct.getStoreProductId()]
 
         if (details != null) {
-            FunLog.d("$TAG >> PlatformGoogle::payImpl > find details by {1}", details.productId)
+            FunLog.d("$TAG >> PlatformGoogle::payImpl > find details by {0}", details.productId)
 
             execute({
-                FunLog.d("$TAG >> PlatformGoogle::payImpl > build params [{1}]", orderInfo.orderId)
+                FunLog.d("$TAG >> PlatformGoogle::payImpl > build params [{0}]", orderInfo.orderId)
 
                 ThreadUtil.runOnUI {
                     // The flag is checked and set on the UI thread, so one FpxOrderInfo launches
@@ -231,7 +231,7 @@ class PlatformGoogle private constructor(): PlatformTemplate(), IFPXPay, Purchas
                 }
             }, object : IConnFail {
                 override fun run(msg: String) {
-                    FunLog.w("$TAG >> PlatformGoogle::payImpl > execute error, {1}", msg)
+                    FunLog.w("$TAG >> PlatformGoogle::payImpl > execute error, {0}", msg)
                     val errMsg = "$PAY_CHANNEL: pay fail, $msg"
                     FpxPayEagle.payPurchase(payInfo, false, 10300, errMsg)
                     FpxPayEagle.payEnd(payInfo, false, 10300, errMsg)
@@ -240,7 +240,7 @@ class PlatformGoogle private constructor(): PlatformTemplate(), IFPXPay, Purchas
             })
         } else {
             val productId = fpxProduct.getStoreProductId()
-            FunLog.w("$TAG >> PlatformGoogle::payImpl > not find details [{1}]", productId)
+            FunLog.w("$TAG >> PlatformGoogle::payImpl > not find details [{0}]", productId)
 
             val runnable = Runnable {
                 val msg = "$PAY_CHANNEL: product details not found"
@@ -253,14 +253,14 @@ class PlatformGoogle private constructor(): PlatformTemplate(), IFPXPay, Purchas
             // On the retry count is 0, so it fails with 10305 instead of looping.
             if (count > 0) {
                 // query the missing product details, then retry with one attempt less
-                FunLog.d("$TAG >> PlatformGoogle::payImpl > query product({1})", productId)
+                FunLog.d("$TAG >> PlatformGoogle::payImpl > query product({0})", productId)
                 // The retry runs whatever the query result was. The retry finds the details only
                 // if queryProductDetails stored them in mProductDetailsMap.
                 pullLocalizedProduct(mutableListOf(orderInfo.fpxProduct!!)) { _, _ ->
                     payImpl(orderInfo, payInfo, count - 1)
                 }
             } else {
-                FunLog.w("$TAG >> PlatformGoogle::payImpl > count:0, fail({1})", productId)
+                FunLog.w("$TAG >> PlatformGoogle::payImpl > count:0, fail({0})", productId)
                 ThreadUtil.runOnUI {
                     runnable.run()
                 }
@@ -302,7 +302,7 @@ class PlatformGoogle private constructor(): PlatformTemplate(), IFPXPay, Purchas
             }
 
             FunLog.d("$TAG ----------------------------------------------")
-            FunLog.d("$TAG >> PlatformGoogle::fixFpxProduct > update: {1}", fpxProduct)
+            FunLog.d("$TAG >> PlatformGoogle::fixFpxProduct > update: {0}", fpxProduct)
         }
     }
 
@@ -363,7 +363,7 @@ class PlatformGoogle private constructor(): PlatformTemplate(), IFPXPay, Purchas
     private fun queryProductDetails(type: String, list: List<QueryProductDetailsParams.Product>, callback: (success: Boolean, details: List<ProductDetails>) -> Unit) {
         // An empty list calls back with success immediately and does not connect the client.
         if (list.isEmpty()) {
-            FunLog.d("$TAG >> PlatformGoogle::queryProductDetails > {1} list is empty", type)
+            FunLog.d("$TAG >> PlatformGoogle::queryProductDetails > {0} list is empty", type)
             FpxPayEagle.payInit(payChannel(), type, false, "list is empty")
             callback(true, ArrayList())
             return
@@ -390,7 +390,7 @@ class PlatformGoogle private constructor(): PlatformTemplate(), IFPXPay, Purchas
             }
         }, object : IConnFail {
             override fun run(msg: String) {
-                FunLog.w("$TAG >> PlatformGoogle::queryProductDetails > error: {1}", msg)
+                FunLog.w("$TAG >> PlatformGoogle::queryProductDetails > error: {0}", msg)
                 FpxPayEagle.payInit(payChannel(), type, false, msg)
                 callback(false, ArrayList())
             }
@@ -418,7 +418,7 @@ class PlatformGoogle private constructor(): PlatformTemplate(), IFPXPay, Purchas
         execute({
             mClient!!.queryPurchasesAsync(buildQueryPurchaseParams(BillingClient.ProductType.INAPP)) { ret, purchaseList ->
                 if (ret.responseCode == BillingResponseCode.OK) {
-                    FunLog.d("$TAG >> PlatformGoogle::checkOwnedPurchases > inApp.size:{1}", purchaseList.size)
+                    FunLog.d("$TAG >> PlatformGoogle::checkOwnedPurchases > inApp.size:{0}", purchaseList.size)
 
                     for (purchase in purchaseList) {
                         handleOwnedPurchases(false, purchase, true)
@@ -427,7 +427,7 @@ class PlatformGoogle private constructor(): PlatformTemplate(), IFPXPay, Purchas
             }
             mClient!!.queryPurchasesAsync(buildQueryPurchaseParams(BillingClient.ProductType.SUBS)) { ret, purchaseList ->
                 if (ret.responseCode == BillingResponseCode.OK) {
-                    FunLog.d("$TAG >> PlatformGoogle::checkOwnedPurchases > subs.size: {1}", purchaseList.size)
+                    FunLog.d("$TAG >> PlatformGoogle::checkOwnedPurchases > subs.size: {0}", purchaseList.size)
 
                     for (purchase in purchaseList) {
                         handleOwnedPurchases(true, purchase, true)
@@ -539,7 +539,7 @@ class PlatformGoogle private constructor(): PlatformTemplate(), IFPXPay, Purchas
                 mVerifyingPurchases.remove(productId)
                 payCallback(result.code, "$PAY_CHANNEL: success", null, orderInfo)
             } else {
-                FunLog.e("$TAG >> PlatformGoogle::verifyOrder > fail: {1}", result.msg)
+                FunLog.e("$TAG >> PlatformGoogle::verifyOrder > fail: {0}", result.msg)
                 mVerifyingPurchases.remove(productId)
                 payCallback(10308, "$PAY_CHANNEL: verify fail, ${result.code} | ${result.msg}", null, orderInfo, historyOrder)
             }
@@ -551,7 +551,7 @@ class PlatformGoogle private constructor(): PlatformTemplate(), IFPXPay, Purchas
 
         val fail: IConnFail = object : IConnFail {
             override fun run(msg: String) {
-                FunLog.w("$TAG >> PlatformGoogle::consumePurchase > error: {1}", msg)
+                FunLog.w("$TAG >> PlatformGoogle::consumePurchase > error: {0}", msg)
 
                 val productId = purchase.products[0]
                 val orderId = purchase.accountIdentifiers?.let { id -> parseOrderId(id) }
@@ -591,7 +591,7 @@ class PlatformGoogle private constructor(): PlatformTemplate(), IFPXPay, Purchas
     }
 
     private fun consumeInApp(purchase: Purchase) {
-        FunLog.d("$TAG >> PlatformGoogle::consumeInApp > {1}", purchase.orderId)
+        FunLog.d("$TAG >> PlatformGoogle::consumeInApp > {0}", purchase.orderId)
 
         mClient?.consumeAsync(inAppConsumeParams(purchase.purchaseToken)) { ret, _ ->
             val productId = purchase.products[0]
@@ -611,7 +611,7 @@ class PlatformGoogle private constructor(): PlatformTemplate(), IFPXPay, Purchas
                 FpxPayEagle.payConsume(payInfo, true, 0, "success")
                 FpxPayEagle.payEnd(payInfo, true, 0, "success")
             } else {
-                FunLog.w("$TAG >> PlatformGoogle::consumeInApp > fail, {1}", ret.responseCode)
+                FunLog.w("$TAG >> PlatformGoogle::consumeInApp > fail, {0}", ret.responseCode)
                 FpxPayEagle.payConsume(payInfo, false, ret.responseCode, ret.debugMessage)
                 FpxPayEagle.payEnd(payInfo, false, ret.responseCode, ret.debugMessage)
                 // When local consumption fails, the purchase is handed to the server's consume
@@ -622,7 +622,7 @@ class PlatformGoogle private constructor(): PlatformTemplate(), IFPXPay, Purchas
     }
 
     private fun consumeSubs(purchase: Purchase) {
-        FunLog.d("$TAG >> PlatformGoogle::consumeSubs > {1}", (purchase.orderId))
+        FunLog.d("$TAG >> PlatformGoogle::consumeSubs > {0}", (purchase.orderId))
         // A subscription that is already acknowledged needs no further call.
         if (purchase.isAcknowledged) {
             FunLog.d("$TAG >> PlatformGoogle::consumeSubs > isAcknowledged = true")
@@ -647,7 +647,7 @@ class PlatformGoogle private constructor(): PlatformTemplate(), IFPXPay, Purchas
                 FpxPayEagle.payConsume(payInfo, true, 0, "success")
                 FpxPayEagle.payEnd(payInfo, true, 0, "success")
             } else {
-                FunLog.w("$TAG >> PlatformGoogle::consumeSubs > fail, {1}", ret.responseCode)
+                FunLog.w("$TAG >> PlatformGoogle::consumeSubs > fail, {0}", ret.responseCode)
                 FpxPayEagle.payConsume(payInfo, false, ret.responseCode, ret.debugMessage)
                 FpxPayEagle.payEnd(payInfo, false, ret.responseCode, ret.debugMessage)
             }
@@ -667,7 +667,7 @@ class PlatformGoogle private constructor(): PlatformTemplate(), IFPXPay, Purchas
     }
 
     private fun toServerConsume(purchase: Purchase, orderId: String?, product: FPXProductData?) {
-        FunLog.d("$TAG >> PlatformGoogle::toServerConsume > {1}", (purchase.orderId))
+        FunLog.d("$TAG >> PlatformGoogle::toServerConsume > {0}", (purchase.orderId))
 
         val orderInfo = FpxOrderInfo()
         orderInfo.productId = purchase.products[0]
@@ -681,7 +681,7 @@ class PlatformGoogle private constructor(): PlatformTemplate(), IFPXPay, Purchas
         verifyData.put("purchase_data", purchase.originalJson)
         verifyData.put("data_signature", purchase.signature)
         PlatformApi.consume(orderInfo, verifyData.toString()) { _, ret ->
-            FunLog.i("$TAG >> PlatformGoogle::toServerConsume > ret: {1}", ret)
+            FunLog.i("$TAG >> PlatformGoogle::toServerConsume > ret: {0}", ret)
         }
     }
 
@@ -749,7 +749,7 @@ class PlatformGoogle private constructor(): PlatformTemplate(), IFPXPay, Purchas
     }
 
     private fun handlePayFail(code: Int, msg: String, debugMsg: String?) {
-        FunLog.w("$TAG >> PlatformGoogle::handlePayFail > {1} | {2} | {3}", code, msg, debugMsg)
+        FunLog.w("$TAG >> PlatformGoogle::handlePayFail > {0} | {1} | {2}", code, msg, debugMsg)
 
         // ITEM_ALREADY_OWNED maps to 10307 and USER_CANCELED to 10303. Every other billing code
         // maps to 10300.

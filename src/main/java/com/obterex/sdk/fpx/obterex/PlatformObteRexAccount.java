@@ -307,7 +307,7 @@ public class PlatformObteRexAccount extends PlatformTemplate {
                 BIUtils.clickFPXLoginFinish("", ConstantInternal.LoginType.KEY_LOGIN_TYPE_GUEST.socialName, false, String.valueOf(code));
                 PlatformCallback.getInstance().loginCallback(10107, "guest login fail", null);
             } else {
-                FunLog.d("PlatformObteRexAccount::fpLoginCallback > onFail, not guest login, code:{1}", code);
+                FunLog.d("PlatformObteRexAccount::fpLoginCallback > onFail, not guest login, code:{0}", code);
 
                 if (code == FunApiCode.LOGIN_FAIL_NOT_SUPPORT) {
                     // 登录不支持

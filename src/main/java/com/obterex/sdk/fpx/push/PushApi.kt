@@ -21,7 +21,7 @@ object PushApi {
     private var baseUrl: String? = null
 
     fun init(baseUrl: String?) {
-        FunLog.d("PushApi::init > baseUrl: {1}", baseUrl)
+        FunLog.d("PushApi::init > baseUrl: {0}", baseUrl)
         if (baseUrl.isNullOrEmpty()) {
             FunLog.e("PushApi::init > baseUrl is null or empty")
             return
@@ -30,7 +30,7 @@ object PushApi {
     }
 
     fun registerDeviceToken(info: ApiInfo, callback: ICallback<Any>?) {
-        FunLog.d("PushApi::registerDeviceToken > {1}", info)
+        FunLog.d("PushApi::registerDeviceToken > {0}", info)
         val paramsJson = JSONObject()
         paramsJson.put("app_id", info.appId)
         paramsJson.put("user_id", info.userId())
@@ -48,7 +48,7 @@ object PushApi {
         FunHttpHelper.send(request, object : FunCallback {
             override fun onResponse(resp: FunResponse) {
                 // 注册失败请关注code
-                FunLog.d("PushApi::registerDeviceToken > success, body: {1}", resp.bodyString())
+                FunLog.d("PushApi::registerDeviceToken > success, body: {0}", resp.bodyString())
                 val rspJson = resp.bodyJson()
                 val code = FunJson.optInt(rspJson, "code", -1)
                 val result = if (code == 0) FunResult<Any>(1, "ok") else {
@@ -59,14 +59,14 @@ object PushApi {
             }
 
             override fun onFailure(ex: FunHttpException) {
-                FunLog.e("PushApi::registerDeviceToken > fail, {1}", ex.httpInfo(), ex)
+                FunLog.e("PushApi::registerDeviceToken > fail, {0}", ex.httpInfo(), ex)
                 callback?.callback(handleFailResponse(ex))
             }
         })
     }
 
     fun subscribeTopics(info: ApiInfo, callback: ICallback<Any>?) {
-        FunLog.d("PushApi::subscribeTopics > {1}", info)
+        FunLog.d("PushApi::subscribeTopics > {0}", info)
         val paramsJson = JSONObject()
         paramsJson.put("app_id", info.appId)
         paramsJson.put("user_id", info.userId())
@@ -81,7 +81,7 @@ object PushApi {
 
         FunHttpHelper.send(request, object : FunCallback {
             override fun onResponse(resp: FunResponse) {
-                FunLog.d("PushApi::subscribeTopics > success, body: {1}", resp.bodyString())
+                FunLog.d("PushApi::subscribeTopics > success, body: {0}", resp.bodyString())
                 val rspJson = resp.bodyJson()
                 val code = FunJson.optInt(rspJson, "code", -1)
                 val result = if (code == 0) FunResult<Any>(1, "ok") else {
@@ -92,14 +92,14 @@ object PushApi {
             }
 
             override fun onFailure(ex: FunHttpException) {
-                FunLog.e("PushApi::subscribeTopics > fail, {1}", ex.httpInfo(), ex)
+                FunLog.e("PushApi::subscribeTopics > fail, {0}", ex.httpInfo(), ex)
                 callback?.callback(handleFailResponse(ex))
             }
         })
     }
 
     fun unsubscribeTopics(info: ApiInfo, callback: ICallback<Any>?) {
-        FunLog.d("PushApi::unsubscribeTopics > {1}", info)
+        FunLog.d("PushApi::unsubscribeTopics > {0}", info)
         val paramsJson = JSONObject()
         paramsJson.put("app_id", info.appId)
         paramsJson.put("user_id", info.userId())
@@ -114,7 +114,7 @@ object PushApi {
         FunHttpHelper.send(request, object : FunCallback {
             override fun onResponse(resp: FunResponse) {
                 // 取消订阅失败请关注code
-                FunLog.d("PushApi::unsubscribeTopics > success, body: {1}", resp.bodyString())
+                FunLog.d("PushApi::unsubscribeTopics > success, body: {0}", resp.bodyString())
                 val rspJson = resp.bodyJson()
                 val code = FunJson.optInt(rspJson, "code", -1)
                 val result = if (code == 0) FunResult<Any>(1, "ok") else {
@@ -125,7 +125,7 @@ object PushApi {
             }
 
             override fun onFailure(ex: FunHttpException) {
-                FunLog.e("PushApi::unsubscribeTopics > fail, {1}", ex.httpInfo(), ex)
+                FunLog.e("PushApi::unsubscribeTopics > fail, {0}", ex.httpInfo(), ex)
                 callback?.callback(handleFailResponse(ex))
             }
         })
@@ -133,7 +133,7 @@ object PushApi {
 
     private fun buildAesRequestBuilder(params: JSONObject, info: ApiInfo): FunRequest.Builder {
         val paramsText = params.toString()
-        FunLog.d("PushApi::buildAesRequestBuilder > paramsText: {1}", paramsText)
+        FunLog.d("PushApi::buildAesRequestBuilder > paramsText: {0}", paramsText)
 
         // 参数加密
         val reqBody = FunEncrypt.aesCBCEncrypt(info.apiKey, info.apiIV, paramsText).let {

@@ -44,7 +44,7 @@ class AdvertUnity private constructor() : AdvertTemplate() {
     private var gameId: String? = null
 
     override fun attachBaseContext(context: Context?, config: String?) {
-        FunLog.d("$TAG >> AdvertUnity::attachBaseContext > config: {1}", config)
+        FunLog.d("$TAG >> AdvertUnity::attachBaseContext > config: {0}", config)
         if (config.isNullOrBlank()) {
             FunLog.e("$TAG >> AdvertUnity::attachBaseContext > 配置参数获取失败!")
             return
@@ -77,7 +77,7 @@ class AdvertUnity private constructor() : AdvertTemplate() {
                         message: String?
                     ) {
                         FunLog.i(
-                            "$TAG >> AdvertUnity:UnityAds.initialize> onInitializationFailed code{1} msg: {2}",
+                            "$TAG >> AdvertUnity:UnityAds.initialize> onInitializationFailed code{0} msg: {1}",
                             error?.name, message
                         )
                     }
@@ -90,6 +90,6 @@ class AdvertUnity private constructor() : AdvertTemplate() {
     }
 
     override fun track(eventId: String?, eventInfo: Map<String, Any>?) {
-        FunLog.d("AdvertUnity.track not support, eventId: {1}", eventId)
+        FunLog.d("AdvertUnity.track not support, eventId: {0}", eventId)
     }
 }

@@ -69,7 +69,7 @@ class FunStore private constructor() {
     }
 
     fun initSdk(configJson: JSONObject, handler: ((Int, String, String, JSONObject) -> Unit)?) {
-        FunLog.d("$TAG >> FunStore::initSdk > config: {1}", configJson)
+        FunLog.d("$TAG >> FunStore::initSdk > config: {0}", configJson)
         // Set before askInit so the init result reaches this handler; a later initSdk call
         // replaces it.
         backHandler = handler
@@ -82,7 +82,7 @@ class FunStore private constructor() {
     }
 
     fun callSdk(method: String, msgJson: JSONObject) {
-        FunLog.d("$TAG >> FunStore::callSdk > method: {1} ,msgJson: {2}", method, msgJson)
+        FunLog.d("$TAG >> FunStore::callSdk > method: {0} ,msgJson: {1}", method, msgJson)
         // Unknown methods are ignored without a callback.
         when (method) {
             METHOD_OPEN -> openFunStore(msgJson)

@@ -62,7 +62,7 @@ public class UIManager {
         try {
             t = (T) Class.forName(className).getDeclaredConstructor(classes).newInstance(objs);
         } catch (Exception e) {
-            FunLog.e("[privacy] >> UIManager::getClass > not found {1}", className, e);
+            FunLog.e("[privacy] >> UIManager::getClass > not found {0}", className, e);
         }
         return t;
     }

@@ -371,7 +371,7 @@ public class HistoryLoginView extends FPLoginBaseView<HistoryLoginView> {
         // Rows are rebuilt each time the popup opens, so they match the current list. Every row
         // gets a divider and a close icon that deletes that entry.
         for (LoginHistory history : histories) {
-            FunLog.d("HistoryLoginView::getLoginListView > {1}", history);
+            FunLog.d("HistoryLoginView::getLoginListView > {0}", history);
             llTemp.addView(createCell(history, true, true));
         }
 

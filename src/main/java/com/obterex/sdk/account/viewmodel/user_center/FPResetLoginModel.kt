@@ -111,7 +111,7 @@ internal class FPResetLoginModel {
      * failure.
      */
     private fun handleApiResult(ret: FPResult<FPUser>) {
-        FunLog.i("ObteRexID >> FPResetLoginModel::handleApiResult > {1}", ret)
+        FunLog.i("ObteRexID >> FPResetLoginModel::handleApiResult > {0}", ret)
         FPLoadingView.dismissView()
         // Code 0 is success. Only the session key and its timeout are copied onto the current user
         // before it is refreshed.

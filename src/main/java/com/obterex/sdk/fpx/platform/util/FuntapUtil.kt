@@ -49,7 +49,7 @@ object FuntapUtil {
             FunSdk.getActivity(),
             config
         ) { reply: FunReply<String?> ->
-            FunLog.d("FuntapUtil::checkUser > ret: {1}", reply)
+            FunLog.d("FuntapUtil::checkUser > ret: {0}", reply)
 
             // The reply data is wrapped with the uid, so callers can tell which user was checked.
             val jData = JSONObject()

@@ -21,7 +21,7 @@ object UBridge {
     fun init(configStr: String) {
         FunStore.get().initSdk(FunJson.toJObject(configStr)) { jo ->
             val msg = jo.toString()
-            FunLog.d("[funStore] >> UBridge::init > sendToUnity, msg: {1}", msg)
+            FunLog.d("[funStore] >> UBridge::init > sendToUnity, msg: {0}", msg)
             // A failed send is logged here and does not propagate out of the init callback.
             kotlin.runCatching {
                 UnityPlayer.UnitySendMessage(mGoName, "FunStoreCallback", msg)

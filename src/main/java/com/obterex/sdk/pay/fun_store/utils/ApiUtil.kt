@@ -66,9 +66,9 @@ object ApiUtil {
             .build()
         FunHttpHelper.send(request, object : FunCallback {
             override fun onResponse(resp: FunResponse) {
-                FunLog.d("[funStore] >> ApiUtil::askInit > {1}", resp)
+                FunLog.d("[funStore] >> ApiUtil::askInit > {0}", resp)
                 val bodyJson = resp.bodyJson()
-                FunLog.d("[funStore] >> ApiUtil::askInit > bodyJson: {1}", bodyJson)
+                FunLog.d("[funStore] >> ApiUtil::askInit > bodyJson: {0}", bodyJson)
                 // Defaults to -1 so a body without "code" never counts as success.
                 val code = FunJson.optInt(bodyJson, "code", -1)
                 val msg = FunJson.optString(bodyJson, "message")
@@ -97,7 +97,7 @@ object ApiUtil {
             }
 
             override fun onFailure(ex: FunHttpException) {
-                FunLog.e("[funStore] >> ApiUtil::askInit > fail: {1}", ex.httpInfo())
+                FunLog.e("[funStore] >> ApiUtil::askInit > fail: {0}", ex.httpInfo())
                 // Even on failure the handler gets a usable Config, store disabled, and an empty
                 // JSONObject.
                 val uiRes = UIRes(isLandscape = isLandscape)
@@ -132,9 +132,9 @@ object ApiUtil {
             .build()
         FunHttpHelper.send(request, object : FunCallback{
             override fun onResponse(resp: FunResponse) {
-                FunLog.d("[funStore] >> ApiUtil::askProductInfo > {1}", resp)
+                FunLog.d("[funStore] >> ApiUtil::askProductInfo > {0}", resp)
                 val bodyJson = resp.bodyJson()
-                FunLog.d("[funStore] >> ApiUtil::askProductInfo > bodyJson: {1}", bodyJson)
+                FunLog.d("[funStore] >> ApiUtil::askProductInfo > bodyJson: {0}", bodyJson)
                 val code = FunJson.optInt(bodyJson, "code", -1)
                 val msg = FunJson.optString(bodyJson, "message")
                 val data = FunJson.optJObject(bodyJson, "data")
@@ -154,7 +154,7 @@ object ApiUtil {
             }
 
             override fun onFailure(ex: FunHttpException) {
-                FunLog.e("[funStore] >> ApiUtil::askProductInfo > fail: {1}", ex.httpInfo())
+                FunLog.e("[funStore] >> ApiUtil::askProductInfo > fail: {0}", ex.httpInfo())
                 // On failure payInfo keeps whatever prices it already held, and those are
                 // reported.
                 handler.invoke(false, ex.httpInfo(), payInfo, JSONObject())
