@@ -92,7 +92,7 @@ public class AccountPrivacyView extends FPCenterBaseView<AccountPrivacyView> {
         imageView.setId(FunResUtil.generateViewId());
         RelativeLayout.LayoutParams imageParam = new RelativeLayout.LayoutParams(sizeAdapter.realSize(54), sizeAdapter.realSize(54));
         imageParam.addRule(RelativeLayout.CENTER_VERTICAL);
-        imageParam.addRule(RelativeLayout.ALIGN_START);
+        imageParam.addRule(RelativeLayout.ALIGN_PARENT_START);
         imageParam.setMarginStart(sizeAdapter.realSize(36));
         ImgLoader.load(imgUrl).into(imageView);
         itemLayout.addView(imageView, imageParam);
