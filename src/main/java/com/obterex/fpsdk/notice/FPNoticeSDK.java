@@ -98,7 +98,7 @@ public final class FPNoticeSDK {
      */
     public void noticeIsShowWithType(String type, String lang, String accountId, String serverId, String role_id, String role_level, OnIsShowCallback callback) {
         FPNoticeApi fpNoticeApi = new FPNoticeApi();
-        fpNoticeApi.isShowWhitType(type, accountId, serverId, role_id, lang, role_level, new LoadCallback<JSONObject>() {
+        fpNoticeApi.isShowWithType(type, accountId, serverId, role_id, lang, role_level, new LoadCallback<JSONObject>() {
             @Override
             public void onCallback(JSONObject data) {
                 int code = data.optInt("code", -1);
@@ -137,7 +137,7 @@ public final class FPNoticeSDK {
      */
     public void noticeIsNetData(String type, String lang, String accountId, String serverId, String role_id, String role_level, OnIsShowCallback callback) {
         FPNoticeApi fpNoticeApi = new FPNoticeApi();
-        fpNoticeApi.isShowWhitType(type, accountId, serverId, role_id, lang, role_level, new LoadCallback<JSONObject>() {
+        fpNoticeApi.isShowWithType(type, accountId, serverId, role_id, lang, role_level, new LoadCallback<JSONObject>() {
             @Override
             public void onCallback(JSONObject data) {
                 int code = data.optInt("code", -1);

@@ -52,7 +52,7 @@ public final class FPInfo {
     public String channelId;
     public String packageId;
     public String riskSMAppId;
-    public String rishSMOrganization;
+    public String riskSMOrganization;
     public String richAuthId;
     
     public boolean isDefaultPrivacyAgree = false;
@@ -179,8 +179,8 @@ public final class FPInfo {
         if(other.riskSMAppId!=null && !other.riskSMAppId.isEmpty()){
             this.riskSMAppId = other.riskSMAppId;
         }
-        if(other.rishSMOrganization!=null && !other.rishSMOrganization.isEmpty()){
-            this.rishSMOrganization = other.rishSMOrganization;
+        if(other.riskSMOrganization!=null && !other.riskSMOrganization.isEmpty()){
+            this.riskSMOrganization = other.riskSMOrganization;
         }
         
         if(other.isShowDeleteBtn){
@@ -294,7 +294,7 @@ public final class FPInfo {
                 ", channelId='" + channelId + '\'' +
                 ", packageId='" + packageId + '\'' +
                 ", riskSMAppId='" + riskSMAppId + '\'' +
-                ", rishSMOrganization='" + rishSMOrganization + '\'' +
+                ", riskSMOrganization='" + riskSMOrganization + '\'' +
                 ", richAuthId='" + richAuthId + '\'' +
                 ", isDefaultPrivacyAgree=" + isDefaultPrivacyAgree +
                 ", isSandbox=" + isSandbox +

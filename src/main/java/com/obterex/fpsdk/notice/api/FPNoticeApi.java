@@ -35,7 +35,7 @@ public final class FPNoticeApi {
      * type must parse as an integer and lang must be non-null. Both success and failure reach the
      * callback as a JSON object with a "code" field.
      */
-    public void isShowWhitType(String type, String accountId, String serverId, String roleId, String lang, String roleLevel, LoadCallback<JSONObject> callback) {
+    public void isShowWithType(String type, String accountId, String serverId, String roleId, String lang, String roleLevel, LoadCallback<JSONObject> callback) {
         JSONObject params = new JSONObject();
         FunJson.put(params, "country", Locale.getDefault().getCountry());
         FunJson.put(params, "os", "android");

@@ -22,15 +22,15 @@ public class FPPageConfig {
         return title;
     }
 
-    public String getPageConetnt() {
+    public String getPageContent() {
         return pageContent;
     }
 
-    public String getBtnOnetext() {
+    public String getBtnOneText() {
         return btnOneText;
     }
 
-    public String getBtnTwotext() {
+    public String getBtnTwoText() {
         return btnTwoText;
     }
 

@@ -87,7 +87,7 @@ public class SMCaptchaManager {
 
         // A one-element array lets the callbacks below read the close action, which is only
         // assigned after the view is placed. A callback that fires before that closes nothing.
-        final Runnable[] closeRunable = new Runnable[1];
+        final Runnable[] closeRunnable = new Runnable[1];
         captchaView = SMCaptchaManager.getInstance().getView(context, new SmCaptchaWebView.ResultListener() {
             @Override
             public void onReady() {
@@ -97,8 +97,8 @@ public class SMCaptchaManager {
             @Override
             public void onError(int code) {
                 FunLog.d("SMCaptchaManager::showSmCaptcha > onError: {0}", code);
-                if (closeRunable[0] != null) {
-                    closeRunable[0].run();
+                if (closeRunnable[0] != null) {
+                    closeRunnable[0].run();
                 }
             }
 
@@ -114,8 +114,8 @@ public class SMCaptchaManager {
                             if (listener != null) {
                                 listener.onSuccess();
                             }
-                            if (closeRunable[0] != null) {
-                                closeRunable[0].run();
+                            if (closeRunnable[0] != null) {
+                                closeRunnable[0].run();
                             }
                         } else {
                             FPToast.show(result.msg, false);
@@ -152,14 +152,14 @@ public class SMCaptchaManager {
             viewRoot.addView(relativeLayout);
 
             // Removing the mask layer also removes the captcha view it contains.
-            closeRunable[0] = () -> {
+            closeRunnable[0] = () -> {
                 viewRoot.removeView(relativeLayout);
             };
 
         } else {
             final SmCaptchaView smCaptchaView = new SmCaptchaView(context, sizeAdapter, captchaView);
             FunViewManager.showView(smCaptchaView);
-            closeRunable[0] = smCaptchaView::closeCurrentView;
+            closeRunnable[0] = smCaptchaView::closeCurrentView;
         }
 
     }

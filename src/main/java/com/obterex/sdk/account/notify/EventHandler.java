@@ -27,13 +27,13 @@ public final class EventHandler {
      * Registers the listener once for each non-empty name. A null listener or a null name array
      * does nothing.
      */
-    public static void register(FunEventListener listener, String... evnetNames) {
-        if (listener != null && evnetNames != null) {
-            for (String evnetName : evnetNames) {
-                if (TextUtils.isEmpty(evnetName)) {
+    public static void register(FunEventListener listener, String... eventNames) {
+        if (listener != null && eventNames != null) {
+            for (String eventName : eventNames) {
+                if (TextUtils.isEmpty(eventName)) {
                     continue;
                 }
-                Impl.mFunEventHandler.register(evnetName, listener);
+                Impl.mFunEventHandler.register(eventName, listener);
             }
         }
     }
@@ -42,14 +42,14 @@ public final class EventHandler {
      * With no names (null or zero-length), the listener is removed everywhere. Passing only empty
      * names removes nothing.
      */
-    public static void unregister(FunEventListener listener, String... evnetNames) {
+    public static void unregister(FunEventListener listener, String... eventNames) {
         if (listener != null) {
-            if (evnetNames != null && evnetNames.length > 0) {
-                for (String evnetName : evnetNames) {
-                    if (TextUtils.isEmpty(evnetName)) {
+            if (eventNames != null && eventNames.length > 0) {
+                for (String eventName : eventNames) {
+                    if (TextUtils.isEmpty(eventName)) {
                         continue;
                     }
-                    Impl.mFunEventHandler.unregister(evnetName, listener);
+                    Impl.mFunEventHandler.unregister(eventName, listener);
                 }
             } else {
                 Impl.mFunEventHandler.unregister(listener);

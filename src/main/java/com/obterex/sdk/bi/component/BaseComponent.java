@@ -504,20 +504,20 @@ public class BaseComponent {
         // Field groups are chosen per event by BaseFieldManager. An event may get several groups
         // or none, and caller properties are merged last so they override them.
         if (BaseFieldManager.isP0(eventId)) {
-            insertP0Filed(result);
+            insertP0Fields(result);
         }
 
         if (BaseFieldManager.isP1(eventId)) {
-            insertP1Filed(result);
+            insertP1Fields(result);
         }
 
         if (BaseFieldManager.isP2(eventId)) {
-            insertP2Filed(result);
+            insertP2Fields(result);
         }
         return mergeJson(result, property);
     }
 
-    private void insertP0Filed(JSONObject data) {
+    private void insertP0Fields(JSONObject data) {
         FunJson.put(data, "bundle_id", AppUtils.getPackageName(FunSdk.getActivity()));
         FunJson.put(data, "device_id", DeviceUtils.getAndroidId());
         FunJson.put(data, "fp_device_id", FunDevice.getFpDeviceId());
@@ -553,7 +553,7 @@ public class BaseComponent {
         FunJson.put(data, "time_zone", DeviceUtils.getDeviceTimeZone());
     }
 
-    private void insertP1Filed(JSONObject data) {
+    private void insertP1Fields(JSONObject data) {
         FunJson.put(data, "fpid_create_ts", FPCacheManager.getInstance().getUserCreateTimeTs());
         FunJson.put(data, "game_uid", FPCacheManager.getInstance().getGameUid());
         FunJson.put(data, "game_uid_create_ts", FPCacheManager.getInstance().getGameUidCreateTs());
@@ -563,7 +563,7 @@ public class BaseComponent {
         FunJson.put(data, "gameserver_id", FPCacheManager.getInstance().getGameServerId());
     }
 
-    private void insertP2Filed(JSONObject data) {
+    private void insertP2Fields(JSONObject data) {
         FunJson.put(data, "battery_info", DeviceUtils.getBatteryInfo());
         FunJson.put(data, "cpu_max_freq_khz", DeviceUtils.getDeviceInfo().cpuMaxFreqKHz);
         FunJson.put(data, "cpu_rate", DeviceUtils.getCpuRate());

@@ -69,6 +69,6 @@ public class CrashWrapper extends BaseCoreWrapper {
     public Object callFunction(String function, Map<String, Object> paramCollection) {
         // The target is the last backend WrapperInternal attached. It is null when none could be
         // loaded.
-        return ClassUtils.invoke(mInternal.getTemple(), "crash", function, paramCollection);
+        return ClassUtils.invoke(mInternal.getTemplate(), "crash", function, paramCollection);
     }
 }

@@ -58,7 +58,7 @@ public final class WrapperInternal {
         }
     }
 
-    public CrashTemplate getTemple() {
+    public CrashTemplate getTemplate() {
         return mImpl;
     }
 }

@@ -156,7 +156,7 @@ public class PlatformObteRexAccount extends PlatformTemplate {
             obteRexConfig.channelId = ConfigTools.INSTANCE.getFpxConfigByKey("channel_id").toString();
             obteRexConfig.packageId = ConfigTools.INSTANCE.getFpxConfigByKey("package_id").toString();
             obteRexConfig.riskSMAppId = FunJson.optString(fpx, "risk_sm_app_id");
-            obteRexConfig.rishSMOrganization = FunJson.optString(fpx, "risk_sm_organization");
+            obteRexConfig.riskSMOrganization = FunJson.optString(fpx, "risk_sm_organization");
             obteRexConfig.subChannelId = ConfigTools.INSTANCE.getFpxConfigByKey("sub_channel_id").toString();
             String env = ConfigTools.INSTANCE.getFpxConfigByKey("env").toString();
             obteRexConfig.isSandbox = "sandbox".equals(env);

@@ -159,7 +159,7 @@ public class PlatformWrapper extends BaseCoreWrapper {
             if (account != null) account.init();
             if (pay != null && pay != account) pay.init();
         }, true);
-        if (ConfigTools.INSTANCE.isSanbox()) {
+        if (ConfigTools.INSTANCE.isSandbox()) {
             PlatformIsDebugTipsView.showView();
         }
         // the products (payment server, else the cache or the config), priced by the pay plugin

@@ -66,7 +66,7 @@ class AdvertUnity private constructor() : AdvertTemplate() {
             UnityAds.initialize(
                 activity.applicationContext,
                 gameId,
-                ConfigTools.isSanbox,
+                ConfigTools.isSandbox,
                 object : IUnityAdsInitializationListener {
                     override fun onInitializationComplete() {
                         FunLog.i("$TAG >> AdvertUnity:UnityAds.initialize> onInitializationComplete")

@@ -27,7 +27,7 @@ public class FPAuthenticateUserView extends FunViewGroup<FPAuthenticateUserView>
 
     private Context context;
     private FPRadioGroup radioGroup;
-    private ButtonView conformButton;
+    private ButtonView confirmButton;
     private OnAUClickListener onAUClickListener;
     private LinearLayout ll;
     public FunSizeAdapter funSizeAdapter;
@@ -65,13 +65,13 @@ public class FPAuthenticateUserView extends FunViewGroup<FPAuthenticateUserView>
         radioGroup = new FPRadioGroup(context, funSizeAdapter);
         ll.addView(radioGroup.getView());
 
-        conformButton = new ButtonView(context, FunResUtil.getString("fp_account_ui__confirm"), funSizeAdapter);
-        conformButton.setId(FunResUtil.generateViewId());
-        conformButton.setTextColor(Color.parseColor("#FFFFFFFF"));
+        confirmButton = new ButtonView(context, FunResUtil.getString("fp_account_ui__confirm"), funSizeAdapter);
+        confirmButton.setId(FunResUtil.generateViewId());
+        confirmButton.setTextColor(Color.parseColor("#FFFFFFFF"));
         RelativeLayout.LayoutParams buttonView = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) (funSizeAdapter.realSize(80)));
         buttonView.setMargins(0,(int) funSizeAdapter.realSize(30),0,(int) funSizeAdapter.realSize(30));
-        ll.addView(conformButton, buttonView);
-        conformButton.setOnButtonClickListener(v -> onAUClickListener.onConform(radioGroup.getSelectButtonData()));
+        ll.addView(confirmButton, buttonView);
+        confirmButton.setOnButtonClickListener(v -> onAUClickListener.onConform(radioGroup.getSelectButtonData()));
     }
 
     public FPRadioGroup getRadioGroup(){

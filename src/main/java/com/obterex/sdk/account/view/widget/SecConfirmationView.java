@@ -124,7 +124,7 @@ public class SecConfirmationView extends FunViewGroup<SecConfirmationView> {
         );
         tvRLParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         tvText = new TextView(context);
-        tvText.setText(pageConfig.getPageConetnt());
+        tvText.setText(pageConfig.getPageContent());
         // The size is given in pixels from the adapter, not in sp, so it scales with the design
         // size rather than with the user's font setting.
         tvText.setTextSize(TypedValue.COMPLEX_UNIT_PX, funSizeAdapter.realSizeF(28));
@@ -134,7 +134,7 @@ public class SecConfirmationView extends FunViewGroup<SecConfirmationView> {
         contentView.addView(tvText, tvRLParams);
         // The width and height passed here are the MATCH_PARENT and WRAP_CONTENT constants, not
         // measured pixels; nothing has been laid out yet.
-        FunTvUtil.autoFitMoreLine(tvText,pageConfig.getPageConetnt(),
+        FunTvUtil.autoFitMoreLine(tvText,pageConfig.getPageContent(),
                 tvRLParams.width,tvRLParams.height);
         LinearLayout layoutContainer = new LinearLayout(getContext());
         LinearLayout.LayoutParams llContent = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT
@@ -155,7 +155,7 @@ public class SecConfirmationView extends FunViewGroup<SecConfirmationView> {
         gradientDrawableOne.setColor(Color.parseColor("#FFFFFF"));
         gradientDrawableOne.setStroke(funSizeAdapter.realSize(1), Color.parseColor("#FFF2F2F2"));
         Button nonButton = new Button(context);
-        nonButton.setText(pageConfig.getBtnOnetext());
+        nonButton.setText(pageConfig.getBtnOneText());
         nonButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, funSizeAdapter.realSize(30));
         nonButton.setTextColor(Color.parseColor("#FFFE6917"));
         // WRAP_CONTENT width with weight 1 on both buttons shares the leftover row width equally.
@@ -187,7 +187,7 @@ public class SecConfirmationView extends FunViewGroup<SecConfirmationView> {
                 funSizeAdapter.realSize(80));
         viewLPTwo.setMarginStart(funSizeAdapter.realSize(20));
         viewLPTwo.weight = 1;
-        nextView.setText(pageConfig.getBtnTwotext());
+        nextView.setText(pageConfig.getBtnTwoText());
         nextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, funSizeAdapter.realSize(30));
         nextView.setTextColor(Color.parseColor("#FFFFFFFF"));
         nextView.setTypeface(Typeface.DEFAULT_BOLD);

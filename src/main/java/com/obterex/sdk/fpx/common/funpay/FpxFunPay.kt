@@ -145,15 +145,15 @@ class FpxFunPay : CommonTemplate() {
      * @param outParams 内容包括：
      * order_id;     orderId       string
      * uid;          accountId     string
-     * through_cargo;thoughCargo   string
+     * through_cargo;throughCargo   string
      */
     fun funPayWithParams(outParams: Map<String, Any>) {
         // All three keys must be present as Strings. A missing key or a non-String value throws at
         // the cast.
         val orderId: String = outParams["order_id"] as String
         val accountId: String = outParams["uid"] as String
-        val thoughCargo: String = outParams["through_cargo"] as String
-        FunPay.getInstance().pay(accountId, orderId, thoughCargo)
+        val throughCargo: String = outParams["through_cargo"] as String
+        FunPay.getInstance().pay(accountId, orderId, throughCargo)
     }
 
     // ==================== FunStore ====================

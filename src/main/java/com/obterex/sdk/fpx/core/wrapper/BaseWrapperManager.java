@@ -497,7 +497,7 @@ public class BaseWrapperManager {
 
     @Deprecated
     public boolean isSandbox() {
-        return ConfigTools.INSTANCE.isSanbox();
+        return ConfigTools.INSTANCE.isSandbox();
     }
 
     private void initTransformFunc() {

@@ -31,7 +31,7 @@ object ConfigTools {
     private const val G_CONFIG_VERSION = "server_version"
     private const val API = "/api/config"
 
-    var isSanbox = false
+    var isSandbox = false
         get() {
             if (fpxConfig == null) {
                 getFpxConfig(FunSdk.getAppContext())
@@ -64,7 +64,7 @@ object ConfigTools {
                 FunEncrypt.aesCBCDecrypt(password, iv, appFun)
             }
             fpxConfig = FunJson.toJObject(configStr) ?: return null
-            isSanbox = "sandbox" == FunJson.optString(fpxConfig, "env")
+            isSandbox = "sandbox" == FunJson.optString(fpxConfig, "env")
             val configSP = FunSPref.getStr(FunSdk.getAppContext(), getConfigTag(), "")
             if (!TextUtils.isEmpty(configSP) && fpxConfig != null) {
                 FunJson.toJObject(configSP)?.let {
@@ -320,7 +320,7 @@ object ConfigTools {
     }
 
     fun getConfigTag(): String {
-        return if (!isSanbox) CONFIG_TAG else "${CONFIG_TAG}_SANDBOX"
+        return if (!isSandbox) CONFIG_TAG else "${CONFIG_TAG}_SANDBOX"
     }
 
     fun traceConfigServer(status: String, errorCode: Int, errorMessage: String,
