@@ -730,21 +730,21 @@ public class AccountManager {
 
     public void deleteHistoryAccount(long fpUid) {
         FunLog.d("AccountManager::deleteHistoryAccount > fpUid: {0}", fpUid);
-        // 1 is the KEY_NORMAL mode, match by fpUid.
-        deleteHistoryAccount(fpUid, "", 1);
+        // Matches by fpUid.
+        deleteHistoryAccount(fpUid, "", KEY_NORMAL);
     }
 
     public void deleteGuestAccount(String guestAccId) {
         FunLog.d("AccountManager::deleteHistoryAccount > aid: {0}", guestAccId);
-        // 3 is the KEY_GUEST_FORMAL mode. Here the guest account id is compared against the stored
-        // session, which for guests is set from accountId in loginSuccess.
-        deleteHistoryAccount(0, guestAccId, 3);
+        // Here the guest account id is compared against the stored session, which for guests is
+        // set from accountId in loginSuccess.
+        deleteHistoryAccount(0, guestAccId, KEY_GUEST_FORMAL);
     }
 
     public void deleteHistoryGuest() {
         FunLog.d("AccountManager::deleteHistoryGuest");
-        // 2 is the KEY_GUEST mode, which ignores fpUid and session.
-        deleteHistoryAccount(0, "", 2);
+        // Ignores fpUid and session.
+        deleteHistoryAccount(0, "", KEY_GUEST);
     }
 
 
@@ -759,7 +759,7 @@ public class AccountManager {
                 // thirdLogin uses 0.
                 if (result.code == 1) {
                     FPTraceRisk.getInstance().socialAuth("success", loginType.title, result.code, result.msg);
-                    AccountManager.getInstance().thirdLogin(loginType, (SocialInfo) result.data, cache, new FPEventCallBack<FPUser>() {
+                    AccountManager.getInstance().thirdLogin(loginType, result.data, cache, new FPEventCallBack<FPUser>() {
                         @Override
                         public void onSuccess(int resultCode, FPResult<FPUser> result2) {
                             cb.onSuccess(result2.data);
@@ -789,7 +789,7 @@ public class AccountManager {
         if (SocialFactory.support(loginType)) {
             SocialFactory.auth(loginType, result -> {
                 if (result.code == 1) {
-                    FPAccountAPI.socialCheck(loginType, (SocialInfo) result.data, result1 -> {
+                    FPAccountAPI.socialCheck(loginType, result.data, result1 -> {
                         // The caller is answered before the cached user is refreshed. A success
                         // with null data refreshes nothing.
                         if (result1.code == 0) {

@@ -312,14 +312,13 @@ class FacebookSocialHelper : LoginImp(), IShare, IFriend {
                         FunLog.i("facebook getFriends success :$jsonArray")
                         if (jsonArray == null || response == null || response.error != null) {
                             val current: FacebookRequestError? = response?.error
-                            val current1: FacebookRequestError? = response?.error
 
                             // Graph error 190 or 200 is reported as code 4, the same code
                             // getAccessToken uses when a login is required, so callers can retry
                             // with auth. Any other failure, including a null array or response, is
                             // reported as code 1.
                             if ((current != null && current.errorCode == 190) ||
-                                (current1 != null && current1.errorCode == 200)
+                                (current != null && current.errorCode == 200)
                             ) {
                                 callback?.onFail(4, FunException("Facebook need auth"))
                             } else {
