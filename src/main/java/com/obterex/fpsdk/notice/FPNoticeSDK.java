@@ -236,7 +236,7 @@ public final class FPNoticeSDK {
                         FunLog.d(TAG, "fp-notice is showing");
                     }
                 } else {
-                    FunViewManager.showView((FPH5View) FPH5View.create(mContext, requestUrl, callback)
+                    FunViewManager.showView(FPH5View.create(mContext, requestUrl, callback)
                             .setGroupAndViewId("fp-notice", "notice-h5")
                             .setCancelable(true));
                     FPLoadingView.showView();

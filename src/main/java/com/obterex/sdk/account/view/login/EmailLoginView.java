@@ -110,10 +110,10 @@ public class EmailLoginView extends FPLoginBaseView<EmailLoginView> {
 
         int margin = funSizeAdapter.realSize(43F);
 
-        ViewGroup.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams(-2, -2);
-        ((RelativeLayout.LayoutParams) layoutParams1).addRule(RelativeLayout.CENTER_HORIZONTAL);
-        ((RelativeLayout.LayoutParams) layoutParams1).addRule(RelativeLayout.BELOW, toolbarViewId);
-        ((RelativeLayout.LayoutParams) layoutParams1).setMargins(margin, 0, margin, 0);
+        RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams(-2, -2);
+        layoutParams1.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        layoutParams1.addRule(RelativeLayout.BELOW, toolbarViewId);
+        layoutParams1.setMargins(margin, 0, margin, 0);
         TextView kgTips = new TextView(getContext());
         kgTips.setId(FunResUtil.generateViewId());
         kgTips.setTextSize(TypedValue.COMPLEX_UNIT_PX, funSizeAdapter.realSizeF(24F));
@@ -171,9 +171,9 @@ public class EmailLoginView extends FPLoginBaseView<EmailLoginView> {
         ShadowViewCard3 phoneCardView = new ShadowViewCard3(context);
         int phoneCardViewId = FunResUtil.generateViewId();
         phoneCardView.setId(phoneCardViewId);
-        ViewGroup.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(-1, funSizeAdapter.realSize(80F));
-        ((RelativeLayout.LayoutParams) layoutParams2).addRule(RelativeLayout.BELOW, kgTips.getId());
-        ((RelativeLayout.LayoutParams) layoutParams2).setMargins(margin, funSizeAdapter.realSize(20F), margin, 0);
+        RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(-1, funSizeAdapter.realSize(80F));
+        layoutParams2.addRule(RelativeLayout.BELOW, kgTips.getId());
+        layoutParams2.setMargins(margin, funSizeAdapter.realSize(20F), margin, 0);
 
         etEmail = createInput(context, InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, FunResUtil.getString("fp_account_ui__hint_login_email"));
 
@@ -185,10 +185,10 @@ public class EmailLoginView extends FPLoginBaseView<EmailLoginView> {
         phoneCardView.addView(etEmail, layoutParamsPhone);
 
         ivValid = new ImageView(context);
-        ViewGroup.LayoutParams layoutParamsValid = new RelativeLayout.LayoutParams(funSizeAdapter.realSize(44F), funSizeAdapter.realSize(44F));
-        ((RelativeLayout.LayoutParams) layoutParamsValid).addRule(RelativeLayout.ALIGN_PARENT_END);
-        ((RelativeLayout.LayoutParams) layoutParamsValid).addRule(RelativeLayout.CENTER_VERTICAL);
-        ((RelativeLayout.LayoutParams) layoutParamsValid).setMarginEnd(funSizeAdapter.realSize(28F));
+        RelativeLayout.LayoutParams layoutParamsValid = new RelativeLayout.LayoutParams(funSizeAdapter.realSize(44F), funSizeAdapter.realSize(44F));
+        layoutParamsValid.addRule(RelativeLayout.ALIGN_PARENT_END);
+        layoutParamsValid.addRule(RelativeLayout.CENTER_VERTICAL);
+        layoutParamsValid.setMarginEnd(funSizeAdapter.realSize(28F));
         phoneCardView.addView(ivValid, layoutParamsValid);
         // 设置是否显示
         ImgLoader.load("android_asset://fp_res/fp__valid.png").into(ivValid);
@@ -198,9 +198,9 @@ public class EmailLoginView extends FPLoginBaseView<EmailLoginView> {
         ShadowViewCard3 codeCardView = new ShadowViewCard3(context);
         int codeCardViewId = FunResUtil.generateViewId();
         codeCardView.setId(codeCardViewId);
-        ViewGroup.LayoutParams layoutParams3 = new RelativeLayout.LayoutParams(-1, funSizeAdapter.realSize(80F));
-        ((RelativeLayout.LayoutParams) layoutParams3).addRule(RelativeLayout.BELOW, phoneCardView.getId());
-        ((RelativeLayout.LayoutParams) layoutParams3).setMargins(margin, funSizeAdapter.realSize(12F), margin, 0);
+        RelativeLayout.LayoutParams layoutParams3 = new RelativeLayout.LayoutParams(-1, funSizeAdapter.realSize(80F));
+        layoutParams3.addRule(RelativeLayout.BELOW, phoneCardView.getId());
+        layoutParams3.setMargins(margin, funSizeAdapter.realSize(12F), margin, 0);
 
         // Code row: a fixed-width input, a one-unit divider, then the send button filling the
         // rest.
@@ -241,9 +241,9 @@ public class EmailLoginView extends FPLoginBaseView<EmailLoginView> {
         nextView = new ButtonView(context, FunResUtil.getString("fp_account_ui__enter_game"), funSizeAdapter);
         nextView.setId(FunResUtil.generateViewId());
         nextView.setTextColor(Color.parseColor("#FFFFAD80"));
-        ViewGroup.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, funSizeAdapter.realSize(80F));
-        ((RelativeLayout.LayoutParams) layoutParams).addRule(RelativeLayout.BELOW, codeCardView.getId());
-        ((RelativeLayout.LayoutParams) layoutParams).setMargins(margin, funSizeAdapter.realSize(34F), margin, 0);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, funSizeAdapter.realSize(80F));
+        layoutParams.addRule(RelativeLayout.BELOW, codeCardView.getId());
+        layoutParams.setMargins(margin, funSizeAdapter.realSize(34F), margin, 0);
         rootLayout.addView(nextView, layoutParams);
         nextView.setOnButtonClickListener(view -> {
             hideAllKeyBoard();
@@ -281,16 +281,16 @@ public class EmailLoginView extends FPLoginBaseView<EmailLoginView> {
         int orLayoutId = FunResUtil.generateViewId();
         lyOr.setId(orLayoutId);
         lyOr.setGravity(Gravity.CENTER_VERTICAL);
-        ViewGroup.LayoutParams layoutParamsOr = new RelativeLayout.LayoutParams(-1, -2);
-        ((RelativeLayout.LayoutParams) layoutParamsOr).addRule(RelativeLayout.BELOW, nextView.getId());
-        ((RelativeLayout.LayoutParams) layoutParamsOr).setMargins(funSizeAdapter.realSize(40F), funSizeAdapter.realSize(15F), funSizeAdapter.realSize(40F), 0);
+        RelativeLayout.LayoutParams layoutParamsOr = new RelativeLayout.LayoutParams(-1, -2);
+        layoutParamsOr.addRule(RelativeLayout.BELOW, nextView.getId());
+        layoutParamsOr.setMargins(funSizeAdapter.realSize(40F), funSizeAdapter.realSize(15F), funSizeAdapter.realSize(40F), 0);
         rootLayout.addView(lyOr, layoutParamsOr);
         View orLine = new View(context);
         orLine.setBackgroundColor(Color.parseColor("#FFE1E1E1"));
         // Two weighted lines share the row's spare width, with the "OR" label between them.
-        ViewGroup.LayoutParams layoutParamsOrLine = new LinearLayout.LayoutParams(-1, funSizeAdapter.realSize(1F));
-        ((LinearLayout.LayoutParams) layoutParamsOrLine).weight = 1;
-        ((LinearLayout.LayoutParams) layoutParamsOrLine).setMarginEnd(funSizeAdapter.realSize(34F));
+        LinearLayout.LayoutParams layoutParamsOrLine = new LinearLayout.LayoutParams(-1, funSizeAdapter.realSize(1F));
+        layoutParamsOrLine.weight = 1;
+        layoutParamsOrLine.setMarginEnd(funSizeAdapter.realSize(34F));
         lyOr.addView(orLine, layoutParamsOrLine);
         TextView orText = new TextView(context);
         orText.setText("OR");
@@ -299,8 +299,8 @@ public class EmailLoginView extends FPLoginBaseView<EmailLoginView> {
         lyOr.addView(orText);
         View orLine2 = new View(context);
         orLine2.setBackgroundColor(Color.parseColor("#FFE1E1E1"));
-        ViewGroup.LayoutParams layoutParamsOrLine2 = new LinearLayout.LayoutParams(-1, funSizeAdapter.realSize(1F));
-        ((LinearLayout.LayoutParams) layoutParamsOrLine2).weight = 1;
+        LinearLayout.LayoutParams layoutParamsOrLine2 = new LinearLayout.LayoutParams(-1, funSizeAdapter.realSize(1F));
+        layoutParamsOrLine2.weight = 1;
         lyOr.addView(orLine2, layoutParamsOrLine2);
 
         ThirdView thirdView = new ThirdView();
@@ -356,11 +356,11 @@ public class EmailLoginView extends FPLoginBaseView<EmailLoginView> {
         }
 
         PrivacyView privacyView = drawPrivacy(ConfigManager.getInstance().getConfig().getMinor());
-        ViewGroup.LayoutParams layoutParamsBottom = new RelativeLayout.LayoutParams(-1, -2);
-        ((RelativeLayout.LayoutParams) layoutParamsBottom).addRule(RelativeLayout.BELOW, thirdView.getId());
-        ((RelativeLayout.LayoutParams) layoutParamsBottom).topMargin = funSizeAdapter.realSize(20F);
-        ((RelativeLayout.LayoutParams) layoutParamsBottom).setMarginStart(margin);
-        ((RelativeLayout.LayoutParams) layoutParamsBottom).setMarginEnd(margin);
+        RelativeLayout.LayoutParams layoutParamsBottom = new RelativeLayout.LayoutParams(-1, -2);
+        layoutParamsBottom.addRule(RelativeLayout.BELOW, thirdView.getId());
+        layoutParamsBottom.topMargin = funSizeAdapter.realSize(20F);
+        layoutParamsBottom.setMarginStart(margin);
+        layoutParamsBottom.setMarginEnd(margin);
         rootLayout.addView(privacyView, layoutParamsBottom);
 
         if (ConfigManager.getInstance().getBuildInfo().isDefaultPrivacyAgree) {

@@ -68,8 +68,8 @@ public class FPAuthenticateUserView extends FunViewGroup<FPAuthenticateUserView>
         confirmButton = new ButtonView(context, FunResUtil.getString("fp_account_ui__confirm"), funSizeAdapter);
         confirmButton.setId(FunResUtil.generateViewId());
         confirmButton.setTextColor(Color.parseColor("#FFFFFFFF"));
-        RelativeLayout.LayoutParams buttonView = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) (funSizeAdapter.realSize(80)));
-        buttonView.setMargins(0,(int) funSizeAdapter.realSize(30),0,(int) funSizeAdapter.realSize(30));
+        RelativeLayout.LayoutParams buttonView = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, funSizeAdapter.realSize(80));
+        buttonView.setMargins(0,funSizeAdapter.realSize(30),0,funSizeAdapter.realSize(30));
         ll.addView(confirmButton, buttonView);
         confirmButton.setOnButtonClickListener(v -> onAUClickListener.onConform(radioGroup.getSelectButtonData()));
     }
@@ -82,7 +82,7 @@ public class FPAuthenticateUserView extends FunViewGroup<FPAuthenticateUserView>
         TextView textView = new TextView(context);
         textView.setText(FunResUtil.getString("fp_account_ui__user_center_authenticate"));
         textView.setTextColor(Color.parseColor("#303030"));
-        textView.setPadding((int) funSizeAdapter.realSize(15), 0, 0, (int) funSizeAdapter.realSize(15));
+        textView.setPadding(funSizeAdapter.realSize(15), 0, 0, funSizeAdapter.realSize(15));
         textView.setTextSize(15);
         textView.setMaxLines(3);
         return textView;
@@ -103,8 +103,8 @@ public class FPAuthenticateUserView extends FunViewGroup<FPAuthenticateUserView>
         linearLayout.setOrientation(LinearLayout.VERTICAL);
         // Only positive sizes are scaled; MATCH_PARENT and WRAP_CONTENT are negative and pass
         // through unchanged, so 710 is scaled while WRAP_CONTENT stays as is.
-        int width = windowWidth > 0 ? (int)(getSizeAdapter().realSize(windowWidth)) : windowWidth;
-        int height = windowHeight > 0 ? (int)(getSizeAdapter().realSize(windowHeight)) : windowHeight;
+        int width = windowWidth > 0 ? getSizeAdapter().realSize(windowWidth) : windowWidth;
+        int height = windowHeight > 0 ? getSizeAdapter().realSize(windowHeight) : windowHeight;
         RelativeLayout.LayoutParams relativeParams = new RelativeLayout.LayoutParams(width, height);
         relativeParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         relativeLayout.addView(linearLayout, relativeParams);
@@ -115,9 +115,9 @@ public class FPAuthenticateUserView extends FunViewGroup<FPAuthenticateUserView>
         // the layout.
         gradientDrawable.setCornerRadius(FunSizeAdapter.obtain(1332, 750).realSize(30));
         gradientDrawable.setColor(Color.WHITE);
-        gradientDrawable.setStroke((int) FunSizeAdapter.obtain(1332, 750).realSize(30), Color.WHITE);
+        gradientDrawable.setStroke(FunSizeAdapter.obtain(1332, 750).realSize(30), Color.WHITE);
         linearLayout.setBackground(gradientDrawable);
-        linearLayout.setPadding((int) funSizeAdapter.realSize(40), 0, (int) funSizeAdapter.realSize(40), 0);
+        linearLayout.setPadding(funSizeAdapter.realSize(40), 0, funSizeAdapter.realSize(40), 0);
         return linearLayout;
     }
 

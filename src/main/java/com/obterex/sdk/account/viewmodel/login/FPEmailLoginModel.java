@@ -142,7 +142,7 @@ public class FPEmailLoginModel extends FPBaseLoginModel {
                     FPTraceRisk.getInstance().socialAuth("success", type.title, result.code, result.msg);
                     // isAdult may be null, and null is sent as false.
                     Boolean isAdult = thisView.isAdult();
-                    AccountManager.getInstance().thirdLogin(type, (SocialInfo) result.data, isAdult != null && isAdult, new FPEventCallBack<FPUser>() {
+                    AccountManager.getInstance().thirdLogin(type, result.data, isAdult != null && isAdult, new FPEventCallBack<FPUser>() {
                         @Override
                         public void onSuccess(int path, FPResult<FPUser> fpResult) {
                             // On success the page closes, the game is told, and then
@@ -201,11 +201,11 @@ public class FPEmailLoginModel extends FPBaseLoginModel {
             // On success the user is recorded in AccountManager before the game callback, and the
             // page closes after it. The BI uid comes from the returned user.
             if (result.code == 0) {
-                AccountManager.getInstance().loginSuccess(null, (FPUser) result.data);
+                AccountManager.getInstance().loginSuccess(null, result.data);
                 FPLoadingView.dismissView();
-                CallbackManager.getInstance().callLoginSuccess((FPUser) result.data);
+                CallbackManager.getInstance().callLoginSuccess(result.data);
                 FunViewManager.closeView("fp-user-center", PAGE_ID);
-                BIUtils.clickLogin(String.valueOf(((FPUser) result.data).fpUid), "mail", pageType, "success", "");
+                BIUtils.clickLogin(String.valueOf(result.data.fpUid), "mail", pageType, "success", "");
             } else if (result.code == 110011) {
                 FPLoadingView.dismissView();
                 thisView.showSmCaptchaView(() -> loginFuc(email, code));

@@ -85,8 +85,8 @@ public class FPHistoryLoginModel extends FPBaseLoginModel {
                     FunLog.d("FPHistoryLoginModel::onCreate > onSelectLogin, sessionLogin: {0}", loginHistory);
                     FPAccountAPI.sessionLogin(loginHistory.type, loginHistory.session, fpResult -> {
                         if (fpResult.code == 0) {
-                            AccountManager.getInstance().loginSuccess(null, (FPUser) fpResult.data);
-                            CallbackManager.getInstance().callLoginSuccess((FPUser) fpResult.data);
+                            AccountManager.getInstance().loginSuccess(null, fpResult.data);
+                            CallbackManager.getInstance().callLoginSuccess(fpResult.data);
                             FunViewManager.closeView("fp-user-center", PAGE_ID);
                         } else if (fpResult.code == 110002) {//session 过期,覆盖显示登录界面
                             AccountManager.getInstance().deleteLoginHistory(loginHistory.session);

@@ -151,7 +151,7 @@ public class FPPhoneLoginModel extends FPBaseLoginModel {
                         FPTraceRisk.getInstance().socialAuth("success", loginType.title, socialResult.code, socialResult.msg);
                         // isAdult may return null, which is passed on as false.
                         Boolean value = thisView.isAdult();
-                        AccountManager.getInstance().thirdLogin(loginType, (SocialInfo) socialResult.data, value != null && value, new FPEventCallBack<FPUser>() {
+                        AccountManager.getInstance().thirdLogin(loginType, socialResult.data, value != null && value, new FPEventCallBack<FPUser>() {
                             @Override
                             public void onSuccess(int code, FPResult<FPUser> result) {
                                 thisView.startAnimation(AnimationUtils.outToRightAnimation());

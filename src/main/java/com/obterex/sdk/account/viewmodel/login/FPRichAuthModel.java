@@ -274,7 +274,7 @@ public class FPRichAuthModel extends FPBaseLoginModel {
             if (socialResult.code == 1) {
                 FPTraceRisk.getInstance().socialAuth("success", loginType.title, socialResult.code, socialResult.msg);
                 // The adult flag is always sent as false from this page.
-                AccountManager.getInstance().thirdLogin(loginType, (SocialInfo) socialResult.data, false, new FPEventCallBack<FPUser>() {
+                AccountManager.getInstance().thirdLogin(loginType, socialResult.data, false, new FPEventCallBack<FPUser>() {
                     @Override
                     public void onSuccess(int code, FPResult<FPUser> result) {
                         RichAuth.getInstance().closeOauthPage();

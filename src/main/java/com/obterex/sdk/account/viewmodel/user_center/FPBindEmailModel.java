@@ -218,7 +218,7 @@ public class FPBindEmailModel extends FPBaseUserCenterModel {
         SpecialErrorCodeManager.getInstance().login(ConstantInternal.LoginType.KEY_LOGIN_TYPE_EMAIL, inputCode, "", code, showPrivacy,
                 result -> {
                     if (result.code == 0) {
-                        BindAccountManager.getInstance().bindFPXAccount((FPUser) result.data, result2 -> {
+                        BindAccountManager.getInstance().bindFPXAccount(result.data, result2 -> {
                             if (result2 == null) {
                                 // login failed
                                 FPLoadingView.dismissView();
@@ -233,9 +233,9 @@ public class FPBindEmailModel extends FPBaseUserCenterModel {
                                 // The new user takes over fpxUserData from the current user before
                                 // bindActionSuccess, so a current user must exist.
                                 if (result.data != null) {
-                                    ((FPUser) result.data).fpxUserData = AccountManager.getInstance().getFpUser().fpxUserData;
+                                    result.data.fpxUserData = AccountManager.getInstance().getFpUser().fpxUserData;
                                 }
-                                AccountManager.getInstance().bindActionSuccess((FPUser) result.data,
+                                AccountManager.getInstance().bindActionSuccess(result.data,
                                         false, "Email");
                                 AccountManager.getInstance().setGuestStatus(false);
                                 FunViewManager.closeAllView("fp-user-center");
@@ -247,10 +247,10 @@ public class FPBindEmailModel extends FPBaseUserCenterModel {
                                     AccountManager.getInstance().deleteHistoryGuest();
                                 }
                                 CallbackManager.getInstance().callBindSuccess();
-                                BIUtils.verificationResult(Long.toString(((FPUser) result.data).fpUid), "bind", true);
+                                BIUtils.verificationResult(Long.toString(result.data.fpUid), "bind", true);
                             } else if (result2.code == 110004) {
                                 // account already exists
-                                userHasExist(context, (FPUser) result.data);
+                                userHasExist(context, result.data);
                                 // Code 110004 hands over to the existing-account prompt instead of
                                 // failing.
                                 thisView.stopButtonAnimation();
@@ -266,7 +266,7 @@ public class FPBindEmailModel extends FPBaseUserCenterModel {
                         // This runs right after bindFPXAccount is started, so the login event is
                         // logged whatever the bind result is.
                         if (result.data != null) {
-                            BIUtils.verificationResult(Long.toString(((FPUser) result.data).fpUid), "login", true);
+                            BIUtils.verificationResult(Long.toString(result.data.fpUid), "login", true);
                         }
                     } else if (result.code == 110011) {
                         // captcha check required
@@ -324,12 +324,12 @@ public class FPBindEmailModel extends FPBaseUserCenterModel {
                     if (result.code == 0) {
                         // This boolean is false here and true in switchBindAccount, both for
                         // bindActionSuccess and for bindResult.
-                        AccountManager.getInstance().bindActionSuccess((FPUser) result.data, false,
+                        AccountManager.getInstance().bindActionSuccess(result.data, false,
                                 "Email");
                         FPToast.show(FunResUtil.getString("fp_account_ui__bind_success"));
                         thisView.closeCurrentView();
                         CallbackManager.getInstance().callBindSuccess();
-                        BIUtils.bindResult(String.valueOf(((FPUser) result.data).fpUid),
+                        BIUtils.bindResult(String.valueOf(result.data.fpUid),
                                 false, ConstantInternal.LoginType.KEY_LOGIN_TYPE_EMAIL.title, true, "");
                     } else {
                         FPToast.show(result.msg, false);
@@ -348,11 +348,11 @@ public class FPBindEmailModel extends FPBaseUserCenterModel {
                 ConstantInternal.LoginType.KEY_LOGIN_TYPE_EMAIL, accountName,
                 "", inputCode, result -> {
                     if (result.code == 0) {
-                        AccountManager.getInstance().bindActionSuccess((FPUser) result.data, true,
+                        AccountManager.getInstance().bindActionSuccess(result.data, true,
                                 "Email");
                         FPToast.show(FunResUtil.getString("fp_account_ui__bind_success"));
                         thisView.closeCurrentView();
-                        BIUtils.bindResult(String.valueOf(((FPUser) result.data).fpUid),
+                        BIUtils.bindResult(String.valueOf(result.data.fpUid),
                                 true, ConstantInternal.LoginType.KEY_LOGIN_TYPE_EMAIL.title,
                                 true, "");
                     } else {

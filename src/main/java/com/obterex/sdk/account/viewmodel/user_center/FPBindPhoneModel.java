@@ -168,7 +168,7 @@ public class FPBindPhoneModel extends FPBaseUserCenterModel {
         SpecialErrorCodeManager.getInstance().login(ConstantInternal.LoginType.KEY_LOGIN_TYPE_PHONE, phoneNumber,phoneAreaCode
                 , phoneCode, showPrivacy, result -> {
                     if (result.code == 0) {
-                        BindAccountManager.getInstance().bindFPXAccount((FPUser) result.data, result2 -> {
+                        BindAccountManager.getInstance().bindFPXAccount(result.data, result2 -> {
                             // A null bind result is shown as a failed phone login.
                             if (result2 == null) {
                                 FPLoadingView.dismissView();
@@ -182,9 +182,9 @@ public class FPBindPhoneModel extends FPBaseUserCenterModel {
                                 // The new user takes fpxUserData from the current user, read
                                 // before bindActionSuccess gets the new user.
                                 if (result.data != null) {
-                                    ((FPUser) result.data).fpxUserData = AccountManager.getInstance().getFpUser().fpxUserData;
+                                    result.data.fpxUserData = AccountManager.getInstance().getFpUser().fpxUserData;
                                 }
-                                AccountManager.getInstance().bindActionSuccess((FPUser) result.data, false, "Mobile");
+                                AccountManager.getInstance().bindActionSuccess(result.data, false, "Mobile");
                                 AccountManager.getInstance().setGuestStatus(false);
                                 FPToast.show(FunResUtil.getString("fp_account_ui__bind_success"));
                                 // After a guest bind, every user-center page closes and the guest
@@ -195,7 +195,7 @@ public class FPBindPhoneModel extends FPBaseUserCenterModel {
                             } else if (result2.code == 110004) {
                                 // 110004 means the phone already has an account; userHasExist
                                 // handles it with the user that just logged in.
-                                userHasExist(context, (FPUser) result.data);
+                                userHasExist(context, result.data);
                                 thisView.stopButtonAnimation();
                             } else {
                                 FunLog.w("FPBindPhoneModel bindFPXAccount:" + result2.code);
@@ -208,7 +208,7 @@ public class FPBindPhoneModel extends FPBaseUserCenterModel {
                         // The login is recorded as a success once the phone login passes, whatever
                         // the bind result turns out to be.
                         if (result.data != null) {
-                            BIUtils.verificationResult(Long.toString(((FPUser) result.data).fpUid), "login", true);
+                            BIUtils.verificationResult(Long.toString(result.data.fpUid), "login", true);
                         }
                     } else if (result.code == 110011) {
                         FPLoadingView.dismissView();
@@ -261,7 +261,7 @@ public class FPBindPhoneModel extends FPBaseUserCenterModel {
             if (result.code == 0) {
                 BIUtils.bindResult(fpUid, false, "phone", true, "ok");
                 CallbackManager.getInstance().callBindSuccess();
-                AccountManager.getInstance().bindActionSuccess((FPUser) result.data, false, "Mobile");
+                AccountManager.getInstance().bindActionSuccess(result.data, false, "Mobile");
                 FPToast.show(FunResUtil.getString("fp_account_ui__bind_success"));
                 thisView.closeCurrentView();
             } else {
@@ -299,7 +299,7 @@ public class FPBindPhoneModel extends FPBaseUserCenterModel {
         FPAccountAPI.switchBind(sessionKey, ConstantInternal.LoginType.KEY_LOGIN_TYPE_PHONE, phoneNumber, phoneAreaCode, verifyCode, result -> {
             if (result.code == 0) {
                 BIUtils.bindResult(fpUid, true, "phone", true, "ok");
-                AccountManager.getInstance().bindActionSuccess((FPUser) result.data, true, "Mobile");
+                AccountManager.getInstance().bindActionSuccess(result.data, true, "Mobile");
                 FPToast.show(FunResUtil.getString("fp_account_ui__bind_success"));
                 thisView.closeCurrentView();
             } else {

@@ -78,7 +78,7 @@ public class BaseWrapperManager {
     private void getConfig(JSONObject data, final OnWrapperListener listener) {
         FunLog.d("start getConfig");
         //fetch远程配置
-        ConfigTools.INSTANCE.getRemoteConfig(data, jsonObject -> initPrivacy(data, (ICommonCallback<Boolean>) isAccept -> {
+        ConfigTools.INSTANCE.getRemoteConfig(data, jsonObject -> initPrivacy(data, isAccept -> {
             // On refusal no module is initialised at all; the caller only gets the -1004 result.
             if (!isAccept) {
                 wrapperCallback("platform", "init",
