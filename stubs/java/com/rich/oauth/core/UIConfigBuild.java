@@ -25,211 +25,211 @@ public class UIConfigBuild {
     public static class Builder {
         private final UIConfigBuild config = new UIConfigBuild();
 
-        public Builder setAuthContentView(android.view.View a0) {
+        public Builder setAuthContentView(android.view.View value) {
             return this;
         }
 
-        public Builder setStatusBar(int a0, boolean a1) {
+        public Builder setStatusBar(int color, boolean option) {
             return this;
         }
 
-        public Builder setFitsSystemWindows(boolean a0) {
+        public Builder setFitsSystemWindows(boolean value) {
             return this;
         }
 
-        public Builder setNumberColor(int a0) {
+        public Builder setNumberColor(int value) {
             return this;
         }
 
-        public Builder setNumberSize(int a0, boolean a1) {
+        public Builder setNumberSize(int size, boolean option) {
             return this;
         }
 
-        public Builder setNumberOffsetX(int a0) {
+        public Builder setNumberOffsetX(int value) {
             return this;
         }
 
-        public Builder setNumberOffsetY(int a0) {
+        public Builder setNumberOffsetY(int value) {
             return this;
         }
 
-        public Builder setLoginBtnBg(int a0) {
+        public Builder setLoginBtnBg(int value) {
             return this;
         }
 
-        public Builder setLoginBtnText(String a0) {
+        public Builder setLoginBtnText(String value) {
             return this;
         }
 
-        public Builder setLoginBtnTextSize(int a0) {
+        public Builder setLoginBtnTextSize(int value) {
             return this;
         }
 
-        public Builder setLoginBtnTextBold(boolean a0) {
+        public Builder setLoginBtnTextBold(boolean value) {
             return this;
         }
 
-        public Builder setLoginBtnWidth(int a0) {
+        public Builder setLoginBtnWidth(int value) {
             return this;
         }
 
-        public Builder setLoginBtnHight(int a0) {
+        public Builder setLoginBtnHight(int value) {
             return this;
         }
 
-        public Builder setLoginBtnTextColor(int a0) {
+        public Builder setLoginBtnTextColor(int value) {
             return this;
         }
 
-        public Builder setLogBtnOffsetY(int a0) {
+        public Builder setLogBtnOffsetY(int value) {
             return this;
         }
 
-        public Builder setLogBtnMarginLeft(int a0) {
+        public Builder setLogBtnMarginLeft(int value) {
             return this;
         }
 
-        public Builder setLogBtnMarginRight(int a0) {
+        public Builder setLogBtnMarginRight(int value) {
             return this;
         }
 
-        public Builder setProtocolSelected(boolean a0) {
+        public Builder setProtocolSelected(boolean value) {
             return this;
         }
 
-        public Builder setProtocol(String a0, String a1) {
+        public Builder setProtocol(String name, String url) {
             return this;
         }
 
-        public Builder setSecondProtocol(String a0, String a1) {
+        public Builder setSecondProtocol(String name, String url) {
             return this;
         }
 
-        public Builder setPrivacyContentText(String a0) {
+        public Builder setPrivacyContentText(String value) {
             return this;
         }
 
-        public Builder setPrivacyBookSymbol(boolean a0) {
+        public Builder setPrivacyBookSymbol(boolean value) {
             return this;
         }
 
-        public Builder setPrivacyAnimationBoolean(boolean a0) {
+        public Builder setPrivacyAnimationBoolean(boolean value) {
             return this;
         }
 
-        public Builder setPrivacyColor(int a0, int a1) {
+        public Builder setPrivacyColor(int linkColor, int textColor) {
             return this;
         }
 
-        public Builder setPrivacyOffsetY(int a0) {
+        public Builder setPrivacyOffsetY(int value) {
             return this;
         }
 
-        public Builder setPrivacyMarginLeft(int a0) {
+        public Builder setPrivacyMarginLeft(int value) {
             return this;
         }
 
-        public Builder setPrivacyMarginRight(int a0) {
+        public Builder setPrivacyMarginRight(int value) {
             return this;
         }
 
-        public Builder setPrivacyTextSize(int a0) {
+        public Builder setPrivacyTextSize(int value) {
             return this;
         }
 
-        public Builder setClauseBaseColor(int a0) {
+        public Builder setClauseBaseColor(int value) {
             return this;
         }
 
-        public Builder setClauseColor(int a0) {
+        public Builder setClauseColor(int value) {
             return this;
         }
 
-        public Builder setIsGravityCenter(boolean a0) {
+        public Builder setIsGravityCenter(boolean value) {
             return this;
         }
 
-        public Builder setCheckBoxLocation(int a0) {
+        public Builder setCheckBoxLocation(int value) {
             return this;
         }
 
-        public Builder setCheckBoxImageWidth(int a0) {
+        public Builder setCheckBoxImageWidth(int value) {
             return this;
         }
 
-        public Builder setCheckBoxImageheight(int a0) {
+        public Builder setCheckBoxImageheight(int value) {
             return this;
         }
 
-        public Builder setPrivacyNavBgColor(int a0) {
+        public Builder setPrivacyNavBgColor(int value) {
             return this;
         }
 
-        public Builder setPrivacyNavTextColor(int a0) {
+        public Builder setPrivacyNavTextColor(int value) {
             return this;
         }
 
-        public Builder setPrivacyNavTextSize(int a0) {
+        public Builder setPrivacyNavTextSize(int value) {
             return this;
         }
 
-        public Builder setPrivacyNavReturnBackClauseLayoutResID(int a0) {
+        public Builder setPrivacyNavReturnBackClauseLayoutResID(int value) {
             return this;
         }
 
-        public Builder setUnCheckWay(int a0) {
+        public Builder setUnCheckWay(int value) {
             return this;
         }
 
-        public Builder setCheckTipText(String a0) {
+        public Builder setCheckTipText(String value) {
             return this;
         }
 
-        public Builder setAutoClosAuthPage(boolean a0) {
+        public Builder setAutoClosAuthPage(boolean value) {
             return this;
         }
 
-        public Builder setAppLanguageType(int a0) {
+        public Builder setAppLanguageType(int value) {
             return this;
         }
 
-        public Builder setAuthPageWindowMode(boolean a0) {
+        public Builder setAuthPageWindowMode(boolean value) {
             return this;
         }
 
-        public Builder setAuthPageWindowWith(int a0) {
+        public Builder setAuthPageWindowWith(int value) {
             return this;
         }
 
-        public Builder setAuthPageWindowHight(int a0) {
+        public Builder setAuthPageWindowHight(int value) {
             return this;
         }
 
-        public Builder setAuthPageWindowOffsetX(int a0) {
+        public Builder setAuthPageWindowOffsetX(int value) {
             return this;
         }
 
-        public Builder setAuthPageWindowOffsetY(int a0) {
+        public Builder setAuthPageWindowOffsetY(int value) {
             return this;
         }
 
-        public Builder setAuthPageWindowThemeId(int a0) {
+        public Builder setAuthPageWindowThemeId(int value) {
             return this;
         }
 
-        public Builder setAuthPageWindowBottom(int a0) {
+        public Builder setAuthPageWindowBottom(int value) {
             return this;
         }
 
-        public Builder setBackButton(boolean a0) {
+        public Builder setBackButton(boolean value) {
             return this;
         }
 
-        public Builder setLogBtnOffsetY_B(int a0) {
+        public Builder setLogBtnOffsetY_B(int value) {
             return this;
         }
 
-        public Builder setPrivacyOffsetY_B(int a0) {
+        public Builder setPrivacyOffsetY_B(int value) {
             return this;
         }
 
