@@ -52,6 +52,7 @@ public class BindPhoneView extends BaseBindView<BindPhoneView> {
     private final int mPageType;
     private EditText codeEdit;
     private TextView sendCodeTxt;
+    private View.OnClickListener sendCodeListener;
     private ButtonView nextBtn;
     private EditText phoneEdit;
     private ShadowViewCard3 phoneSdw;
@@ -353,7 +354,7 @@ public class BindPhoneView extends BaseBindView<BindPhoneView> {
             }
         }));
 
-        sendCodeTxt.setOnClickListener(getClickPrivacy(result -> {
+        sendCodeListener = getClickPrivacy(result -> {
             hideKeyBoard();
             if (result) {
                 // A rapid repeat tap ends the button animation and sends nothing. The keyboard is
@@ -367,7 +368,8 @@ public class BindPhoneView extends BaseBindView<BindPhoneView> {
                     mOnBindPhoneViewListener.onGetCode(mPageType, csc, phoneEdit.getText().toString());
                 }
             }
-        }));
+        });
+        sendCodeTxt.setOnClickListener(sendCodeListener);
 
         if (isShowPrice) {
             addPriceView(minorConfig, nextBtn);
@@ -476,7 +478,7 @@ public class BindPhoneView extends BaseBindView<BindPhoneView> {
     }
 
     /**
-     * Re-arms sending a code with a plain click listener. It re-fits the default label into the
+     * Re-arms sending a code with the listener set in init. It re-fits the default label into the
      * same width and height the view was laid out with.
      */
     public void stopCountDown() {
@@ -484,21 +486,7 @@ public class BindPhoneView extends BaseBindView<BindPhoneView> {
             String sendStr = FunResUtil.getString("fp_account_ui__get_code");
             ViewGroup.LayoutParams params3 = sendCodeTxt.getLayoutParams();
             FunTvUtil.autoFitMoreLine(sendCodeTxt, sendStr, params3.width, params3.height);
-            // Like the listener set in init, this one passes the privacy callback and the
-            // fast-click check before onGetCode.
-            sendCodeTxt.setOnClickListener(getClickPrivacy(result -> {
-                hideKeyBoard();
-                if (result) {
-                    if (FPClickUtils.isFastClick()) {
-                        stopButtonAnimation();
-                        return;
-                    }
-                    if (mOnBindPhoneViewListener != null) {
-                        String csc = cscText.getText().toString().replace("+", "");
-                        mOnBindPhoneViewListener.onGetCode(mPageType, csc, phoneEdit.getText().toString());
-                    }
-                }
-            }));
+            sendCodeTxt.setOnClickListener(sendCodeListener);
         }
     }
 
