@@ -399,7 +399,7 @@ public class ObteRexIDInternal {
             }
         });
         // The guard blocks a second switch while one is in progress. The flag goes back to true
-        // only after the login UI has been requested.
+        // once the init check has answered, whether or not the login UI was requested.
         if (!isFinishSwitchAccount) {
             // 处理快速登录
             FunLog.w("{0} > ObteRexIDInternal.switchAccountByNameAuthentication: isFinishSwitchAccount = false", "ObteRexID");
@@ -410,8 +410,8 @@ public class ObteRexIDInternal {
         checkInit(isInit -> {
             if (isInit) {
                 AccountManager.getInstance().loginUi();
-                isFinishSwitchAccount = true;
             }
+            isFinishSwitchAccount = true;
         });
     }
 

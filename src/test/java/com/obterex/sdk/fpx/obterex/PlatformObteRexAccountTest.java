@@ -13,9 +13,12 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.obterex.lproject.ExampleApp;
+import com.obterex.sdk.account.ObteRexID;
 import com.obterex.sdk.account.bean.FPUser;
 import com.obterex.sdk.account.impl.AccountManager;
+import com.obterex.sdk.account.impl.ConfigManager;
 import com.obterex.sdk.account.impl.ConstantInternal;
+import com.obterex.sdk.account.impl.ObteRexIDInternal;
 import com.obterex.sdk.account.view.login.GuestLoginErrorView;
 import com.obterex.sdk.account.view.base.FPLoginBaseView;
 import com.obterex.sdk.account.view.other.AccountBlockView;
@@ -29,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.Map;
 
@@ -120,6 +124,26 @@ public class PlatformObteRexAccountTest extends AccountGame {
         login("guest");
         assertNotNull(find(GuestLoginErrorView.class));
         assertTrue(results.toString(), results.isEmpty());
+    }
+
+    @Test
+    public void switchAccountIsTakenAgainAfterTheConfigCouldNotBeFetched() throws Exception {
+        // a game process whose account config never came: not initialised, nothing cached
+        Field internal = ObteRexID.class.getDeclaredField("accountInternal");
+        internal.setAccessible(true);
+        Field isInit = ObteRexIDInternal.class.getDeclaredField("isInit");
+        isInit.setAccessible(true);
+        isInit.setBoolean(internal.get(ObteRexID.getInstance()), false);
+        ConfigManager.getInstance().saveConfig("");
+        System.setProperty("stub.account.down", "true");
+        ObteRexID.getInstance().switchAccountByNameAuthentication(null);
+        settle();
+        assertNull(find(FPLoginBaseView.class));
+
+        System.clearProperty("stub.account.down");
+        ObteRexID.getInstance().switchAccountByNameAuthentication(null);
+        settle();
+        assertNotNull(find(FPLoginBaseView.class));
     }
 
     @Test
