@@ -103,8 +103,17 @@ abstract class BaseFPSocialHelper : ISocialLogin {
 
         private fun authResultCallback(callback: AuthCallback, helper: BaseFPSocialHelper, result: FPResult<*>) {
             // result.data must be an account SocialInfo or null; any other type throws
-            // ClassCastException.
-            callback.callback(result.code, result.msg, helper.getSocialInfo((result.data as SocialInfo?)?.socialData))
+            // ClassCastException. The login answers 1 for success and 111102 for cancel, auth
+            // takes 0 and 2; socialData lacks the token and ids, which the SocialInfo holds.
+            val info = result.data as SocialInfo?
+            val socialInfo = helper.getSocialInfo(info?.socialData)
+            info?.let {
+                socialInfo.socialToken = it.socialToken
+                socialInfo.socialId = it.socialId
+                socialInfo.socialName = it.socialName
+                socialInfo.socialEmail = it.socialEmail
+            }
+            callback.callback(when (result.code) { 1 -> 0; 111102 -> 2; else -> result.code }, result.msg, socialInfo)
         }
     }
 }
