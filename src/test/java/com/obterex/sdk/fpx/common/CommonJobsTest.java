@@ -296,9 +296,9 @@ public class CommonJobsTest {
 
     @Test
     public void helpCenterUnreadBeforeInitAnswersInitFailed() throws Exception {
-        new FpxHelpCenter().getHelpCenterUnread(null);
+        new FpxHelpCenter().getHelpCenterUnread(map("callbackWrapper", "platform"));
 
-        JSONObject result = await("common getHelpCenterUnread");
+        JSONObject result = await("platform getHelpCenterUnread");
         assertEquals(0, result.getInt("code"));
         assertEquals("init failed", result.getString("msg"));
     }

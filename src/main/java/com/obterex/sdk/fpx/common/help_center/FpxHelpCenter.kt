@@ -169,6 +169,7 @@ class FpxHelpCenter : CommonTemplate() {
     }
 
     fun getHelpCenterUnread(outParams: Map<String, Any>?) {
+        callbackWrapper = FunMapUtil.getString(outParams, "callbackWrapper", "common")
         if (!isInit) {
             FunLog.e("[FpxHelpCenter|openHelpCenter] init failed")
             // On init failure the callback code is 0, unlike the 1 used by the success path in the
@@ -183,7 +184,6 @@ class FpxHelpCenter : CommonTemplate() {
 
             return
         }
-        callbackWrapper = FunMapUtil.getString(outParams, "callbackWrapper", "common")
         val jsonObject = makeDate(outParams)
         KGHelpCenter.Instance().requestUnreadMessage(jsonObject)
     }
