@@ -7,15 +7,15 @@ public class Version {
     // Any logging failure is swallowed, so print never throws.
     try {
       Log.d("F+SdkVer",
-          "module: fp.platforms.obterex-account | fpxVer: 2.3.0 | sdkVer: 3.2.8 | 310512a114bb6e8cce3b089b5fdfa0b107eedaea");
+          "module: " + BuildConfig.SDK_NAME + " | fpxVer: " + BuildConfig.FPX_VERSION + " | sdkVer: " + BuildConfig.SDK_VERSION + " | " + BuildConfig.GCID);
     } catch (Throwable tr) {
     }
   }
 
   /**
-   * Keep equal to sdkVer logged by print.
+   * The sdkVer logged by print.
    */
   public static String sdkVersion() {
-    return "3.2.8";
+    return BuildConfig.SDK_VERSION;
   }
 }
