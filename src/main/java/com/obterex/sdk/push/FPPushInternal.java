@@ -60,12 +60,14 @@ public final class FPPushInternal {
     static NotificationPermissionListener mNotificationPermissionListener;
 
     /**
-     * Ids of the alarms scheduled in this process. The cancel methods rebuild a matching
-     * PendingIntent from each id.
+     * Ids of the scheduled alarms, read back at init from the list saved on pause, so a new
+     * process can still cancel them. The cancel methods rebuild a matching PendingIntent from
+     * each id.
      */
     static ArrayList<Integer> list = new ArrayList<Integer>();
 
     public static void init() {
+        list = FPPushHelper.getList(FunSdk.getAppContext());
         initChannel(FPPushHelper.getSoundsList());
     }
 

@@ -23,6 +23,7 @@ import com.obterex.lproject.ExampleDevice;
 import com.obterex.sdk.privacy.PrivacyAgreed;
 import com.obterex.sdk.fpx.core.FPX;
 import com.obterex.sdk.fpx.core.FPXInternal;
+import com.obterex.sdk.push.FPPushLifecycle;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -219,6 +220,19 @@ public class PushJobsTest {
         FPX.call("push", "sendLocalNotification", params("notificationId", 9, "notificationDelaySecond", 50));
         FPX.call("push", "sendLocalNotification", params("notificationId", 10, "notificationDelaySecond", 50));
         assertEquals(2, alarms().getScheduledAlarms().size());
+        // the player leaves, the game's process ends and starts again: it still cancels them
+        game.pause().stop();
+        Field ids = Class.forName("com.obterex.sdk.push.FPPushInternal").getDeclaredField("list");
+        ids.setAccessible(true);
+        ids.set(null, new ArrayList<Integer>());
+        Field lifecycle = FPPushLifecycle.class.getDeclaredField("instance");
+        lifecycle.setAccessible(true);
+        FunSdk.unregisterLifecycleCallback(lifecycle.get(null));
+        lifecycle.set(null, null);
+        server.stop();
+        startGame();
+        FPX.call("push", "cancelLocalNotification", params("notificationId", 9));
+        assertEquals(1, alarms().getScheduledAlarms().size());
         FPX.call("push", "cancelLocalNotification", params());
         assertEquals(0, alarms().getScheduledAlarms().size());
     }
