@@ -140,7 +140,8 @@ public class PictureActivity extends AppCompatActivity {
         tempContainer.addView(cameraIcon, params);
         setContentView(tempContainer, containerParams);
         registerActivityResult();
-        startSelector();
+        // A recreated activity gets the result of the picker or camera it had already opened.
+        if (savedInstanceState == null) startSelector();
     }
 
     private void startSelector() {
@@ -235,9 +236,9 @@ public class PictureActivity extends AppCompatActivity {
         }
         super.onDestroy();
         FunLog.i("=tool=  PictureSelector  onDestroy" + hashCode());
-        // All callbacks are dropped when the activity is destroyed, so callers must register again
-        // before each new selection.
-        CALLBACKS.clear();
+        // All callbacks are dropped when the activity finishes, so callers must register again
+        // before each new selection. A recreated activity still answers them.
+        if (isFinishing()) CALLBACKS.clear();
     }
 
     private void registerActivityResult() {
@@ -278,9 +279,10 @@ public class PictureActivity extends AppCompatActivity {
                         });
                     }
                 } catch (Exception e) {
-                    // If opening or copying throws, cropping is tried directly on the source uri.
+                    // If opening or copying throws, the selection fails; the picked document is
+                    // never handed to the cropper.
                     ThreadUtil.runOnUi(() -> {
-                        cropImage(uri);
+                        callback(-1, "copy file failed :" + e.getMessage(), null);
                     });
                 }
 

@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Looper;
 
 import androidx.core.content.FileProvider;
@@ -24,6 +26,7 @@ import com.obterex.sdk.fpx.core.wrapper.BaseWrapperManager;
 import com.obterex.sdk.fpx.core.wrapper.WrapperLifecycleTemplate;
 import com.obterex.sdk.fpx.core.wrapper.tools.ConfigTools;
 import com.obterex.sdk.privacy.PrivacyAgreed;
+import com.obterex.sdk.tool.activity.PictureActivity;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -32,7 +35,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import kotlin.Unit;
@@ -59,6 +65,8 @@ import stubs.StubServer;
 @Config(application = ExampleApp.class)
 public class ToolsJobsTest {
 
+    /** The document the stand-in picker picks. */
+    private static final Uri PICTURE = Uri.parse("content://com.obterex.lproject.documents/picture.png");
     private final List<String> results = new ArrayList<>();
     private StubServer server;
 
@@ -119,7 +127,7 @@ public class ToolsJobsTest {
     }
 
     @Test
-    public void pickedPictureIsCopiedAndCropped_cancelAnswersMinus2() throws Exception {
+    public void pickedPictureIsCopiedAndCropped_cancelAnswersMinus2_anUnreadableOneMinus1() throws Exception {
         JSONObject result = call("getCustomPic", "{\"type\":\"0\",\"width\":\"200\",\"height\":\"100\"}");
 
         assertEquals(1, result.getInt("code"));
@@ -131,6 +139,39 @@ public class ToolsJobsTest {
 
         System.setProperty("example.device", "cancel");
         assertEquals(-2, call("getCustomPic", "{\"type\":\"0\"}").getInt("code"));
+
+        // a picked document that can't be read: the selection fails, nothing goes to the cropper
+        System.setProperty("example.device", "ok");
+        shadowOf(FunSdk.getAppContext().getContentResolver()).registerInputStreamSupplier(PICTURE, () -> {
+            throw new IllegalStateException("unreadable");
+        });
+        assertEquals(-1, call("getCustomPic", "{\"type\":\"0\",\"width\":\"200\",\"height\":\"100\"}").getInt("code"));
+    }
+
+    @Test
+    public void aPictureScreenRecreatedWhileThePickerIsOpenAnswersItsResult() throws Exception {
+        FPX.call("tools", "getCustomPic", Collections.singletonMap("type", "0"));
+        shadowOf(Looper.getMainLooper()).idle();
+        ActivityController<PictureActivity> screen = Robolectric.buildActivity(PictureActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        int picker = pickerStarted(screen.get());
+        // the system recreates the screen (a configuration change) while the picker is open
+        screen.recreate();
+        assertEquals(-1, pickerStarted(screen.get()));
+
+        shadowOf(screen.get()).callOnActivityResult(picker, Activity.RESULT_OK, new Intent().setData(PICTURE));
+        settle();
+        assertEquals(results.toString(), 1, results.size());
+        assertTrue(results.get(0), results.get(0).startsWith("tools getCustomPic {\"code\":1,"));
+    }
+
+    /** The request code of the document picker that the screen started since the last look, or -1. */
+    private static int pickerStarted(Activity screen) {
+        ShadowActivity.IntentForResult started;
+        while ((started = shadowOf(screen).getNextStartedActivityForResult()) != null) {
+            if (Intent.ACTION_OPEN_DOCUMENT.equals(started.intent.getAction())) return started.requestCode;
+        }
+        return -1;
     }
 
     @Test
