@@ -4,6 +4,8 @@ import android.content.Context;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import androidx.core.content.FileProvider;
+
 import com.milavia.sdk.base.utils.FunJson;
 import com.obterex.sdk.plugin.social.Constant;
 import com.obterex.sdk.plugin.social.base.SocialInfo;
@@ -75,7 +77,11 @@ public final class Util {
         return data;
     }
 
+    /**
+     * The file's content Uri from the FileProvider of that authority; a plain file Uri without
+     * one, for an SDK that shares the file itself.
+     */
     public static Uri getFileUri(Context context, File file, String authority) {
-        return Uri.fromFile(file);
+        return TextUtils.isEmpty(authority) ? Uri.fromFile(file) : FileProvider.getUriForFile(context, authority, file);
     }
 }
