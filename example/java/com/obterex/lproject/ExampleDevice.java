@@ -116,7 +116,8 @@ public final class ExampleDevice {
             Settings.ACTION_APP_NOTIFICATION_SETTINGS, Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
     /** The picture the picker picks; calls may name it too. */
     public static final File PICTURE_FILE = new File(System.getProperty("java.io.tmpdir"), "fpx-example-picture.png");
-    private static final Uri PICTURE = Uri.parse("content://com.obterex.lproject.documents/picture.png");
+    /** The document URI the picker answers with, reading PICTURE_FILE. */
+    public static final Uri PICTURE = Uri.parse("content://com.obterex.lproject.documents/picture.png");
 
     private static final List<ActivityController<PictureActivity>> screens = new ArrayList<>();
     private static final List<Object> answered = new ArrayList<>();

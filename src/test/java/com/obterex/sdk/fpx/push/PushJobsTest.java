@@ -23,6 +23,7 @@ import com.obterex.lproject.ExampleDevice;
 import com.obterex.sdk.privacy.PrivacyAgreed;
 import com.obterex.sdk.fpx.core.FPX;
 import com.obterex.sdk.fpx.core.FPXInternal;
+import com.obterex.sdk.push.FPPushInternal;
 import com.obterex.sdk.push.FPPushLifecycle;
 
 import org.json.JSONObject;
@@ -222,7 +223,7 @@ public class PushJobsTest {
         assertEquals(2, alarms().getScheduledAlarms().size());
         // the player leaves, the game's process ends and starts again: it still cancels them
         game.pause().stop();
-        Field ids = Class.forName("com.obterex.sdk.push.FPPushInternal").getDeclaredField("list");
+        Field ids = FPPushInternal.class.getDeclaredField("list");
         ids.setAccessible(true);
         ids.set(null, new ArrayList<Integer>());
         Field lifecycle = FPPushLifecycle.class.getDeclaredField("instance");

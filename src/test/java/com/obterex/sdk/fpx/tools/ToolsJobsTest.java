@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
-import android.net.Uri;
 import android.os.Looper;
 
 import androidx.core.content.FileProvider;
@@ -65,8 +64,6 @@ import stubs.StubServer;
 @Config(application = ExampleApp.class)
 public class ToolsJobsTest {
 
-    /** The document the stand-in picker picks. */
-    private static final Uri PICTURE = Uri.parse("content://com.obterex.lproject.documents/picture.png");
     private final List<String> results = new ArrayList<>();
     private StubServer server;
 
@@ -142,7 +139,7 @@ public class ToolsJobsTest {
 
         // a picked document that can't be read: the selection fails, nothing goes to the cropper
         System.setProperty("example.device", "ok");
-        shadowOf(FunSdk.getAppContext().getContentResolver()).registerInputStreamSupplier(PICTURE, () -> {
+        shadowOf(FunSdk.getAppContext().getContentResolver()).registerInputStreamSupplier(ExampleDevice.PICTURE, () -> {
             throw new IllegalStateException("unreadable");
         });
         assertEquals(-1, call("getCustomPic", "{\"type\":\"0\",\"width\":\"200\",\"height\":\"100\"}").getInt("code"));
@@ -159,7 +156,7 @@ public class ToolsJobsTest {
         screen.recreate();
         assertEquals(-1, pickerStarted(screen.get()));
 
-        shadowOf(screen.get()).callOnActivityResult(picker, Activity.RESULT_OK, new Intent().setData(PICTURE));
+        shadowOf(screen.get()).callOnActivityResult(picker, Activity.RESULT_OK, new Intent().setData(ExampleDevice.PICTURE));
         settle();
         assertEquals(results.toString(), 1, results.size());
         assertTrue(results.get(0), results.get(0).startsWith("tools getCustomPic {\"code\":1,"));
